@@ -1,0 +1,8 @@
+package com.jalberia.ailv.eventbus;
+
+/**
+ * EventBus消息类
+ */
+
+public class MQTT_Event {
+}

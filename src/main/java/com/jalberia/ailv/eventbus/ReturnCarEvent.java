@@ -1,0 +1,8 @@
+package com.jalberia.ailv.eventbus;
+
+/**
+ * 还车成功事件
+ */
+
+public class ReturnCarEvent {
+}
