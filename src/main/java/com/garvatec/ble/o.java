@@ -43,6 +43,9 @@ public class o {
                 }
                 try {
                     dispatch(request);
+                } catch (RuntimeException exception) {
+                    // a listener that throws must not stop the dispatcher
+                    BleLog.d("deliver failed: %s", exception);
                 } finally {
                     taskCount.decrementAndGet();
                 }
