@@ -72,7 +72,7 @@ public final class StandInServer {
 
     /** Starts the broker and the HTTP server once per JVM; later calls do nothing. */
     public static synchronized void start() throws IOException {
-        if (System.getProperty(RUNNING) != null) {
+        if (backend != null || System.getProperty(RUNNING) != null) {
             return;
         }
         final String password = System.getProperty("ailv.mqtt.password", "YOUR_MQTT_PASSWORD");
