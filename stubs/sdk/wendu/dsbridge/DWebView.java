@@ -31,21 +31,27 @@ public class DWebView extends WebView {
 
     private void addBridge() {
         getSettings().setJavaScriptEnabled(true);
-        super.addJavascriptInterface(new Object() {
-            @JavascriptInterface
-            public String call(String methodName, String args) {
-                try {
-                    Method method = jsInterface.getClass().getMethod(methodName, JSONObject.class);
-                    if (!method.isAnnotationPresent(JavascriptInterface.class)) {
-                        return "";
-                    }
-                    Object result = method.invoke(jsInterface, new JSONObject(args == null ? "{}" : args));
-                    return result == null ? "" : result.toString();
-                } catch (Exception e) {
-                    android.util.Log.e("DWebView", "call " + methodName + " failed", e);
+        super.addJavascriptInterface(new Bridge(), "_dsbridge");
+    }
+
+    /**
+     * The object the page reaches as window._dsbridge.
+     */
+    public class Bridge {
+        @JavascriptInterface
+        public String call(String methodName, String args) {
+            try {
+                Method method = jsInterface.getClass().getMethod(methodName, JSONObject.class);
+                if (!method.isAnnotationPresent(JavascriptInterface.class)) {
                     return "";
                 }
+                method.setAccessible(true);
+                Object result = method.invoke(jsInterface, new JSONObject(args == null ? "{}" : args));
+                return result == null ? "" : result.toString();
+            } catch (Exception e) {
+                android.util.Log.e("DWebView", "call " + methodName + " failed", e);
+                return "";
             }
-        }, "_dsbridge");
+        }
     }
 }

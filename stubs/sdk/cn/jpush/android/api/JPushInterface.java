@@ -23,7 +23,6 @@ public class JPushInterface {
     public static void init(Context context) {
         Intent intent = new Intent(ACTION_REGISTRATION_ID);
         intent.setPackage(context.getPackageName());
-        intent.addCategory(context.getPackageName());
         intent.putExtra(EXTRA_REGISTRATION_ID, getRegistrationID(context));
         context.sendBroadcast(intent);
     }

@@ -158,9 +158,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         if (viewType == EMPTY_VIEW) {
-            if (mEmptyLayout.getParent() != null) {
-                ((ViewGroup) mEmptyLayout.getParent()).removeView(mEmptyLayout);
-            }
             return newViewHolder(mEmptyLayout);
         }
         final K holder = onCreateDefViewHolder(parent, viewType);
