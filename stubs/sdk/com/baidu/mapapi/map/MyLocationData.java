@@ -1,25 +1,21 @@
 package com.baidu.mapapi.map;
 
-// Stand-in for the Baidu map SDK's MyLocationData: the user's place, its accuracy (metres) and
-// heading.
+// Stand-in for the Baidu map SDK's MyLocationData: the user's place and its accuracy (metres).
 public class MyLocationData {
     public final double latitude;
     public final double longitude;
     public final float accuracy;
-    public final float direction;
 
-    MyLocationData(double latitude, double longitude, float accuracy, float direction) {
+    MyLocationData(double latitude, double longitude, float accuracy) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.accuracy = accuracy;
-        this.direction = direction;
     }
 
     public static class Builder {
         private double latitude;
         private double longitude;
         private float accuracy;
-        private float direction;
 
         public Builder latitude(double latitude) {
             this.latitude = latitude;
@@ -36,13 +32,13 @@ public class MyLocationData {
             return this;
         }
 
+        // This map draws no heading.
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(latitude, longitude, accuracy, direction);
+            return new MyLocationData(latitude, longitude, accuracy);
         }
     }
 }
