@@ -185,9 +185,9 @@ public final class StandInServer {
         return out.toByteArray();
     }
 
-    /** A file the upload stand-in stored under ${ailv.upload.dir} by its key, or null. */
+    /** A file the upload stand-in stored under ${qiniu.upload.dir} by its key, or null. */
     static byte[] upload(String key) {
-        File dir = new File(System.getProperty("ailv.upload.dir", new File(System.getProperty("java.io.tmpdir"), "ailv-upload").getPath()));
+        File dir = new File(System.getProperty("qiniu.upload.dir", new File(System.getProperty("java.io.tmpdir"), "qiniu-upload").getPath()));
         File file = new File(dir, key);
         try {
             return file.isFile() && file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator) ? Files.readAllBytes(file.toPath()) : null;
