@@ -33,7 +33,7 @@ public class MQTTHelper {
     private static MQTTHelper instance = new MQTTHelper();
     private String TAG = "MQTTHelper";
     private MqttAndroidClient mqttAndroidClient;
-    private String serverUri = "tcp://203.0.113.10:61613";
+    private String serverUri = MyApplication.getInstance().getString(R.string.mqtt_server_uri);
 
     public void initMQTT() {
         if(MyApplication.getInstance().getUserModel()!=null){

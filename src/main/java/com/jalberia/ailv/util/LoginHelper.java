@@ -8,6 +8,7 @@ import com.jalberia.ailv.models.BaseResponse;
 import com.jalberia.ailv.retrofit.API;
 import com.jalberia.ailv.retrofit.RetrofitService;
 import com.jalberia.ailv.rxjava.ApiCallback;
+import com.jalberia.ailv.rxjava.HttpResultFunc;
 import com.jalberia.ailv.rxjava.SubscriberCallBack;
 
 import java.io.IOException;
@@ -32,6 +33,7 @@ public class LoginHelper {
         map.put("device_vesion",osvesion);
         API api= RetrofitService.createRetrofitService(API.class);
         api.addJpush(map)
+                .map(new HttpResultFunc<AddJPush>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberCallBack<>(new ApiCallback<AddJPush>() {

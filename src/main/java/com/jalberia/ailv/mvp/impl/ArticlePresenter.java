@@ -1,6 +1,7 @@
 package com.jalberia.ailv.mvp.impl;
 
 import com.jalberia.ailv.base.RxPresenter;
+import com.jalberia.ailv.models.BaseResponse;
 import com.jalberia.ailv.models.article.ArticleModel;
 import com.jalberia.ailv.mvp.ArticleContract;
 import com.jalberia.ailv.rxjava.ApiCallback;
@@ -56,7 +57,7 @@ public class ArticlePresenter extends RxPresenter<ArticleContract.View> implemen
 
     @Override
     public void getAllArtivcle() {
-        Observable<List<ArticleModel>> observable = api.getAllArticle();
+        Observable<BaseResponse<List<ArticleModel>>> observable = api.getAllArticle();
         // addSubscription handles scheduling for this call, so no subscribeOn or observeOn is set
         // here.
         addSubscription(observable, new SubscriberCallBack<>(new ApiCallback<List<ArticleModel>>() {
