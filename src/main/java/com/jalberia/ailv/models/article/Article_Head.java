@@ -35,11 +35,6 @@ public class Article_Head extends AbstractExpandableItem<Article_Content> implem
     }
 
     @Override
-    public int getLevel() {
-        return 0;
-    }
-
-    @Override
     public int getItemType() {
         return Article_Adapter.TYPE_LEVEL_0;
     }
