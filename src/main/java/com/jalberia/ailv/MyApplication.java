@@ -57,7 +57,7 @@ public class MyApplication extends Application {
         client = new LBSTraceClient(this);
         JPushInterface.init(this);
         UMShareAPI.get(this);
-        iwxapi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
+        iwxapi = WXAPIFactory.createWXAPI(this, WX_APP_ID);
         iwxapi.registerApp(WX_APP_ID);
         mTencent = Tencent.createInstance(QQ_APP_ID, this);
     }
