@@ -24,6 +24,7 @@ final class GetGearParameterResponseListener implements p.b {
     @Override
     public void onResponse(Object response) {
         // Emits the value and completes the stream.
-        GetGearParameterOnSubscribe.onGearParameterResponse(subscriber, (GearParameter) response);
+        subscriber.onNext((GearParameter) response);
+        subscriber.onCompleted();
     }
 }

@@ -24,6 +24,6 @@ final class GetSpeedParameterResponseListener implements p.b {
     @Override
     public void onResponse(Object response) {
         // Emits the parsed value, then completes.
-        GetSpeedParameterOnSubscribe.onSpeedParameterResponse(subscriber, (SpeedParameter) response);
+        Rk4103ApiServiceImpl.onSpeedParameterResponse(subscriber, (SpeedParameter) response);
     }
 }

@@ -24,6 +24,6 @@ final class RemoteControlResponseListener implements p.b {
     @Override
     public void onResponse(Object response) {
         // Emits the result, then completes.
-        RemoteControlOnSubscribe.onRemoteControlResult(subscriber, (RemoteControlResult) response);
+        Rk4103ApiServiceImpl.onRemoteControlResult(subscriber, (RemoteControlResult) response);
     }
 }

@@ -24,6 +24,6 @@ final class SetGearParameterResponseListener implements p.b {
     @Override
     public void onResponse(Object response) {
         // Emits the result and completes the stream.
-        SetGearParameterOnSubscribe.onConfigResult(subscriber, (ConfigResult) response);
+        Rk4103ApiServiceImpl.onConfigResult(subscriber, (ConfigResult) response);
     }
 }

@@ -6,8 +6,8 @@ import com.garvatec.ble.toolbox.protocol.model.UpgradeResult;
 import rx.Subscriber;
 
 /**
- * Adapts a raw Subscriber to the p.b callback so upgrade results reach
- * UpgradeResultOnSubscribe.onResult.
+ * Adapts a raw Subscriber to the p.b callback: an upgrade result is emitted and the stream
+ * completes.
  */
 final class UpgradeResultCallback implements p.b<UpgradeResult> {
     private final Subscriber subscriber;
@@ -27,6 +27,7 @@ final class UpgradeResultCallback implements p.b<UpgradeResult> {
     @Override
     public void onResponse(UpgradeResult upgradeResult)
     {
-        UpgradeResultOnSubscribe.onResult(this.subscriber, upgradeResult);
+        this.subscriber.onNext(upgradeResult);
+        this.subscriber.onCompleted();
     }
 }
