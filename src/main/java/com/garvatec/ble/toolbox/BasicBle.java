@@ -201,7 +201,7 @@ public abstract class BasicBle implements b {
         }
     }
 
-    final Observable readRequestCharacteristic(RxBleConnection rxBleConnection) {
+    final Observable<byte[]> readRequestCharacteristic(RxBleConnection rxBleConnection) {
         return rxBleConnection.readCharacteristic(f.c(this.request.getTarget()));
     }
 
@@ -209,7 +209,7 @@ public abstract class BasicBle implements b {
         postResponse(f.c(this.request.getTarget()).toString(), 1, value);
     }
 
-    final Observable writeRequestCharacteristic(RxBleConnection rxBleConnection) {
+    final Observable<byte[]> writeRequestCharacteristic(RxBleConnection rxBleConnection) {
         return rxBleConnection.writeCharacteristic(f.c(this.request.getTarget()), this.request.getWriteValue());
     }
 
@@ -321,7 +321,7 @@ public abstract class BasicBle implements b {
 
     private void setupNotification(String uuidString) {
         connectionObservable
-                .flatMap(rxBleConnection -> rxBleConnection.setupRkNotification(
+                .flatMap(rxBleConnection -> rxBleConnection.setupNotification(
                             UUID.fromString(uuidString)))
                 .flatMap(notificationObservable -> notificationObservable)
                 .subscribe(value -> postResponse(uuidString, 2, value), this::postError);
