@@ -1428,7 +1428,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                         CGGattAttributes.SPIRIT_WRT_PARAM);
                 // First argument 1 marks a write of command 0x0c, the read counterpart used by
-                // RemoteControllerOnSubscribe; entity2bytes can throw, which the outer catch turns
+                // GetRemoteControllersRequest; entity2bytes can throw, which the outer catch turns
                 // into onError.
                 byte[] data = l.a(1, 0x0c, RkFieldConverter.entity2bytes(remoteController));
                 p.b listener = result -> {
@@ -1545,7 +1545,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             try {
                 String targetUrl = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Write command: first argument 1 with code 15 and a payload built from the display
-                // flag. The read in $14 uses 0 with the same code 15.
+                // flag. The read in GetRemainderRangeStatusRequest uses 0 with the same code 15.
                 byte[] content = l.a(1, 15, l.a(l.a(display)));
                 BleRequest<ConfigResult> request = new BleRequest<>(1, targetUrl,
                         content,
@@ -1924,7 +1924,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         public void call(Subscriber<? super RK4102ECUParameter> subscriber) {
             try {
                 String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                // Code 0x16 with a first argument of 0 and no payload. The write in $21 passes 1 and a
+                // Code 0x16 with a first argument of 0 and no payload. The write in SetCustParameterRequest passes 1 and a
                 // payload, so the first argument separates a read from a write.
                 byte[] params = l.a(0, 0x16, null);
                 p.b<RK4102ECUParameter> listener = response -> {
@@ -1998,7 +1998,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 ResponseDataParser parser = response -> {
                     ConfigResult result = null;
                     try {
-                        // Unlike the reads in $20 and $22, the response bytes go to the converter
+                        // Unlike the reads in GetECUParameterRequest and GetCustParameterRequest, the response bytes go to the converter
                         // directly, without passing through l.a.
                         result = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
@@ -2026,7 +2026,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     }
 
     /**
-     * Reads the CustParameter block back. It uses the same code 0x17 as the write in $21, but with
+     * Reads the CustParameter block back. It uses the same code 0x17 as the write in SetCustParameterRequest, but with
      * first argument 0 and no payload.
      */
     class GetCustParameterRequest implements Observable.OnSubscribe<CustParameter> {
@@ -2589,7 +2589,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             // onError instead of escaping call.
             try {
                 String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                // Write command: first argument 1 with code 20, the same code the read in $32 uses
+                // Write command: first argument 1 with code 20, the same code the read in GetTurboParameterRequest uses
                 // with first argument 0.
                 byte[] data = l.a(1, 20, RkFieldConverter.entity2bytes(this.turboParameter));
                 BleRequest<ConfigResult> request = new BleRequest<>(1, url, data, configResult -> {
@@ -2644,7 +2644,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         public void call(final Subscriber<? super TurboParameter> subscriber) {
             final String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Code 20 with first argument 0 and no payload selects the read counterpart of the write
-            // in $31.
+            // in SetTurboParameterRequest.
             byte[] data = l.a(0, 20, null);
             BleRequest<TurboParameter> request = new BleRequest<>(1, url, data, response -> {
                 subscriber.onNext(response);
@@ -3056,7 +3056,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
     /**
      * Emits one UpgradeResult after sending an UpgradeFirmwareCheck framed with code 5. It uses the
-     * same characteristic as $38, and only the frame code differs.
+     * same characteristic as EndPackageRequest, and only the frame code differs.
      */
     class RemoteUpgradeFileCheckRequest implements Observable.OnSubscribe<UpgradeResult> {
       final Rk4103ApiServiceImpl service;

@@ -78,7 +78,7 @@ public class Rk410Ble extends BasicBle {
         } catch (IllegalAuthCodeError e) {
             // Raised when s.a rejects the auth code, before any GATT traffic, so the notification
             // is never set up on this path.
-            this.throwable = new AuthFailureError("解密鉴权码失败", this.throwable);
+            this.throwable = new AuthFailureError("解密鉴权码失败", e);
             AuthResult model = AuthResult.error(f.a(this.request.getTarget()), authCode.getBytes());
             model.setAuthCode(authCode.getBytes());
             model.setConnectedDeviceAddress(f.a(this.request.getTarget()));
