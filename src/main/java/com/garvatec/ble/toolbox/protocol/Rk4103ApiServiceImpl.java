@@ -1180,7 +1180,6 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         subscriber.onCompleted();
     }
 
-
     class GetVehicleStatusRequest implements Observable.OnSubscribe<VehicleStatus> {
         final String val$address;
         final String val$key;
@@ -1229,7 +1228,6 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             }
         }
     }
-
 
     class GetFieldfaultRequest implements Observable.OnSubscribe<RK4103Fault> {
         final String val$address;
@@ -1400,7 +1398,6 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             service.mRequestQueue.a(request);
         }
 
-
     }
 
     /**
@@ -1463,7 +1460,6 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             }
         }
 
-
     }
 
     /**
@@ -1520,9 +1516,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             service.mRequestQueue.a(request);
         }
 
-
     }
-
 
     class SetRemainderRangeRequest implements Observable.OnSubscribe<ConfigResult> {
         final Rk4103ApiServiceImpl service;
@@ -1589,7 +1583,6 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         }
     }
 
-
     class GetRemainderRangeStatusRequest implements Observable.OnSubscribe<RemainderRangeStatus> {
         final Rk4103ApiServiceImpl service;
 
@@ -1638,7 +1631,6 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             return bytes2entity;
         }
     }
-
 
     class SetBatteryParameterRequest implements Observable.OnSubscribe<ConfigResult> {
         final Rk4103ApiServiceImpl service;
@@ -1697,7 +1689,6 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             return bytes2entity;
         }
     }
-
 
     class GetBatteryParameterRequest implements Observable.OnSubscribe<BatteryParameter> {
         final Rk4103ApiServiceImpl service;
@@ -2347,7 +2338,6 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      * builds and queues its own request.
      */
     class SetSpeedParameterRequest implements Observable.OnSubscribe<ConfigResult> {
-
         final Rk4103ApiServiceImpl apiService;
         final String address;
         final SpeedParameter speedParameter;
@@ -2411,7 +2401,6 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      * instead of 1 as the first argument.
      */
     class GetSpeedParameterRequest implements Observable.OnSubscribe<SpeedParameter> {
-
         final Rk4103ApiServiceImpl apiService;
         final String address;
         final String key;
@@ -2463,7 +2452,6 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      * queues a new request.
      */
     class SetGearParameterRequest implements Observable.OnSubscribe<ConfigResult> {
-
         final GearParameter gearParameter;
         final Rk4103ApiServiceImpl apiService;
         final String address;
