@@ -1,0 +1,30 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import rx.functions.Action0;
+
+/**
+ * Action0 that calls _lambda$checkUpgradeFileMD5$77 with the String captured at creation. It takes
+ * no input, so each call repeats the same call.
+ */
+final class Rk4103ApiServiceImpl$$Lambda$78 implements Action0 {
+    private final Rk4103ApiServiceImpl arg$1;
+    private final String arg$2;
+
+    private Rk4103ApiServiceImpl$$Lambda$78(Rk4103ApiServiceImpl rk4103ApiServiceImpl, String value) {
+        this.arg$1 = rk4103ApiServiceImpl;
+        this.arg$2 = value;
+    }
+
+    private static Action0 get$Lambda(Rk4103ApiServiceImpl rk4103ApiServiceImpl, String value) {
+        return new Rk4103ApiServiceImpl$$Lambda$78(rk4103ApiServiceImpl, value);
+    }
+
+    public static Action0 lambdaFactory$(Rk4103ApiServiceImpl rk4103ApiServiceImpl, String value) {
+        return new Rk4103ApiServiceImpl$$Lambda$78(rk4103ApiServiceImpl, value);
+    }
+
+    @Override
+    public void call() {
+        this.arg$1._lambda$checkUpgradeFileMD5$77(this.arg$2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.e;
+import com.garvatec.ble.toolbox.ResponseDataParser;
+
+import rx.Subscriber;
+
+/**
+ * Parser hook for the battery parameter write; it forwards to _lambda$call$1 and may return null
+ * on a conversion failure.
+ */
+final class Rk4103ApiServiceImpl$15$$Lambda$3 implements ResponseDataParser {
+    private final Subscriber subscriber;
+
+    private Rk4103ApiServiceImpl$15$$Lambda$3(Subscriber subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    private static ResponseDataParser get$Lambda(Subscriber subscriber) {
+        return new Rk4103ApiServiceImpl$15$$Lambda$3(subscriber);
+    }
+
+    public static ResponseDataParser lambdaFactory$(Subscriber subscriber) {
+        return new Rk4103ApiServiceImpl$15$$Lambda$3(subscriber);
+    }
+
+    @Override
+    public Object parse(e response) {
+        return Rk4103ApiServiceImpl$15._lambda$call$1(this.subscriber, response);
+    }
+}

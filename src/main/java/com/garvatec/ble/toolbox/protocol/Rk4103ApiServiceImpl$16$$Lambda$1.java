@@ -1,0 +1,30 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.p;
+import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
+
+import rx.Subscriber;
+
+/**
+ * 读取电池参数
+ */
+final class Rk4103ApiServiceImpl$16$$Lambda$1 implements p.b {
+    private final Subscriber subscriber;
+
+    private Rk4103ApiServiceImpl$16$$Lambda$1(Subscriber subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    private static p.b get$Lambda(Subscriber subscriber) {
+        return new Rk4103ApiServiceImpl$16$$Lambda$1(subscriber);
+    }
+
+    public static p.b lambdaFactory$(Subscriber subscriber) {
+        return new Rk4103ApiServiceImpl$16$$Lambda$1(subscriber);
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        Rk4103ApiServiceImpl$16._lambda$call$0(this.subscriber, (BatteryParameter) response);
+    }
+}

@@ -1,0 +1,31 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.BleError;
+import com.garvatec.ble.p;
+
+import rx.Subscriber;
+
+/**
+ * Error listener bound to one subscriber. It passes the BleError to onError unchanged.
+ */
+final class Rk4103ApiServiceImpl$23$$Lambda$2 implements p.a {
+    private final Subscriber arg$1;
+
+    private Rk4103ApiServiceImpl$23$$Lambda$2(Subscriber subscriber) {
+        this.arg$1 = subscriber;
+    }
+
+    private static p.a get$Lambda(Subscriber subscriber) {
+        return new Rk4103ApiServiceImpl$23$$Lambda$2(subscriber);
+    }
+
+    public static p.a lambdaFactory$(Subscriber subscriber) {
+        return new Rk4103ApiServiceImpl$23$$Lambda$2(subscriber);
+    }
+
+    @Override
+    public void onErrorResponse(BleError bleError) {
+        // onError ends the subscription, so any later responses are not delivered.
+        this.arg$1.onError(bleError);
+    }
+}

@@ -1,0 +1,31 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.BleError;
+import com.garvatec.ble.p;
+
+import rx.Subscriber;
+
+/**
+ * Passes any BLE failure of the $6 request directly to its subscriber.
+ */
+final class Rk4103ApiServiceImpl$6$$Lambda$2 implements p.a {
+    private final Subscriber arg$1;
+
+    private Rk4103ApiServiceImpl$6$$Lambda$2(Subscriber subscriber) {
+        this.arg$1 = subscriber;
+    }
+
+    private static p.a get$Lambda(Subscriber subscriber) {
+        return new Rk4103ApiServiceImpl$6$$Lambda$2(subscriber);
+    }
+
+    public static p.a lambdaFactory$(Subscriber subscriber) {
+        return new Rk4103ApiServiceImpl$6$$Lambda$2(subscriber);
+    }
+
+    @Override
+    public void onErrorResponse(BleError bleError) {
+        // The error ends the stream, so no onCompleted follows.
+        this.arg$1.onError(bleError);
+    }
+}

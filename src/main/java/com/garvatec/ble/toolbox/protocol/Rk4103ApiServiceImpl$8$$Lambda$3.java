@@ -1,0 +1,31 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.e;
+import com.garvatec.ble.toolbox.ResponseDataParser;
+
+import rx.Subscriber;
+
+/**
+ * Parser for the fault read; failures become a ParseError.
+ */
+final class Rk4103ApiServiceImpl$8$$Lambda$3 implements ResponseDataParser {
+    private final Subscriber arg$1;
+
+    private Rk4103ApiServiceImpl$8$$Lambda$3(Subscriber subscriber) {
+        this.arg$1 = subscriber;
+    }
+
+    private static ResponseDataParser get$Lambda(Subscriber subscriber) {
+        return new Rk4103ApiServiceImpl$8$$Lambda$3(subscriber);
+    }
+
+    public static ResponseDataParser lambdaFactory$(Subscriber subscriber) {
+        return new Rk4103ApiServiceImpl$8$$Lambda$3(subscriber);
+    }
+
+    @Override
+    public Object parse(e response) {
+        // Returns null after onError when conversion fails.
+        return Rk4103ApiServiceImpl$8._lambda$call$1(this.arg$1, response);
+    }
+}

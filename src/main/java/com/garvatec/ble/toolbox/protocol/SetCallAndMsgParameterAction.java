@@ -1,0 +1,32 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import rx.functions.Action0;
+
+/**
+ * Action0 that reports completion of a call and message parameter write for the captured device
+ * id.
+ */
+final class SetCallAndMsgParameterAction implements Action0 {
+    private final Rk4103ApiServiceImpl service;
+    private final String deviceId;
+
+    private SetCallAndMsgParameterAction(Rk4103ApiServiceImpl service, String deviceId) {
+        this.service = service;
+        this.deviceId = deviceId;
+    }
+
+    private static Action0 get$Lambda(Rk4103ApiServiceImpl service, String deviceId) {
+        return new SetCallAndMsgParameterAction(service, deviceId);
+    }
+
+    public static Action0 lambdaFactory$(Rk4103ApiServiceImpl service, String deviceId) {
+        return new SetCallAndMsgParameterAction(service, deviceId);
+    }
+
+    @Override
+    public void call() {
+        // Only the device id is passed; the written parameter is not needed to finish the
+        // exchange.
+        service.setCallAndMsgParameterDone(deviceId);
+    }
+}
