@@ -62,4 +62,18 @@ public class BleRequest<T> extends m<T> {
     public byte[] getWriteValue() {
         return mWriteValue;
     }
+
+    /**
+     * 解析后的响应回调
+     */
+    public interface OnResponseListener<T> {
+        void onResponse(T response);
+    }
+
+    /**
+     * 请求失败回调
+     */
+    public interface OnErrorListener {
+        void onError(com.garvatec.ble.toolbox.protocol.ErrorParams errorParams);
+    }
 }
