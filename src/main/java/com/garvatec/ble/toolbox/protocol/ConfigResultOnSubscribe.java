@@ -36,10 +36,9 @@ class ConfigResultOnSubscribe implements rx.Observable.OnSubscribe<ConfigResult>
             // The payload is produced from the fields of remoteController, so any conversion
             // failure stops the write before it reaches the queue.
             byte[] data = d.a(1, 12, RkFieldConverter.entity2bytes(remoteController));
-            BleRequest request = new BleRequest<ConfigResult>(1, url, data, response -> {
-                subscriber.onNext(response);
-                subscriber.onCompleted();
-            }, subscriber::onError);
+            BleRequest request = new BleRequest<ConfigResult>(1, url, data,
+                    ConfigResultOnSubscribeResponseListener.create(subscriber),
+                    ConfigResultOnSubscribeErrorListener.create(subscriber));
             request.setAuthCodeCreator(owner.mAuthCodeCreator);
             request.setResponseDataParser(response -> {
                 try {
@@ -65,4 +64,8 @@ class ConfigResultOnSubscribe implements rx.Observable.OnSubscribe<ConfigResult>
 
     }
 
+    static void onConfigResult(rx.Subscriber subscriber, ConfigResult result) {
+        subscriber.onNext(result);
+        subscriber.onCompleted();
+    }
 }

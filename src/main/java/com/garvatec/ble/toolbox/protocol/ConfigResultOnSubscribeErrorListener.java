@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.BleError;
 import com.garvatec.ble.p;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -22,7 +20,6 @@ final class ConfigResultOnSubscribeErrorListener implements p.a {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onErrorResponse(BleError error) {
         // Ends the subscription; nothing further should be emitted to this subscriber.
         subscriber.onError(error);

@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -23,7 +21,6 @@ final class ConfigResultOnSubscribeResponseListener implements p.b {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onResponse(Object result) {
         // The cast fails with ClassCastException if the result is not a ConfigResult.
         ConfigResultOnSubscribe.onConfigResult(subscriber, (ConfigResult) result);

@@ -1,8 +1,16 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.AuthCodeCreator;
+import com.garvatec.ble.BleError;
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.d;
+import com.garvatec.ble.e;
+import com.garvatec.ble.f;
+import com.garvatec.ble.g;
 import com.garvatec.ble.o;
+import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.ECUParameter;
@@ -23,7 +31,9 @@ import com.garvatec.ble.toolbox.protocol.model.UpgradeRequestResult;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeResult;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeStartPackage;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
-import com.garvatec.ble.toolbox.protocol.pojo.KeyReply;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
 
 import java.util.HashMap;
 
@@ -36,7 +46,7 @@ import rx.Subscriber;
  */
 public class Rk410ApiServiceImpl implements Rk410ApiService {
     /**
-     * Queue passed in by the constructor; the methods shown here never use it directly.
+     * Queue passed in by the constructor; every request of this service is added to it.
      */
     o mRequestQueue;
 
@@ -69,55 +79,46 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null once the connection is made, then at most one RemoteControlResult, then
-     * completes. Subscribers must accept the leading null.
+     * Emits one RemoteControlResult for the request it queues, then completes; a failure reaches the
+     * subscriber through onError.
      */
     Observable<RemoteControlResult> createLockObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
             @Override
             public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                // A new TransparentAPI is made for each subscription, so no state carries over
-                // between calls.
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.lock(new BleResponse2.Listener<Void>() {
-                    @Override
-                    public void onResponse(Void response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        // When this returns true, this listener emits nothing and does not
-                        // complete; the subscriber, the tag and allRequest are handed to that call
-                        // instead. The request is supplied through a method reference, so it is
-                        // read only when that call asks for it.
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            // Only a reply that passes this check becomes a result.
-                            if (api.checkErrorCode(keyReply, subscriber)) {
-                                RemoteControlResult result = new RemoteControlResult();
-                                // A reply that passes the check may still be null; the result then
-                                // keeps its default field values.
-                                if (keyReply != null) {
-                                    result.locked = keyReply.Lock;
-                                    result.battery = keyReply.Batter;
-                                }
-                                subscriber.onNext(result);
-                            } else {
-                                subscriber.onError(new BleServerError().setMessage("wrong reply"));
-                            }
-                            // Runs after either onNext or onError in this branch.
-                            subscriber.onCompleted();
-                        }
+                // Unlike the write-parameter requests, this one targets the SPIRIT_KEYFUNC characteristic.
+                final String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+                final byte[] data = d.a(0);
+                final p.b<RemoteControlResult> responseListener = result -> {
+                    subscriber.onNext(result);
+                    subscriber.onCompleted();
+                };
+                final p.a errorListener = subscriber::onError;
+                final BleRequest<RemoteControlResult> bleRequest = new BleRequest<>(1, url, data, responseListener, errorListener);
+                bleRequest.setAuthCodeCreator(mAuthCodeCreator);
+                // If conversion fails, the subscriber gets a ParseError wrapping the cause and the parser
+                // returns null.
+                bleRequest.setResponseDataParser(response -> {
+                    RemoteControlResult bytes2entity = null;
+                    try {
+                        bytes2entity = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("unlock err"));
+                    catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
+                        final Exception ex;
+                        ex = (Exception) ex2;
+                        ex.printStackTrace();
+                        subscriber.onError(new ParseError(ex));
                     }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        // Signals the connection to the subscriber as a null item, ahead of any
-                        // result.
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-
+                    return bytes2entity;
+                });
+                // allRequest is shared by every request; lock it so concurrent subscriptions don't corrupt
+                // the map. A second request under the same key replaces the first.
+                synchronized (allRequest) {
+                    allRequest.put(fullTag, bleRequest);
+                }
+                // Queued last, so the request is already stored under its key before any response can
+                // arrive.
+                mRequestQueue.a(bleRequest);
             }
         });
     }
@@ -150,44 +151,47 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Same sequence as lock: null on connect, then one result, then completion.
+     * Emits one remote-control result per subscription. Each subscription builds and queues a new
+     * request, so subscribing twice sends the command twice.
      */
     Observable<RemoteControlResult> createUnlockObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
+            /**
+             * The target is built from the address plus the key-function characteristic. The payload comes
+             * from d.a with the value 17.
+             */
             @Override
             public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.unlock(new BleResponse2.Listener<Void>() {
-                    @Override
-                    public void onResponse(Void response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        // If this returns true, the auth code path takes over and nothing more
-                        // happens here.
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(keyReply, subscriber)) {
-                                RemoteControlResult result = new RemoteControlResult();
-                                if (keyReply != null) {
-                                    result.locked = keyReply.Lock;
-                                    result.battery = keyReply.Batter;
-                                }
-                                subscriber.onNext(result);
-                            } else {
-                                subscriber.onError(new BleServerError().setMessage("wrong reply"));
-                            }
-                            subscriber.onCompleted();
-                        }
+                String target = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+                byte[] data = d.a(17);
+                // Emits the single result and then completes. Subscribers always get exactly one item,
+                // never a stream.
+                p.b<RemoteControlResult> listener = remoteControlResult -> {
+                    subscriber.onNext(remoteControlResult);
+                    subscriber.onCompleted();
+                };
+                // The BleError ends the subscriber's stream, so no onNext can follow it.
+                BleRequest bleRequest = new BleRequest(1, target, data, listener, subscriber::onError);
+                bleRequest.setAuthCodeCreator(mAuthCodeCreator);
+                // Converts the raw response bytes into a result; conversion failures are reported to the subscriber.
+                bleRequest.setResponseDataParser(response -> {
+                    RemoteControlResult result;
+                    try {
+                        result = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
+                        ex.printStackTrace();
+                        subscriber.onError(new ParseError(ex));
+                        result = null;
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("unlock err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-
+                    return result;
+                });
+                // The map is locked because callbacks may touch it from another thread. The request is
+                // stored under the key before it is queued, so it can be found as soon as the queue may
+                // act on it.
+                synchronized (allRequest) {
+                    allRequest.put(fullTag, bleRequest);
+                }
+                mRequestQueue.a(bleRequest);
             }
         });
     }
@@ -215,43 +219,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then one RemoteControlResult.
+     * Sends remote-control command 0x1 to the key-function characteristic and emits the parsed result.
      */
     Observable<RemoteControlResult> createFindObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
-            @Override
-            public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.find(new BleResponse2.Listener<Void>() {
-                    @Override
-                    public void onResponse(Void response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(keyReply, subscriber)) {
-                                RemoteControlResult result = new RemoteControlResult();
-                                if (keyReply != null) {
-                                    result.locked = keyReply.Lock;
-                                    result.battery = keyReply.Batter;
-                                }
-                                subscriber.onNext(result);
-                            } else {
-                                subscriber.onError(new BleServerError().setMessage("wrong reply"));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("find err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new RemoteControlSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -277,41 +248,52 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then one RemoteControlResult.
+     * Sends a remote-control command through the SPIRIT_KEYFUNC characteristic and emits one
+     * RemoteControlResult.
      */
     Observable<RemoteControlResult> createOpenBoxObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
             @Override
             public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.openBox(new BleResponse2.Listener<Void>() {
+                // There is no try/catch in this method, unlike the other subscribers, so an exception
+                // thrown while building or queueing is not passed to onError.
+                String characteristicPath = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+                p.b listener = new p.b() {
                     @Override
-                    public void onResponse(Void response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(keyReply, subscriber)) {
-                                RemoteControlResult result = new RemoteControlResult();
-                                if (keyReply != null) {
-                                    result.locked = keyReply.Lock;
-                                    result.battery = keyReply.Batter;
-                                }
-                                subscriber.onNext(result);
-                            } else {
-                                subscriber.onError(new BleServerError().setMessage("wrong reply"));
-                            }
-                            subscriber.onCompleted();
-                        }
+                    public void onResponse(Object response) {
+                        subscriber.onNext((RemoteControlResult) response);
+                        subscriber.onCompleted();
                     }
-                }, new ErrorListener() {
+                };
+                p.a errorListener = new p.a() {
                     @Override
                     public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("open box err"));
+                        subscriber.onError(error);
                     }
-                }, mac, new TransparentAPI.ConnectionListener() {
+                };
+                // Only command argument 2 is passed to d.a, with no payload, and no retry policy is set.
+                BleRequest request = new BleRequest<>(1, characteristicPath, d.a(2),
+                        listener, errorListener);
+                request.setAuthCodeCreator(mAuthCodeCreator);
+                request.setResponseDataParser(new ResponseDataParser() {
                     @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
+                    public Object parse(e response) {
+                        RemoteControlResult remoteControlResult = null;
+                        try {
+                            remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                            e.printStackTrace();
+                            // A parse failure raises onError here; null is still returned to the request.
+                            subscriber.onError(new ParseError(e));
+                        }
+                        return remoteControlResult;
                     }
-                }, fullTag);
+                });
+                // Registered under the key before queueing; a repeated key overwrites the earlier request.
+                synchronized (allRequest) {
+                    allRequest.put(fullTag, request);
+                }
+                mRequestQueue.a(request);
             }
         });
     }
@@ -339,36 +321,37 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a VehicleStatus built from the protocol reply.
+     * Reads the vehicle status characteristic of one device and emits a single VehicleStatus, then
+     * completes, for each subscription.
      */
     Observable<VehicleStatus> createGetVehicleStatusObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<VehicleStatus>() {
             @Override
             public void call(final Subscriber<? super VehicleStatus> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getVehicleStatus(new BleResponse2.Listener<VehicleStatus.VehicleStatusProtocol>() {
-                    @Override
-                    public void onResponse(VehicleStatus.VehicleStatusProtocol response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            // On a failed check no item is sent from here, but onCompleted below
-                            // still runs; checkErrorCode is given the subscriber.
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new VehicleStatus(response));
-                            }
-                            subscriber.onCompleted();
-                        }
+                String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+                BleRequest request = new BleRequest<VehicleStatus>(0, url, null, response -> {
+                    subscriber.onNext(response);
+                    subscriber.onCompleted();
+                }, subscriber::onError);
+                request.setAuthCodeCreator(mAuthCodeCreator);
+                request.setResponseDataParser(response -> {
+                    try {
+                        return RkFieldConverter.bytes2entity(new VehicleStatus(), response.a);
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                        e.printStackTrace();
+                        // A parse failure is reported here as ParseError, and the parser still returns
+                        // null to the request.
+                        subscriber.onError(new ParseError(e));
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("get vehicle status err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    return null;
+                });
+                // allRequest is locked while the request is stored under key; a later request with the
+                // same key replaces this one in the map.
+                synchronized (allRequest) {
+                    allRequest.put(fullTag, request);
+                }
+                // Registering before queueing keeps the request findable by key once it can run.
+                mRequestQueue.a(request);
             }
         });
     }
@@ -396,37 +379,11 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then one Fault wrapping the protocol reply.
+     * Reads the fault data characteristic of one device and emits a single Fault, then completes, for
+     * each subscription.
      */
     Observable<Fault> createGetFaultObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<Fault>() {
-            @Override
-            public void call(final Subscriber<? super Fault> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getFaultList(new BleResponse2.Listener<Fault.FaultProtocol>() {
-                    @Override
-                    public void onResponse(Fault.FaultProtocol response, KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            // A failed check skips onNext only; completion still follows.
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new Fault(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("get faults err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new FaultOnSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -451,34 +408,37 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then one FirmwareVersion for the given deviceId.
+     * Asks the device for a firmware version by writing to the parameter characteristic; type selects
+     * which version and is sent as one byte.
      */
     Observable<FirmwareVersion> createGetFirmwareVersionObservable(int deviceId, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<FirmwareVersion>() {
             @Override
             public void call(final Subscriber<? super FirmwareVersion> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getFirmwareVersion(deviceId, new BleResponse2.Listener<FirmwareVersion.VersionProtocol>() {
-                    @Override
-                    public void onResponse(FirmwareVersion.VersionProtocol response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new FirmwareVersion(response));
-                            }
-                            subscriber.onCompleted();
-                        }
+                String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                // Only the low 8 bits of type are sent, so 256 is written as 0 and 257 as 1.
+                byte[] data = d.a(0, 241, new byte[]{(byte) (deviceId)});
+                BleRequest request = new BleRequest<FirmwareVersion>(1, url, data, response -> {
+                    subscriber.onNext(response);
+                    subscriber.onCompleted();
+                }, subscriber::onError);
+                request.setAuthCodeCreator(mAuthCodeCreator);
+                request.setResponseDataParser(response -> {
+                    try {
+                        // Unlike the status and fault reads, the response bytes pass through d.a before
+                        // conversion.
+                        return RkFieldConverter.bytes2entity(new FirmwareVersion(), d.a(response.a));
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                        e.printStackTrace();
+                        // A failed conversion is reported as ParseError and the parser returns null.
+                        subscriber.onError(new ParseError(e));
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("get firmware version err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    return null;
+                });
+                synchronized (allRequest) {
+                    allRequest.put(fullTag, request);
+                }
+                mRequestQueue.a(request);
             }
         });
     }
@@ -507,36 +467,11 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult wrapping the reply.
+     * Writes the remote controller settings to the parameter characteristic and emits the device's
+     * ConfigResult, then completes.
      */
     Observable<ConfigResult> createSyncRemoteControllerObservable(RemoteController remoteController, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.syncRemoteController(remoteController, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("syncRemoteController"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new ConfigResultOnSubscribe(this, mac, remoteController, fullTag));
     }
 
     /**
@@ -564,35 +499,39 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the RemoteController the listener receives; the reply object is
-     * passed through as is.
+     * Emits at most one RemoteController per subscription; the request is keyed by key in allRequest
+     * so a later request with the same key replaces it there.
      */
     Observable<RemoteController> createGetRemoteControllersObservable(int amount, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<RemoteController>() {
             @Override
             public void call(final Subscriber<? super RemoteController> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getRemoteControllersWithIndex(amount, new BleResponse2.Listener<RemoteController>() {
-                    @Override
-                    public void onResponse(RemoteController response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
+                String target = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                BleRequest request = new BleRequest<RemoteController>(1, target, d.a(0, 12, new byte[]{(byte) amount}), controller -> {
+                    subscriber.onNext(controller);
+                    subscriber.onCompleted();
+                }, error -> subscriber.onError(error));
+                request.setAuthCodeCreator(mAuthCodeCreator);
+                // A parse failure signals onError here and still returns null, so the success callback may
+                // also run with null after the subscriber has already errored.
+                request.setResponseDataParser(response -> {
+                    RemoteController model = null;
+                    try {
+                        model = (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), d.a(response.a));
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                        e.printStackTrace();
+                        subscriber.onError(new ParseError(e));
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getRemoteControllers"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+
+                    return model;
+                });
+                // allRequest is shared across callers, so writes take its lock; the request is registered
+                // before it is queued so a reply can always find it.
+                synchronized(allRequest) {
+                    allRequest.put(fullTag, request);
+                }
+
+                mRequestQueue.a(request);
             }
         });
     }
@@ -620,34 +559,48 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Writes the display flag to the SPIRIT_WRT_PARAM characteristic and emits the ConfigResult reply.
      */
     Observable<ConfigResult> createSetRemainderRangeObservable(boolean enable, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
             @Override
             public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setRemainderRange(enable, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
+                // Any exception while building or queueing the request goes to onError, not to the
+                // subscribing thread.
+                try {
+                    final String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                    // Leading 1 with selector 15, where the read in Rk410ApiServiceImpl$11 passes 0 and
+                    // the same selector. This pairs the write and read of one parameter slot.
+                    final byte[] data = d.a(1, 15, d.a(d.a(enable)));
+                    final p.b<ConfigResult> responseListener = result -> {
+                        subscriber.onNext(result);
+                        subscriber.onCompleted();
+                    };
+                    final p.a errorListener = subscriber::onError;
+                    final BleRequest<ConfigResult> bleRequest = new BleRequest<>(1, url, data, responseListener, errorListener);
+                    bleRequest.setAuthCodeCreator(mAuthCodeCreator);
+                    bleRequest.setResponseDataParser(response -> {
+                        ConfigResult bytes2entity = null;
+                        try {
+                            bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
+                            final Exception ex;
+                            ex = (Exception) ex2;
+                            ex.printStackTrace();
+                            subscriber.onError(new ParseError(ex));
                         }
+                        return bytes2entity;
+                    });
+                    // Registered under the key before queueing, and under the shared lock, so a response
+                    // never finds its entry missing.
+                    synchronized (allRequest) {
+                        allRequest.put(fullTag, bleRequest);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setRemainderRange"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(bleRequest);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    subscriber.onError(ex);
+                }
             }
         });
     }
@@ -675,34 +628,43 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the reply object itself.
+     * Reads parameter slot 15 from SPIRIT_WRT_PARAM and emits it as RemainderRangeStatus.
      */
     Observable<RemainderRangeStatus> createGetRemainderRangeStatusObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<RemainderRangeStatus>() {
             @Override
             public void call(final Subscriber<? super RemainderRangeStatus> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getRemainderRangeStatus(new BleResponse2.Listener<RemainderRangeStatus>() {
-                    @Override
-                    public void onResponse(RemainderRangeStatus response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
+                final String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                // Leading 0 with no payload, against the 1-plus-payload form the writers use. No value is
+                // sent, only the slot selector.
+                final byte[] data = d.a(0, 15, null);
+                final p.b<RemainderRangeStatus> responseListener = status -> {
+                    subscriber.onNext(status);
+                    subscriber.onCompleted();
+                };
+                final p.a errorListener = subscriber::onError;
+                final BleRequest<RemainderRangeStatus> bleRequest = new BleRequest<>(1, url, data, responseListener, errorListener);
+                bleRequest.setAuthCodeCreator(mAuthCodeCreator);
+                // The raw bytes pass through d.a before conversion, unlike the ConfigResult parsers, which
+                // convert response.a directly.
+                bleRequest.setResponseDataParser(response -> {
+                    RemainderRangeStatus bytes2entity = null;
+                    try {
+                        bytes2entity = RkFieldConverter.bytes2entity(new RemainderRangeStatus(), d.a(response.a));
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getRemainderRangeStatus"));
+                    catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
+                        final Exception ex;
+                        ex = (Exception) ex2;
+                        ex.printStackTrace();
+                        subscriber.onError(new ParseError(ex));
                     }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    return bytes2entity;
+                });
+                // Shared map, so it is locked. The same key overwrites any earlier pending request.
+                synchronized (allRequest) {
+                    allRequest.put(fullTag, bleRequest);
+                }
+                mRequestQueue.a(bleRequest);
             }
         });
     }
@@ -730,34 +692,49 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Serializes a BatteryParameter into slot 3 of SPIRIT_WRT_PARAM and emits the ConfigResult reply.
      */
     Observable<ConfigResult> createSetBatteryParameterObservable(BatteryParameter parameter, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
             @Override
             public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setBatteryParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
+                // entity2bytes can throw before anything is queued. The outer catch turns that into
+                // onError, so the subscriber always gets a terminal event.
+                try {
+                    final String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                    // Field order and widths come from the BatteryParameter annotations read by
+                    // RkFieldConverter. Changing that class changes the bytes written.
+                    final byte[] data = d.a(1, 3, RkFieldConverter.entity2bytes(parameter));
+                    final p.b<ConfigResult> responseListener = result -> {
+                        subscriber.onNext(result);
+                        subscriber.onCompleted();
+                    };
+                    final p.a errorListener = subscriber::onError;
+                    final BleRequest<ConfigResult> bleRequest = new BleRequest<>(1, url, data, responseListener, errorListener);
+                    bleRequest.setAuthCodeCreator(mAuthCodeCreator);
+                    bleRequest.setResponseDataParser(response -> {
+                        ConfigResult bytes2entity = null;
+                        try {
+                            bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
                         }
+                        catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
+                            final Exception ex;
+                            ex = (Exception) ex2;
+                            ex.printStackTrace();
+                            subscriber.onError(new ParseError(ex));
+                        }
+                        return bytes2entity;
+                    });
+                    // Store the request under the key while holding the shared lock, before queueing it.
+                    synchronized (allRequest) {
+                        allRequest.put(fullTag, bleRequest);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setBatteryParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(bleRequest);
+                }
+                catch (Exception ex) {
+                    ex.printStackTrace();
+                    subscriber.onError(ex);
+                }
             }
         });
     }
@@ -785,34 +762,54 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the BatteryParameter reply itself.
+     * Subscribe action that queues one BLE read of battery parameters for a device address. Each
+     * subscription builds and enqueues a fresh request.
      */
     Observable<BatteryParameter> createGetBatteryParameterObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<BatteryParameter>() {
             @Override
             public void call(final Subscriber<? super BatteryParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getBatteryParameter(new BleResponse2.Listener<BatteryParameter>() {
-                    @Override
-                    public void onResponse(BatteryParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
+                // Writes go to the parameter characteristic of the sync-data service. The reply comes back
+                // through the parser and callbacks wired below.
+                String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                // The read sends no payload, so the third argument is null. The write in the
+                // motor-parameter variant passes 1, 2 with a body instead.
+                byte[] data = d.a(0, 3, null);
+                // onNext always comes before onCompleted, giving exactly one item per subscription.
+                BleRequest<BatteryParameter> request = new BleRequest<BatteryParameter>(1, url, data, parameter -> {
+                    subscriber.onNext(parameter);
+                    subscriber.onCompleted();
+                }, subscriber::onError);
+                request.setAuthCodeCreator(mAuthCodeCreator);
+                request.setResponseDataParser(response -> {
+                    try {
+                        // The payload passes through d.a before conversion, unlike ConfigResult, which
+                        // converts the raw bytes.
+                        BatteryParameter parseResult = RkFieldConverter.bytes2entity(new BatteryParameter(), d.a(response.a));
+                        return parseResult;
+                    } catch (IllegalAccessException e1) {
+                        e1.printStackTrace();
+                        // Each converter failure is wrapped in ParseError and sent to onError. The null return
+                        // then tells the caller that parsing failed.
+                        subscriber.onError(new ParseError(e1));
+                        return null;
+                    } catch (RkFieldException e2) {
+                        e2.printStackTrace();
+                        subscriber.onError(new ParseError(e2));
+                        return null;
+                    } catch (FieldConvertException e3) {
+                        e3.printStackTrace();
+                        subscriber.onError(new ParseError(e3));
+                        return null;
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getBatteryParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                });
+                // allRequest is shared between subscriptions, so the put is locked on the map itself. The
+                // same key replaces any earlier request stored under it.
+                synchronized (allRequest) {
+                    allRequest.put(fullTag, request);
+                }
+                // Enqueue last, so the request is fully configured and registered before it can run.
+                mRequestQueue.a(request);
             }
         });
     }
@@ -840,35 +837,57 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Subscribe action that serialises an ElectricMachineParameter and queues a BLE write of it. The
+     * reply is decoded as a ConfigResult.
      */
     Observable<ConfigResult> createSetElectricMachineParameterObservable(ElectricMachineParameter parameter, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
             @Override
             public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setElectricMachineParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
+                // Serialisation can throw, so the whole build and enqueue is guarded. Any exception
+                // reaches the subscriber through onError and nothing is queued.
+                try {
+                    String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                    // Command 1, 2 carries the serialised entity as its body. The matching read in the
+                    // motor-parameter read variant uses 0, 2 with no body.
+                    byte[] data = d.a(1, 2, RkFieldConverter.entity2bytes(parameter));
+                    BleRequest request = new BleRequest<ConfigResult>(1, url, data, result -> {
+                        subscriber.onNext(result);
+                        subscriber.onCompleted();
+                    }, subscriber::onError);
+                    request.setAuthCodeCreator(mAuthCodeCreator);
+                    request.setResponseDataParser(response -> {
+                        ConfigResult parseResult;
+                        try {
+                            // The reply is converted directly from response.a, without the d.a step that the read
+                            // paths apply.
+                            parseResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        } catch (IllegalAccessException e1) {
+                            e1.printStackTrace();
+                            subscriber.onError(new ParseError(e1));
+                            // On failure onError is already called, and returning null marks the parse as failed.
+                            parseResult = null;
+                        } catch (RkFieldException e2) {
+                            e2.printStackTrace();
+                            subscriber.onError(new ParseError(e2));
+                            parseResult = null;
+                        } catch (FieldConvertException e3) {
+                            e3.printStackTrace();
+                            subscriber.onError(new ParseError(e3));
+                            parseResult = null;
                         }
+                        return parseResult;
+                    });
+                    // Lock on the shared map. Reusing a key overwrites the request stored before it.
+                    synchronized (allRequest) {
+                        allRequest.put(fullTag, request);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setElectricMachineParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-
+                    // Enqueued only after registration, so lookups by key find the request before it runs.
+                    mRequestQueue.a(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
             }
         });
     }
@@ -896,34 +915,48 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the reply object itself.
+     * Subscribe action that queues a BLE read of motor parameters. A new request is built and enqueued
+     * on every subscription.
      */
     Observable<ElectricMachineParameter> createGetElectricMachineParameterObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<ElectricMachineParameter>() {
             @Override
             public void call(final Subscriber<? super ElectricMachineParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getElectricMachineParameter(new BleResponse2.Listener<ElectricMachineParameter>() {
-                    @Override
-                    public void onResponse(ElectricMachineParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
+                String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                // Command 0, 2 with no body reads the block that command 1, 2 writes.
+                byte[] data = d.a(0, 2, null);
+                BleRequest<ElectricMachineParameter> request = new BleRequest<ElectricMachineParameter>(1, url, data, parameter -> {
+                    subscriber.onNext(parameter);
+                    subscriber.onCompleted();
+                }, subscriber::onError);
+                request.setAuthCodeCreator(mAuthCodeCreator);
+                request.setResponseDataParser(response -> {
+                    try {
+                        // Like the battery read, the payload is passed through d.a before field conversion.
+                        ElectricMachineParameter parseResult = RkFieldConverter.bytes2entity(new ElectricMachineParameter(), d.a(response.a));
+                        return parseResult;
+                    } catch (IllegalAccessException e1) {
+                        e1.printStackTrace();
+                        // Converter failures become ParseError on onError, followed by a null return.
+                        subscriber.onError(new ParseError(e1));
+                        return null;
+                    } catch (RkFieldException e2) {
+                        e2.printStackTrace();
+                        subscriber.onError(new ParseError(e2));
+                        return null;
+                    } catch (FieldConvertException e3) {
+                        e3.printStackTrace();
+                        subscriber.onError(new ParseError(e3));
+                        return null;
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getElectricMachineParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                });
+                // Guarded by the map's own lock because requests from other subscriptions share it. Same
+                // key replaces the earlier entry.
+                synchronized (allRequest) {
+                    allRequest.put(fullTag, request);
+                }
+                // Queued only after it is fully set up and registered.
+                mRequestQueue.a(request);
             }
         });
     }
@@ -951,34 +984,47 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Subscription body for writing an ECU parameter: it serializes the parameter, sends it as a write
+     * to the sync-data characteristic, and emits the parsed ConfigResult once.
      */
     Observable<ConfigResult> createSetECUParameterObservable(ECUParameter parameter, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
             @Override
             public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setECUParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
+                try {
+                    String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                    // The leading 1 marks a write and 4 selects the ECU parameter block, matching the read
+                    // in the ECU-parameter subscription, which sends 0 with 4 and no payload.
+                    byte[] body = d.a(1, 4, RkFieldConverter.entity2bytes(parameter));
+                    p.b<ConfigResult> listener = result -> {
+                        subscriber.onNext(result);
+                        subscriber.onCompleted();
+                    };
+                    BleRequest request = new BleRequest<>(1, url, body, listener, subscriber::onError);
+                    request.setAuthCodeCreator(mAuthCodeCreator);
+                    // Response parser. On a conversion failure it reports ParseError to the subscriber and returns
+                    // null, so no onNext follows a parse error from here.
+                    request.setResponseDataParser(response -> {
+                        ConfigResult configResult = null;
+                        try {
+                            configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
+                            ex.printStackTrace();
+                            subscriber.onError(new ParseError(ex));
                         }
+                        return configResult;
+                    });
+                    // The request is registered under the caller's key before it is queued, so it can
+                    // already be found by key while it is in flight; a second put with the same key
+                    // replaces the earlier entry.
+                    synchronized (allRequest){
+                        allRequest.put(fullTag, request);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setECUParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
             }
         });
     }
@@ -1006,34 +1052,48 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the ECUParameter reply itself.
+     * Subscription body for reading the ECU parameter block: it sends a read with code 4 and no
+     * payload and emits the decoded ECUParameter once.
      */
     Observable<ECUParameter> createGetECUParameterObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<ECUParameter>() {
             @Override
             public void call(final Subscriber<? super ECUParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getECUParameter(new BleResponse2.Listener<ECUParameter>() {
-                    @Override
-                    public void onResponse(ECUParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
+                try {
+                    String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                    byte[] body = d.a(0, 4, null);
+                    BleRequest request = new BleRequest<>(1, url, body,
+                            result -> {
+                                        subscriber.onNext((ECUParameter) result);
+                        subscriber.onCompleted();
+                    } ,
+                            error -> subscriber.onError((Throwable) error));
+
+                    request.setAuthCodeCreator(mAuthCodeCreator);
+                    request.setResponseDataParser(response -> {
+                        ECUParameter ecuParameter = null;
+                        try {
+                            // The response bytes pass through d.a before field conversion, unlike the
+                            // write paths, which convert response.a directly into ConfigResult.
+                            ecuParameter = RkFieldConverter.bytes2entity(new ECUParameter(), d.a(response.a));
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
+                            ex.printStackTrace();
+                            // After reporting ParseError the parser returns null, and the subscriber is
+                            // already terminated.
+                            subscriber.onError(new ParseError(ex));
                         }
+                        return ecuParameter;
+                    });
+                    // Register under the key before queuing so the entry exists for as long as the request
+                    // is pending; a duplicate key overwrites.
+                    synchronized (allRequest){
+                        allRequest.put(fullTag, request);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getECUParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
             }
         });
     }
@@ -1061,34 +1121,48 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Subscription body for writing motor controller parameters: code 18 with the serialized entity,
+     * answered by a ConfigResult.
      */
     Observable<ConfigResult> createSetMotorControllerParameterObservable(MotorControllerParameter parameter, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
             @Override
             public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setMotorControllerParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
+                try {
+                    String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                    // The 1 selects a write and 18 the motor controller block; the read path uses 0 with
+                    // 18 and no payload.
+                    byte[] body = d.a(1, 18, RkFieldConverter.entity2bytes(parameter));
+                    BleRequest request = new BleRequest<>(1, url, body,
+                            result -> {
+                                        subscriber.onNext((ConfigResult) result);
+                        subscriber.onCompleted();
+                    } ,
+                            error -> subscriber.onError((Throwable) error));
+                    request.setAuthCodeCreator(mAuthCodeCreator);
+                    request.setResponseDataParser(response -> {
+                        ConfigResult configResult = null;
+                        try {
+                            // The ConfigResult is decoded straight from response.a with no d.a step, the
+                            // same as the ECU write.
+                            configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
+                            ex.printStackTrace();
+                            // A conversion error ends the stream with ParseError, and null is returned to
+                            // the request.
+                            subscriber.onError(new ParseError(ex));
                         }
+                        return configResult;
+                    });
+                    // The map is shared with the other requests of the service, so access is locked on it.
+                    synchronized (allRequest){
+                        allRequest.put(fullTag, request);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setMotorControllerParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
             }
         });
     }
@@ -1116,34 +1190,43 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the reply object itself.
+     * Subscription body for reading motor controller parameters, emitting one
+     * MotorControllerParameter.
      */
     Observable<MotorControllerParameter> createGetMotorControllerParameterObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<MotorControllerParameter>() {
+            /**
+             * This call has no surrounding catch, so an exception while building or queuing the request
+             * propagates out of call instead of going to onError.
+             */
             @Override
             public void call(final Subscriber<? super MotorControllerParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getMotorControllerParameter(new BleResponse2.Listener<MotorControllerParameter>() {
-                    @Override
-                    public void onResponse(MotorControllerParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
+                String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                byte[] body = d.a(0, 18, null);
+                BleRequest request = new BleRequest<>(1, url, body,
+                        result -> {
+                                    subscriber.onNext((MotorControllerParameter) result);
+                    subscriber.onCompleted();
+                } ,
+                        error -> subscriber.onError((Throwable) error));
+                request.setAuthCodeCreator(mAuthCodeCreator);
+                request.setResponseDataParser(response -> {
+                    MotorControllerParameter controllerParameter = null;
+                    try {
+                        // As with the ECU read, the payload passes through d.a before it is converted.
+                        controllerParameter = RkFieldConverter.bytes2entity(new MotorControllerParameter(), d.a(response.a));
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
+                        ex.printStackTrace();
+                        subscriber.onError(new ParseError(ex));
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getMotorControllerParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    return controllerParameter;
+                });
+                // Registered under the key before queuing; an existing entry with the same key is
+                // replaced.
+                synchronized (allRequest){
+                    allRequest.put(fullTag, request);
+                }
+                mRequestQueue.a(request);
             }
         });
     }
@@ -1171,34 +1254,46 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Writes a speed parameter and emits the device's configuration result.
      */
     Observable<ConfigResult> createSetSpeedParameterObservable(SpeedParameter parameter, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
             @Override
             public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setSpeedParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
+                // Conversion of the parameter and request setup can throw. Any exception is passed to
+                // onError instead of escaping call.
+                try {
+                    String target = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                    // The entity is converted to bytes before framing. A conversion failure therefore
+                    // stops the request before anything is queued.
+                    byte[] data = d.a(1, 19, RkFieldConverter.entity2bytes(parameter));
+                    p.b<ConfigResult> listener = configResult -> {
+                        subscriber.onNext(configResult);
+                        subscriber.onCompleted();
+                    };
+                    BleRequest bleRequest = new BleRequest(1, target, data, listener, subscriber::onError);
+                    bleRequest.setAuthCodeCreator(mAuthCodeCreator);
+                    bleRequest.setResponseDataParser(response -> {
+                        ConfigResult result;
+                        try {
+                            result = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
+                            ex.printStackTrace();
+                            subscriber.onError(new ParseError(ex));
+                            result = null;
                         }
+                        return result;
+                    });
+                    // The lock guards the shared request map. The put happens before the request is
+                    // queued, so a response can find its request by key.
+                    synchronized (allRequest) {
+                        allRequest.put(fullTag, bleRequest);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setSpeedParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(bleRequest);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
             }
         });
     }
@@ -1226,34 +1321,38 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the SpeedParameter reply itself.
+     * Reads the speed parameter. It uses the same characteristic and the value 19 as the write, but
+     * passes 0 and a null body.
      */
     Observable<SpeedParameter> createGetSpeedParameterObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<SpeedParameter>() {
             @Override
             public void call(final Subscriber<? super SpeedParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getSpeedParameter(new BleResponse2.Listener<SpeedParameter>() {
-                    @Override
-                    public void onResponse(SpeedParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
+                String target = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                byte[] data = d.a(0, 19, null);
+                p.b<SpeedParameter> listener = speedParameter -> {
+                    subscriber.onNext(speedParameter);
+                    subscriber.onCompleted();
+                };
+                BleRequest bleRequest = new BleRequest(1, target, data, listener, subscriber::onError);
+                bleRequest.setAuthCodeCreator(mAuthCodeCreator);
+                bleRequest.setResponseDataParser(response -> {
+                    SpeedParameter parameter;
+                    try {
+                        parameter = RkFieldConverter.bytes2entity(new SpeedParameter(), d.a(response.a));
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
+                        ex.printStackTrace();
+                        subscriber.onError(new ParseError(ex));
+                        parameter = null;
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getSpeedParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    return parameter;
+                });
+                // The request is registered under the key, with the map locked, before it is queued. This
+                // keeps lookup by key consistent with queue activity.
+                synchronized (allRequest) {
+                    allRequest.put(fullTag, bleRequest);
+                }
+                mRequestQueue.a(bleRequest);
             }
         });
     }
@@ -1281,34 +1380,45 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Writes a gear parameter and emits the configuration result. It uses the same characteristic as
+     * the speed write but passes the value 14 instead of 19.
      */
     Observable<ConfigResult> createSetGearParameterObservable(GearParameter parameter, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
             @Override
             public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setGearParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
+                // Conversion or setup failures are caught and passed to onError, so no request is queued
+                // after a failure.
+                try {
+                    String target = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                    byte[] data = d.a(1, 14, RkFieldConverter.entity2bytes(parameter));
+                    p.b<ConfigResult> listener = configResult -> {
+                        subscriber.onNext(configResult);
+                        subscriber.onCompleted();
+                    };
+                    BleRequest bleRequest = new BleRequest(1, target, data, listener, subscriber::onError);
+                    bleRequest.setAuthCodeCreator(mAuthCodeCreator);
+                    bleRequest.setResponseDataParser(response -> {
+                        ConfigResult result;
+                        try {
+                            result = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
+                            ex.printStackTrace();
+                            subscriber.onError(new ParseError(ex));
+                            result = null;
                         }
+                        return result;
+                    });
+                    // Guards the shared request map. Registration comes before queuing so a response can
+                    // look up the request by key.
+                    synchronized (allRequest) {
+                        allRequest.put(fullTag, bleRequest);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setGearParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(bleRequest);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
             }
         });
     }
@@ -1336,36 +1446,11 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the reply object itself.
+     * Emits one GearParameter per subscription, or an error; the request is registered under key
+     * before it is queued.
      */
     Observable<GearParameter> createGetGearParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<GearParameter>() {
-            @Override
-            public void call(final Subscriber<? super GearParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getGearParameter(new BleResponse2.Listener<GearParameter>() {
-                    @Override
-                    public void onResponse(GearParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getGearParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new GearParameterOnSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -1391,36 +1476,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Writes turboParameter to the device and emits the ConfigResult the device returns.
      */
     Observable<ConfigResult> createSetTurboParameterObservable(TurboParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setTurboParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setTurboParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new SetTurboParameterOnSubscribe(this, mac, parameter, fullTag));
     }
 
     /**
@@ -1446,34 +1505,45 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the TurboParameter reply itself.
+     * Reads the turbo parameter with command 20; shares the command number with the set request,
+     * differing only in the first argument.
      */
     Observable<TurboParameter> createGetTurboParameterObservable(String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<TurboParameter>() {
             @Override
             public void call(final Subscriber<? super TurboParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getTurboParameter(new BleResponse2.Listener<TurboParameter>() {
-                    @Override
-                    public void onResponse(TurboParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
+                String device = f.a(mac,
+                        CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                // command 20 without payload: reads the turbo parameter
+                byte[] send = d.a(0x00, 20, null);
+
+                final BleRequest<TurboParameter> request = new BleRequest<>(1, device, send,
+                        (TurboParameter response) -> {
+                            subscriber.onNext(response);
                             subscriber.onCompleted();
-                        }
+                        }, subscriber::onError);
+
+                request.setAuthCodeCreator(mAuthCodeCreator);
+                // Failures in conversion are reported as ParseError and yield null rather than a partial
+                // TurboParameter.
+                request.setResponseDataParser(response -> {
+                    TurboParameter parameter = null;
+                    try {
+                        // The payload goes through d.a before field conversion, matching the gear
+                        // parameter read.
+                        parameter = RkFieldConverter.bytes2entity(new TurboParameter(), d.a(response.a));
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                        e.printStackTrace();
+                        subscriber.onError(new ParseError(e));
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getTurboParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    return parameter;
+                });
+
+                // Registration happens before queueing so a reply can be matched to key.
+                synchronized (allRequest) {
+                    allRequest.put(fullTag, request);
+                }
+                mRequestQueue.a(request);
             }
         });
     }
@@ -1501,36 +1571,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Sent through switchGateway; emits null on connect, then a ConfigResult.
+     * Sends command 21 with open as its payload and emits the ConfigResult the device returns.
      */
     Observable<ConfigResult> createSetGatewayStatusObservable(boolean on, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.switchGateway(on, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setGatewayStatus"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new SetOpenStateOnSubscribe(this, mac, on, fullTag));
     }
 
     /**
@@ -1557,36 +1601,11 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then an UpgradeRequestResult built from the reply.
+     * Builds and queues one BLE write to the upgrade characteristic when subscribed, and reports the
+     * device's reply or the failure to that subscriber.
      */
     Observable<UpgradeRequestResult> createRequestUpgradeObservable(UpgradeFirmware upgradeFirmware, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<UpgradeRequestResult>() {
-            @Override
-            public void call(final Subscriber<? super UpgradeRequestResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.requestUpgrade(upgradeFirmware, new BleResponse2.Listener<RequestUpgradeFirmware>() {
-                    @Override
-                    public void onResponse(RequestUpgradeFirmware response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new UpgradeRequestResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("requestUpgrade"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new UpgradeFirmwareSubscribe(this, mac, upgradeFirmware, fullTag));
     }
 
     /**
@@ -1612,34 +1631,49 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then an UpgradeResult.
+     * Sends the upgrade-start package on the same characteristic as the firmware info, with a
+     * different command byte.
      */
     Observable<UpgradeResult> createStartPackageObservable(UpgradeStartPackage startPackage, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
             @Override
             public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.startPackage(startPackage, new BleResponse2.Listener<StartPackage>() {
-                    @Override
-                    public void onResponse(StartPackage response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new UpgradeResult(response));
-                            }
-                            subscriber.onCompleted();
+                try {
+                    String uri = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                    // Command byte 0x01 marks this body as the start package.
+                    byte[] body = d.a((byte) 0x01, RkFieldConverter.entity2bytes(startPackage));
+                    BleRequest<UpgradeResult> request = new BleRequest<>(1,
+                            uri, body,
+                            (p.b<UpgradeResult>) (response) -> {
+                                subscriber.onNext(response);
+                                subscriber.onCompleted();
+                            }, subscriber::onError);
+
+                    // Uses a 5000 ms timeout, while firmware info uses 30000 ms.
+                    request.setRetryPolicy(new g(5000, 0, 1));
+                    request.setAuthCodeCreator(mAuthCodeCreator);
+                    request.setResponseDataParser((response) -> {
+                        UpgradeResult result = null;
+                        try {
+                            // If conversion throws, onError is signalled with ParseError and null is
+                            // returned to the queue.
+                            result = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                            e.printStackTrace();
+                            subscriber.onError(new ParseError(e));
                         }
+                        return result;
+                    });
+                    // Locking on the shared map keeps concurrent puts from other requests apart; an equal
+                    // key overwrites the older request.
+                    synchronized (allRequest) {
+                        allRequest.put(fullTag, request);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("startPackage"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
             }
         });
     }
@@ -1669,34 +1703,37 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then an UpgradeResult for this frame.
+     * Writes raw upgrade data, passed in as is, to the separate upgrade-data characteristic.
      */
     Observable<UpgradeResult> createTransmitFrameDataObservable(byte[] frameData, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
             @Override
             public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.transmitFrameData(frameData, new BleResponse2.Listener<FrameData>() {
-                    @Override
-                    public void onResponse(FrameData response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new UpgradeResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
+                try {
+                    // The body has no command byte in front of it, unlike the start and firmware-info
+                    // requests.
+                    String uri = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE_DATA);
+                    BleRequest<UpgradeResult> request = new BleRequest<>(1,
+                            uri, frameData,
+                            (p.b<UpgradeResult>) (response) -> {
+                                subscriber.onNext(response);
+                                subscriber.onCompleted();
+                            }, subscriber::onError);
+
+                    request.setRetryPolicy(new g(5000, 0, 1));
+                    request.setAuthCodeCreator(mAuthCodeCreator);
+                    // The reply is never parsed, so onNext receives whatever the queue passes on for a
+                    // null parse result.
+                    request.setResponseDataParser((response) -> null);
+                    // Registered under the key in the shared map before queueing.
+                    synchronized (allRequest) {
+                        allRequest.put(fullTag, request);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("transmitFrameData"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
             }
         });
     }
@@ -1724,34 +1761,65 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then an UpgradeResult.
+     * Turns one upgrade-end write on the SPIRIT_UEUPGRADE characteristic into an Observable that emits
+     * a single UpgradeResult and completes, or fails with one error.
      */
     Observable<UpgradeResult> createEndPackageObservable(UpgradeEndPackage endPackage, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
             @Override
             public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.endPackage(endPackage, new BleResponse2.Listener<EndPackage>() {
-                    @Override
-                    public void onResponse(EndPackage response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new UpgradeResult(response));
-                            }
+                try {
+                    // Same service and characteristic as the firmware-check request; only the leading
+                    // argument passed to d.a tells the two frames apart.
+                    String characteristicPath = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                    p.b listener = new p.b() {
+                        @Override
+                        public void onResponse(Object response) {
+                            subscriber.onNext((UpgradeResult) response);
                             subscriber.onCompleted();
                         }
+                    };
+                    p.a errorListener = new p.a() {
+                        @Override
+                        public void onErrorResponse(BleError error) {
+                            subscriber.onError(error);
+                        }
+                    };
+                    // The package is serialized when the Observable is subscribed, not when this object is
+                    // built, so later changes to the package still take effect. A conversion failure here
+                    // reaches onError through the outer catch.
+                    BleRequest request = new BleRequest<>(1, characteristicPath, d.a(3, RkFieldConverter.entity2bytes(endPackage)), listener,
+                            errorListener);
+                    // Built with a 5000 timeout, a retry count of 0 and a multiplier of 1.0, so a single
+                    // attempt fails without being resent.
+                    request.setRetryPolicy(new g(5000, 0, 1.0F));
+                    request.setAuthCodeCreator(mAuthCodeCreator);
+                    request.setResponseDataParser(new ResponseDataParser() {
+                        @Override
+                        public Object parse(e response) {
+                            UpgradeResult upgradeResult = null;
+                            try {
+                                // If conversion throws, onError is signalled here and null is returned, so
+                                // the success listener may also fire with null after the error.
+                                upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                            } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                                e.printStackTrace();
+                                subscriber.onError(new ParseError(e));
+                            }
+                            return upgradeResult;
+                        }
+                    });
+                    // Registered under the caller's key before it is queued, so the entry is in place
+                    // before any response can arrive. A second request with the same key replaces the
+                    // first.
+                    synchronized (allRequest) {
+                        allRequest.put(fullTag, request);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("endPackage"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
             }
         });
     }
@@ -1779,34 +1847,63 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then an UpgradeResult built from the check reply.
+     * Turns one firmware-check write on the SPIRIT_UEUPGRADE characteristic into an Observable that
+     * emits a single UpgradeResult and completes, or fails with one error.
      */
     Observable<UpgradeResult> createCheckUpgradeFileMD5Observable(UpgradeFirmwareCheck firmwareCheck, String mac, String fullTag) {
         return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
             @Override
             public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.checkUpgradeFileMD5(firmwareCheck, new BleResponse2.Listener<FirmwareCheck>() {
-                    @Override
-                    public void onResponse(FirmwareCheck response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new UpgradeResult(response));
-                            }
+                try {
+                    String characteristicPath = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                    p.b listener = new p.b() {
+                        @Override
+                        public void onResponse(Object response) {
+                            subscriber.onNext((UpgradeResult) response);
                             subscriber.onCompleted();
                         }
+                    };
+                    p.a errorListener = new p.a() {
+                        @Override
+                        public void onErrorResponse(BleError error) {
+                            subscriber.onError(error);
+                        }
+                    };
+                    // Uses the same characteristic as the upgrade-end request; the leading argument 5
+                    // passed to d.a (3 for upgrade end) is what tells the two commands apart on the wire.
+                    BleRequest request = new BleRequest<>(1, characteristicPath,
+                            d.a(5, RkFieldConverter.entity2bytes(firmwareCheck)), listener,
+                            errorListener);
+                    // Built with a 5000 timeout and a retry count of 0, so a check that times out is
+                    // reported once and never resent.
+                    request.setRetryPolicy(new g(5000, 0, 1.0F));
+                    request.setAuthCodeCreator(mAuthCodeCreator);
+                    request.setResponseDataParser(new ResponseDataParser() {
+                        @Override
+                        public Object parse(e response) {
+                            UpgradeResult upgradeResult = null;
+                            try {
+                                // A failed parse calls onError and returns null, so the subscriber can be
+                                // signalled twice. Anything added to onResponse has to cope with a null
+                                // result.
+                                upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                            } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                                e.printStackTrace();
+                                subscriber.onError(new ParseError(e));
+                            }
+                            return upgradeResult;
+                        }
+                    });
+                    // The map is shared with other requests, so it is locked while writing; an existing
+                    // entry under the same key is overwritten.
+                    synchronized (allRequest) {
+                        allRequest.put(fullTag, request);
                     }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("checkUpgradeFileMD5"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
+                    mRequestQueue.a(request);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
             }
         });
     }
@@ -1834,36 +1931,11 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Reads the device configuration through the SPIRIT_WRT_PARAM characteristic and emits exactly one
+     * ConfigResult, or one error.
      */
     Observable<ConfigResult> createRestartECUObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.restartECU(new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("restartECU"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new ConfigSubscribe(this, mac, fullTag));
     }
 
     /**
