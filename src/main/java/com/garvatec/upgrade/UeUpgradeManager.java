@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.garvatec.ble.j;
 import com.garvatec.ble.toolbox.protocol.Rk410ApiService;
+import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeEndPackage;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmware;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmwareCheck;
@@ -227,7 +228,6 @@ public class UeUpgradeManager {
 
                             @Override
                             public void onCompleted() {
-                                upgradeStateSubject.onCompleted();
                             }
 
                             @Override
@@ -507,7 +507,7 @@ public class UeUpgradeManager {
 
     /**
      * Sends the MD5 of the whole file. If the device accepts it, the ECU is told to restart. The
-     * state stream completes only when the restart reply reports 1.
+     * state stream completes only when the restart reply reports 0 (success).
      */
     private boolean checkFirmwareMD5(Semaphore semaphore)
             throws TimeoutException, InterruptedException, Exception {
@@ -524,7 +524,7 @@ public class UeUpgradeManager {
                 if (upgradeFirmwareCheckResult.getResult() == 1) {
                     Log.d("cyy", "\u5347\u7ea7\u6210\u529f,\u5f00\u59cb\u53d1\u9001\u91cd\u542f\u6307\u4ee4");
                     mRk410ApiService.restartECU(upgradeUe.getMacAddress())
-                            .subscribe(new Subscriber<UpgradeResult>() {
+                            .subscribe(new Subscriber<ConfigResult>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -537,10 +537,10 @@ public class UeUpgradeManager {
                                 }
 
                                 @Override
-                                public void onNext(UpgradeResult result) {
+                                public void onNext(ConfigResult result) {
                                     // Other restart results leave the stream open with no further
                                     // event.
-                                    if (result.getResult()==1){
+                                    if (result.getResult()==0){
                                         upgradeStateSubject.onCompleted();
                                         Log.d("cyy", "重启UE成功");
                                     }
