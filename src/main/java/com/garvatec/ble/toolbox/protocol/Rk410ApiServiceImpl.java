@@ -79,48 +79,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits one RemoteControlResult for the request it queues, then completes; a failure reaches the
-     * subscriber through onError.
+     * Queues the request through Rk410ApiServiceImpl$1; emits one RemoteControlResult, then completes.
      */
     Observable<RemoteControlResult> createLockObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
-            @Override
-            public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                // Unlike the write-parameter requests, this one targets the SPIRIT_KEYFUNC characteristic.
-                final String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-                final byte[] data = d.a(0);
-                final p.b<RemoteControlResult> responseListener = result -> {
-                    subscriber.onNext(result);
-                    subscriber.onCompleted();
-                };
-                final p.a errorListener = subscriber::onError;
-                final BleRequest<RemoteControlResult> bleRequest = new BleRequest<>(1, url, data, responseListener, errorListener);
-                bleRequest.setAuthCodeCreator(mAuthCodeCreator);
-                // If conversion fails, the subscriber gets a ParseError wrapping the cause and the parser
-                // returns null.
-                bleRequest.setResponseDataParser(response -> {
-                    RemoteControlResult bytes2entity = null;
-                    try {
-                        bytes2entity = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
-                    }
-                    catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
-                        final Exception ex;
-                        ex = (Exception) ex2;
-                        ex.printStackTrace();
-                        subscriber.onError(new ParseError(ex));
-                    }
-                    return bytes2entity;
-                });
-                // allRequest is shared by every request; lock it so concurrent subscriptions don't corrupt
-                // the map. A second request under the same key replaces the first.
-                synchronized (allRequest) {
-                    allRequest.put(fullTag, bleRequest);
-                }
-                // Queued last, so the request is already stored under its key before any response can
-                // arrive.
-                mRequestQueue.a(bleRequest);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$1(this, mac, fullTag));
     }
 
     /**
@@ -151,49 +113,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits one remote-control result per subscription. Each subscription builds and queues a new
-     * request, so subscribing twice sends the command twice.
+     * Queues the request through Rk410ApiServiceImpl$2; emits one RemoteControlResult, then completes.
      */
     Observable<RemoteControlResult> createUnlockObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
-            /**
-             * The target is built from the address plus the key-function characteristic. The payload comes
-             * from d.a with the value 17.
-             */
-            @Override
-            public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                String target = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-                byte[] data = d.a(17);
-                // Emits the single result and then completes. Subscribers always get exactly one item,
-                // never a stream.
-                p.b<RemoteControlResult> listener = remoteControlResult -> {
-                    subscriber.onNext(remoteControlResult);
-                    subscriber.onCompleted();
-                };
-                // The BleError ends the subscriber's stream, so no onNext can follow it.
-                BleRequest bleRequest = new BleRequest(1, target, data, listener, subscriber::onError);
-                bleRequest.setAuthCodeCreator(mAuthCodeCreator);
-                // Converts the raw response bytes into a result; conversion failures are reported to the subscriber.
-                bleRequest.setResponseDataParser(response -> {
-                    RemoteControlResult result;
-                    try {
-                        result = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
-                    } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
-                        ex.printStackTrace();
-                        subscriber.onError(new ParseError(ex));
-                        result = null;
-                    }
-                    return result;
-                });
-                // The map is locked because callbacks may touch it from another thread. The request is
-                // stored under the key before it is queued, so it can be found as soon as the queue may
-                // act on it.
-                synchronized (allRequest) {
-                    allRequest.put(fullTag, bleRequest);
-                }
-                mRequestQueue.a(bleRequest);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$2(this, mac, fullTag));
     }
 
     /**
@@ -219,7 +142,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Sends remote-control command 0x1 to the key-function characteristic and emits the parsed result.
+     * Queues the request through RemoteControlSubscribe; emits one RemoteControlResult, then completes.
      */
     Observable<RemoteControlResult> createFindObservable(String mac, String fullTag) {
         return Observable.create(new RemoteControlSubscribe(this, mac, fullTag));
@@ -248,54 +171,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Sends a remote-control command through the SPIRIT_KEYFUNC characteristic and emits one
-     * RemoteControlResult.
+     * Queues the request through OpenBoxSubscribe; emits one RemoteControlResult, then completes.
      */
     Observable<RemoteControlResult> createOpenBoxObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
-            @Override
-            public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                // There is no try/catch in this method, unlike the other subscribers, so an exception
-                // thrown while building or queueing is not passed to onError.
-                String characteristicPath = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-                p.b listener = new p.b() {
-                    @Override
-                    public void onResponse(Object response) {
-                        subscriber.onNext((RemoteControlResult) response);
-                        subscriber.onCompleted();
-                    }
-                };
-                p.a errorListener = new p.a() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(error);
-                    }
-                };
-                // Only command argument 2 is passed to d.a, with no payload, and no retry policy is set.
-                BleRequest request = new BleRequest<>(1, characteristicPath, d.a(2),
-                        listener, errorListener);
-                request.setAuthCodeCreator(mAuthCodeCreator);
-                request.setResponseDataParser(new ResponseDataParser() {
-                    @Override
-                    public Object parse(e response) {
-                        RemoteControlResult remoteControlResult = null;
-                        try {
-                            remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
-                        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
-                            e.printStackTrace();
-                            // A parse failure raises onError here; null is still returned to the request.
-                            subscriber.onError(new ParseError(e));
-                        }
-                        return remoteControlResult;
-                    }
-                });
-                // Registered under the key before queueing; a repeated key overwrites the earlier request.
-                synchronized (allRequest) {
-                    allRequest.put(fullTag, request);
-                }
-                mRequestQueue.a(request);
-            }
-        });
+        return Observable.create(new OpenBoxSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -321,39 +200,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Reads the vehicle status characteristic of one device and emits a single VehicleStatus, then
-     * completes, for each subscription.
+     * Queues the request through VehicleStatusOnSubscribe; emits one VehicleStatus, then completes.
      */
     Observable<VehicleStatus> createGetVehicleStatusObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<VehicleStatus>() {
-            @Override
-            public void call(final Subscriber<? super VehicleStatus> subscriber) {
-                String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
-                BleRequest request = new BleRequest<VehicleStatus>(0, url, null, response -> {
-                    subscriber.onNext(response);
-                    subscriber.onCompleted();
-                }, subscriber::onError);
-                request.setAuthCodeCreator(mAuthCodeCreator);
-                request.setResponseDataParser(response -> {
-                    try {
-                        return RkFieldConverter.bytes2entity(new VehicleStatus(), response.a);
-                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
-                        e.printStackTrace();
-                        // A parse failure is reported here as ParseError, and the parser still returns
-                        // null to the request.
-                        subscriber.onError(new ParseError(e));
-                    }
-                    return null;
-                });
-                // allRequest is locked while the request is stored under key; a later request with the
-                // same key replaces this one in the map.
-                synchronized (allRequest) {
-                    allRequest.put(fullTag, request);
-                }
-                // Registering before queueing keeps the request findable by key once it can run.
-                mRequestQueue.a(request);
-            }
-        });
+        return Observable.create(new VehicleStatusOnSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -379,8 +229,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Reads the fault data characteristic of one device and emits a single Fault, then completes, for
-     * each subscription.
+     * Queues the request through FaultOnSubscribe; emits one Fault, then completes.
      */
     Observable<Fault> createGetFaultObservable(String mac, String fullTag) {
         return Observable.create(new FaultOnSubscribe(this, mac, fullTag));
@@ -408,39 +257,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Asks the device for a firmware version by writing to the parameter characteristic; type selects
-     * which version and is sent as one byte.
+     * Queues the request through FirmwareVersionOnSubscribe; emits one FirmwareVersion, then completes.
      */
     Observable<FirmwareVersion> createGetFirmwareVersionObservable(int deviceId, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<FirmwareVersion>() {
-            @Override
-            public void call(final Subscriber<? super FirmwareVersion> subscriber) {
-                String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                // Only the low 8 bits of type are sent, so 256 is written as 0 and 257 as 1.
-                byte[] data = d.a(0, 241, new byte[]{(byte) (deviceId)});
-                BleRequest request = new BleRequest<FirmwareVersion>(1, url, data, response -> {
-                    subscriber.onNext(response);
-                    subscriber.onCompleted();
-                }, subscriber::onError);
-                request.setAuthCodeCreator(mAuthCodeCreator);
-                request.setResponseDataParser(response -> {
-                    try {
-                        // Unlike the status and fault reads, the response bytes pass through d.a before
-                        // conversion.
-                        return RkFieldConverter.bytes2entity(new FirmwareVersion(), d.a(response.a));
-                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
-                        e.printStackTrace();
-                        // A failed conversion is reported as ParseError and the parser returns null.
-                        subscriber.onError(new ParseError(e));
-                    }
-                    return null;
-                });
-                synchronized (allRequest) {
-                    allRequest.put(fullTag, request);
-                }
-                mRequestQueue.a(request);
-            }
-        });
+        return Observable.create(new FirmwareVersionOnSubscribe(this, mac, deviceId, fullTag));
     }
 
     /**
@@ -467,8 +287,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Writes the remote controller settings to the parameter characteristic and emits the device's
-     * ConfigResult, then completes.
+     * Queues the request through ConfigResultOnSubscribe; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSyncRemoteControllerObservable(RemoteController remoteController, String mac, String fullTag) {
         return Observable.create(new ConfigResultOnSubscribe(this, mac, remoteController, fullTag));
@@ -499,41 +318,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits at most one RemoteController per subscription; the request is keyed by key in allRequest
-     * so a later request with the same key replaces it there.
+     * Queues the request through Rk410ApiServiceImpl$9; emits one RemoteController, then completes.
      */
     Observable<RemoteController> createGetRemoteControllersObservable(int amount, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemoteController>() {
-            @Override
-            public void call(final Subscriber<? super RemoteController> subscriber) {
-                String target = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                BleRequest request = new BleRequest<RemoteController>(1, target, d.a(0, 12, new byte[]{(byte) amount}), controller -> {
-                    subscriber.onNext(controller);
-                    subscriber.onCompleted();
-                }, error -> subscriber.onError(error));
-                request.setAuthCodeCreator(mAuthCodeCreator);
-                // A parse failure signals onError here and still returns null, so the success callback may
-                // also run with null after the subscriber has already errored.
-                request.setResponseDataParser(response -> {
-                    RemoteController model = null;
-                    try {
-                        model = (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), d.a(response.a));
-                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
-                        e.printStackTrace();
-                        subscriber.onError(new ParseError(e));
-                    }
-
-                    return model;
-                });
-                // allRequest is shared across callers, so writes take its lock; the request is registered
-                // before it is queued so a reply can always find it.
-                synchronized(allRequest) {
-                    allRequest.put(fullTag, request);
-                }
-
-                mRequestQueue.a(request);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$9(this, mac, amount, fullTag));
     }
 
     /**
@@ -559,50 +347,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Writes the display flag to the SPIRIT_WRT_PARAM characteristic and emits the ConfigResult reply.
+     * Queues the request through Rk410ApiServiceImpl$10; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetRemainderRangeObservable(boolean enable, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                // Any exception while building or queueing the request goes to onError, not to the
-                // subscribing thread.
-                try {
-                    final String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                    // Leading 1 with selector 15, where the read in Rk410ApiServiceImpl$11 passes 0 and
-                    // the same selector. This pairs the write and read of one parameter slot.
-                    final byte[] data = d.a(1, 15, d.a(d.a(enable)));
-                    final p.b<ConfigResult> responseListener = result -> {
-                        subscriber.onNext(result);
-                        subscriber.onCompleted();
-                    };
-                    final p.a errorListener = subscriber::onError;
-                    final BleRequest<ConfigResult> bleRequest = new BleRequest<>(1, url, data, responseListener, errorListener);
-                    bleRequest.setAuthCodeCreator(mAuthCodeCreator);
-                    bleRequest.setResponseDataParser(response -> {
-                        ConfigResult bytes2entity = null;
-                        try {
-                            bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
-                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
-                            final Exception ex;
-                            ex = (Exception) ex2;
-                            ex.printStackTrace();
-                            subscriber.onError(new ParseError(ex));
-                        }
-                        return bytes2entity;
-                    });
-                    // Registered under the key before queueing, and under the shared lock, so a response
-                    // never finds its entry missing.
-                    synchronized (allRequest) {
-                        allRequest.put(fullTag, bleRequest);
-                    }
-                    mRequestQueue.a(bleRequest);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                    subscriber.onError(ex);
-                }
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$10(this, mac, enable, fullTag));
     }
 
     /**
@@ -628,45 +376,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Reads parameter slot 15 from SPIRIT_WRT_PARAM and emits it as RemainderRangeStatus.
+     * Queues the request through Rk410ApiServiceImpl$11; emits one RemainderRangeStatus, then completes.
      */
     Observable<RemainderRangeStatus> createGetRemainderRangeStatusObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemainderRangeStatus>() {
-            @Override
-            public void call(final Subscriber<? super RemainderRangeStatus> subscriber) {
-                final String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                // Leading 0 with no payload, against the 1-plus-payload form the writers use. No value is
-                // sent, only the slot selector.
-                final byte[] data = d.a(0, 15, null);
-                final p.b<RemainderRangeStatus> responseListener = status -> {
-                    subscriber.onNext(status);
-                    subscriber.onCompleted();
-                };
-                final p.a errorListener = subscriber::onError;
-                final BleRequest<RemainderRangeStatus> bleRequest = new BleRequest<>(1, url, data, responseListener, errorListener);
-                bleRequest.setAuthCodeCreator(mAuthCodeCreator);
-                // The raw bytes pass through d.a before conversion, unlike the ConfigResult parsers, which
-                // convert response.a directly.
-                bleRequest.setResponseDataParser(response -> {
-                    RemainderRangeStatus bytes2entity = null;
-                    try {
-                        bytes2entity = RkFieldConverter.bytes2entity(new RemainderRangeStatus(), d.a(response.a));
-                    }
-                    catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
-                        final Exception ex;
-                        ex = (Exception) ex2;
-                        ex.printStackTrace();
-                        subscriber.onError(new ParseError(ex));
-                    }
-                    return bytes2entity;
-                });
-                // Shared map, so it is locked. The same key overwrites any earlier pending request.
-                synchronized (allRequest) {
-                    allRequest.put(fullTag, bleRequest);
-                }
-                mRequestQueue.a(bleRequest);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$11(this, mac, fullTag));
     }
 
     /**
@@ -692,51 +405,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Serializes a BatteryParameter into slot 3 of SPIRIT_WRT_PARAM and emits the ConfigResult reply.
+     * Queues the request through Rk410ApiServiceImpl$12; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetBatteryParameterObservable(BatteryParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                // entity2bytes can throw before anything is queued. The outer catch turns that into
-                // onError, so the subscriber always gets a terminal event.
-                try {
-                    final String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                    // Field order and widths come from the BatteryParameter annotations read by
-                    // RkFieldConverter. Changing that class changes the bytes written.
-                    final byte[] data = d.a(1, 3, RkFieldConverter.entity2bytes(parameter));
-                    final p.b<ConfigResult> responseListener = result -> {
-                        subscriber.onNext(result);
-                        subscriber.onCompleted();
-                    };
-                    final p.a errorListener = subscriber::onError;
-                    final BleRequest<ConfigResult> bleRequest = new BleRequest<>(1, url, data, responseListener, errorListener);
-                    bleRequest.setAuthCodeCreator(mAuthCodeCreator);
-                    bleRequest.setResponseDataParser(response -> {
-                        ConfigResult bytes2entity = null;
-                        try {
-                            bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
-                        }
-                        catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
-                            final Exception ex;
-                            ex = (Exception) ex2;
-                            ex.printStackTrace();
-                            subscriber.onError(new ParseError(ex));
-                        }
-                        return bytes2entity;
-                    });
-                    // Store the request under the key while holding the shared lock, before queueing it.
-                    synchronized (allRequest) {
-                        allRequest.put(fullTag, bleRequest);
-                    }
-                    mRequestQueue.a(bleRequest);
-                }
-                catch (Exception ex) {
-                    ex.printStackTrace();
-                    subscriber.onError(ex);
-                }
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$12(this, mac, parameter, fullTag));
     }
 
     /**
@@ -762,56 +434,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Subscribe action that queues one BLE read of battery parameters for a device address. Each
-     * subscription builds and enqueues a fresh request.
+     * Queues the request through Rk410ApiServiceImpl$13; emits one BatteryParameter, then completes.
      */
     Observable<BatteryParameter> createGetBatteryParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<BatteryParameter>() {
-            @Override
-            public void call(final Subscriber<? super BatteryParameter> subscriber) {
-                // Writes go to the parameter characteristic of the sync-data service. The reply comes back
-                // through the parser and callbacks wired below.
-                String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                // The read sends no payload, so the third argument is null. The write in the
-                // motor-parameter variant passes 1, 2 with a body instead.
-                byte[] data = d.a(0, 3, null);
-                // onNext always comes before onCompleted, giving exactly one item per subscription.
-                BleRequest<BatteryParameter> request = new BleRequest<BatteryParameter>(1, url, data, parameter -> {
-                    subscriber.onNext(parameter);
-                    subscriber.onCompleted();
-                }, subscriber::onError);
-                request.setAuthCodeCreator(mAuthCodeCreator);
-                request.setResponseDataParser(response -> {
-                    try {
-                        // The payload passes through d.a before conversion, unlike ConfigResult, which
-                        // converts the raw bytes.
-                        BatteryParameter parseResult = RkFieldConverter.bytes2entity(new BatteryParameter(), d.a(response.a));
-                        return parseResult;
-                    } catch (IllegalAccessException e1) {
-                        e1.printStackTrace();
-                        // Each converter failure is wrapped in ParseError and sent to onError. The null return
-                        // then tells the caller that parsing failed.
-                        subscriber.onError(new ParseError(e1));
-                        return null;
-                    } catch (RkFieldException e2) {
-                        e2.printStackTrace();
-                        subscriber.onError(new ParseError(e2));
-                        return null;
-                    } catch (FieldConvertException e3) {
-                        e3.printStackTrace();
-                        subscriber.onError(new ParseError(e3));
-                        return null;
-                    }
-                });
-                // allRequest is shared between subscriptions, so the put is locked on the map itself. The
-                // same key replaces any earlier request stored under it.
-                synchronized (allRequest) {
-                    allRequest.put(fullTag, request);
-                }
-                // Enqueue last, so the request is fully configured and registered before it can run.
-                mRequestQueue.a(request);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$13(this, mac, fullTag));
     }
 
     /**
@@ -837,59 +463,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Subscribe action that serialises an ElectricMachineParameter and queues a BLE write of it. The
-     * reply is decoded as a ConfigResult.
+     * Queues the request through Rk410ApiServiceImpl$14; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetElectricMachineParameterObservable(ElectricMachineParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                // Serialisation can throw, so the whole build and enqueue is guarded. Any exception
-                // reaches the subscriber through onError and nothing is queued.
-                try {
-                    String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                    // Command 1, 2 carries the serialised entity as its body. The matching read in the
-                    // motor-parameter read variant uses 0, 2 with no body.
-                    byte[] data = d.a(1, 2, RkFieldConverter.entity2bytes(parameter));
-                    BleRequest request = new BleRequest<ConfigResult>(1, url, data, result -> {
-                        subscriber.onNext(result);
-                        subscriber.onCompleted();
-                    }, subscriber::onError);
-                    request.setAuthCodeCreator(mAuthCodeCreator);
-                    request.setResponseDataParser(response -> {
-                        ConfigResult parseResult;
-                        try {
-                            // The reply is converted directly from response.a, without the d.a step that the read
-                            // paths apply.
-                            parseResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
-                        } catch (IllegalAccessException e1) {
-                            e1.printStackTrace();
-                            subscriber.onError(new ParseError(e1));
-                            // On failure onError is already called, and returning null marks the parse as failed.
-                            parseResult = null;
-                        } catch (RkFieldException e2) {
-                            e2.printStackTrace();
-                            subscriber.onError(new ParseError(e2));
-                            parseResult = null;
-                        } catch (FieldConvertException e3) {
-                            e3.printStackTrace();
-                            subscriber.onError(new ParseError(e3));
-                            parseResult = null;
-                        }
-                        return parseResult;
-                    });
-                    // Lock on the shared map. Reusing a key overwrites the request stored before it.
-                    synchronized (allRequest) {
-                        allRequest.put(fullTag, request);
-                    }
-                    // Enqueued only after registration, so lookups by key find the request before it runs.
-                    mRequestQueue.a(request);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
-                }
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$14(this, mac, parameter, fullTag));
     }
 
     /**
@@ -915,50 +492,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Subscribe action that queues a BLE read of motor parameters. A new request is built and enqueued
-     * on every subscription.
+     * Queues the request through Rk410ApiServiceImpl$15; emits one ElectricMachineParameter, then completes.
      */
     Observable<ElectricMachineParameter> createGetElectricMachineParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ElectricMachineParameter>() {
-            @Override
-            public void call(final Subscriber<? super ElectricMachineParameter> subscriber) {
-                String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                // Command 0, 2 with no body reads the block that command 1, 2 writes.
-                byte[] data = d.a(0, 2, null);
-                BleRequest<ElectricMachineParameter> request = new BleRequest<ElectricMachineParameter>(1, url, data, parameter -> {
-                    subscriber.onNext(parameter);
-                    subscriber.onCompleted();
-                }, subscriber::onError);
-                request.setAuthCodeCreator(mAuthCodeCreator);
-                request.setResponseDataParser(response -> {
-                    try {
-                        // Like the battery read, the payload is passed through d.a before field conversion.
-                        ElectricMachineParameter parseResult = RkFieldConverter.bytes2entity(new ElectricMachineParameter(), d.a(response.a));
-                        return parseResult;
-                    } catch (IllegalAccessException e1) {
-                        e1.printStackTrace();
-                        // Converter failures become ParseError on onError, followed by a null return.
-                        subscriber.onError(new ParseError(e1));
-                        return null;
-                    } catch (RkFieldException e2) {
-                        e2.printStackTrace();
-                        subscriber.onError(new ParseError(e2));
-                        return null;
-                    } catch (FieldConvertException e3) {
-                        e3.printStackTrace();
-                        subscriber.onError(new ParseError(e3));
-                        return null;
-                    }
-                });
-                // Guarded by the map's own lock because requests from other subscriptions share it. Same
-                // key replaces the earlier entry.
-                synchronized (allRequest) {
-                    allRequest.put(fullTag, request);
-                }
-                // Queued only after it is fully set up and registered.
-                mRequestQueue.a(request);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$15(this, mac, fullTag));
     }
 
     /**
@@ -984,49 +521,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Subscription body for writing an ECU parameter: it serializes the parameter, sends it as a write
-     * to the sync-data characteristic, and emits the parsed ConfigResult once.
+     * Queues the request through Rk410ApiServiceImpl$16; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetECUParameterObservable(ECUParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                try {
-                    String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                    // The leading 1 marks a write and 4 selects the ECU parameter block, matching the read
-                    // in the ECU-parameter subscription, which sends 0 with 4 and no payload.
-                    byte[] body = d.a(1, 4, RkFieldConverter.entity2bytes(parameter));
-                    p.b<ConfigResult> listener = result -> {
-                        subscriber.onNext(result);
-                        subscriber.onCompleted();
-                    };
-                    BleRequest request = new BleRequest<>(1, url, body, listener, subscriber::onError);
-                    request.setAuthCodeCreator(mAuthCodeCreator);
-                    // Response parser. On a conversion failure it reports ParseError to the subscriber and returns
-                    // null, so no onNext follows a parse error from here.
-                    request.setResponseDataParser(response -> {
-                        ConfigResult configResult = null;
-                        try {
-                            configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
-                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
-                            ex.printStackTrace();
-                            subscriber.onError(new ParseError(ex));
-                        }
-                        return configResult;
-                    });
-                    // The request is registered under the caller's key before it is queued, so it can
-                    // already be found by key while it is in flight; a second put with the same key
-                    // replaces the earlier entry.
-                    synchronized (allRequest){
-                        allRequest.put(fullTag, request);
-                    }
-                    mRequestQueue.a(request);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
-                }
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$16(this, mac, parameter, fullTag));
     }
 
     /**
@@ -1052,50 +550,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Subscription body for reading the ECU parameter block: it sends a read with code 4 and no
-     * payload and emits the decoded ECUParameter once.
+     * Queues the request through Rk410ApiServiceImpl$17; emits one ECUParameter, then completes.
      */
     Observable<ECUParameter> createGetECUParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ECUParameter>() {
-            @Override
-            public void call(final Subscriber<? super ECUParameter> subscriber) {
-                try {
-                    String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                    byte[] body = d.a(0, 4, null);
-                    BleRequest request = new BleRequest<>(1, url, body,
-                            result -> {
-                                        subscriber.onNext((ECUParameter) result);
-                        subscriber.onCompleted();
-                    } ,
-                            error -> subscriber.onError((Throwable) error));
-
-                    request.setAuthCodeCreator(mAuthCodeCreator);
-                    request.setResponseDataParser(response -> {
-                        ECUParameter ecuParameter = null;
-                        try {
-                            // The response bytes pass through d.a before field conversion, unlike the
-                            // write paths, which convert response.a directly into ConfigResult.
-                            ecuParameter = RkFieldConverter.bytes2entity(new ECUParameter(), d.a(response.a));
-                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
-                            ex.printStackTrace();
-                            // After reporting ParseError the parser returns null, and the subscriber is
-                            // already terminated.
-                            subscriber.onError(new ParseError(ex));
-                        }
-                        return ecuParameter;
-                    });
-                    // Register under the key before queuing so the entry exists for as long as the request
-                    // is pending; a duplicate key overwrites.
-                    synchronized (allRequest){
-                        allRequest.put(fullTag, request);
-                    }
-                    mRequestQueue.a(request);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
-                }
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$17(this, mac, fullTag));
     }
 
     /**
@@ -1121,50 +579,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Subscription body for writing motor controller parameters: code 18 with the serialized entity,
-     * answered by a ConfigResult.
+     * Queues the request through Rk410ApiServiceImpl$18; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetMotorControllerParameterObservable(MotorControllerParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                try {
-                    String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                    // The 1 selects a write and 18 the motor controller block; the read path uses 0 with
-                    // 18 and no payload.
-                    byte[] body = d.a(1, 18, RkFieldConverter.entity2bytes(parameter));
-                    BleRequest request = new BleRequest<>(1, url, body,
-                            result -> {
-                                        subscriber.onNext((ConfigResult) result);
-                        subscriber.onCompleted();
-                    } ,
-                            error -> subscriber.onError((Throwable) error));
-                    request.setAuthCodeCreator(mAuthCodeCreator);
-                    request.setResponseDataParser(response -> {
-                        ConfigResult configResult = null;
-                        try {
-                            // The ConfigResult is decoded straight from response.a with no d.a step, the
-                            // same as the ECU write.
-                            configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
-                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
-                            ex.printStackTrace();
-                            // A conversion error ends the stream with ParseError, and null is returned to
-                            // the request.
-                            subscriber.onError(new ParseError(ex));
-                        }
-                        return configResult;
-                    });
-                    // The map is shared with the other requests of the service, so access is locked on it.
-                    synchronized (allRequest){
-                        allRequest.put(fullTag, request);
-                    }
-                    mRequestQueue.a(request);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
-                }
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$18(this, mac, parameter, fullTag));
     }
 
     /**
@@ -1190,45 +608,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Subscription body for reading motor controller parameters, emitting one
-     * MotorControllerParameter.
+     * Queues the request through Rk410ApiServiceImpl$19; emits one MotorControllerParameter, then completes.
      */
     Observable<MotorControllerParameter> createGetMotorControllerParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<MotorControllerParameter>() {
-            /**
-             * This call has no surrounding catch, so an exception while building or queuing the request
-             * propagates out of call instead of going to onError.
-             */
-            @Override
-            public void call(final Subscriber<? super MotorControllerParameter> subscriber) {
-                String url = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                byte[] body = d.a(0, 18, null);
-                BleRequest request = new BleRequest<>(1, url, body,
-                        result -> {
-                                    subscriber.onNext((MotorControllerParameter) result);
-                    subscriber.onCompleted();
-                } ,
-                        error -> subscriber.onError((Throwable) error));
-                request.setAuthCodeCreator(mAuthCodeCreator);
-                request.setResponseDataParser(response -> {
-                    MotorControllerParameter controllerParameter = null;
-                    try {
-                        // As with the ECU read, the payload passes through d.a before it is converted.
-                        controllerParameter = RkFieldConverter.bytes2entity(new MotorControllerParameter(), d.a(response.a));
-                    } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
-                        ex.printStackTrace();
-                        subscriber.onError(new ParseError(ex));
-                    }
-                    return controllerParameter;
-                });
-                // Registered under the key before queuing; an existing entry with the same key is
-                // replaced.
-                synchronized (allRequest){
-                    allRequest.put(fullTag, request);
-                }
-                mRequestQueue.a(request);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$19(this, mac, fullTag));
     }
 
     /**
@@ -1254,48 +637,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Writes a speed parameter and emits the device's configuration result.
+     * Queues the request through Rk410ApiServiceImpl$20; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetSpeedParameterObservable(SpeedParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                // Conversion of the parameter and request setup can throw. Any exception is passed to
-                // onError instead of escaping call.
-                try {
-                    String target = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                    // The entity is converted to bytes before framing. A conversion failure therefore
-                    // stops the request before anything is queued.
-                    byte[] data = d.a(1, 19, RkFieldConverter.entity2bytes(parameter));
-                    p.b<ConfigResult> listener = configResult -> {
-                        subscriber.onNext(configResult);
-                        subscriber.onCompleted();
-                    };
-                    BleRequest bleRequest = new BleRequest(1, target, data, listener, subscriber::onError);
-                    bleRequest.setAuthCodeCreator(mAuthCodeCreator);
-                    bleRequest.setResponseDataParser(response -> {
-                        ConfigResult result;
-                        try {
-                            result = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
-                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
-                            ex.printStackTrace();
-                            subscriber.onError(new ParseError(ex));
-                            result = null;
-                        }
-                        return result;
-                    });
-                    // The lock guards the shared request map. The put happens before the request is
-                    // queued, so a response can find its request by key.
-                    synchronized (allRequest) {
-                        allRequest.put(fullTag, bleRequest);
-                    }
-                    mRequestQueue.a(bleRequest);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
-                }
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$20(this, mac, parameter, fullTag));
     }
 
     /**
@@ -1321,40 +666,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Reads the speed parameter. It uses the same characteristic and the value 19 as the write, but
-     * passes 0 and a null body.
+     * Queues the request through Rk410ApiServiceImpl$21; emits one SpeedParameter, then completes.
      */
     Observable<SpeedParameter> createGetSpeedParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<SpeedParameter>() {
-            @Override
-            public void call(final Subscriber<? super SpeedParameter> subscriber) {
-                String target = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                byte[] data = d.a(0, 19, null);
-                p.b<SpeedParameter> listener = speedParameter -> {
-                    subscriber.onNext(speedParameter);
-                    subscriber.onCompleted();
-                };
-                BleRequest bleRequest = new BleRequest(1, target, data, listener, subscriber::onError);
-                bleRequest.setAuthCodeCreator(mAuthCodeCreator);
-                bleRequest.setResponseDataParser(response -> {
-                    SpeedParameter parameter;
-                    try {
-                        parameter = RkFieldConverter.bytes2entity(new SpeedParameter(), d.a(response.a));
-                    } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
-                        ex.printStackTrace();
-                        subscriber.onError(new ParseError(ex));
-                        parameter = null;
-                    }
-                    return parameter;
-                });
-                // The request is registered under the key, with the map locked, before it is queued. This
-                // keeps lookup by key consistent with queue activity.
-                synchronized (allRequest) {
-                    allRequest.put(fullTag, bleRequest);
-                }
-                mRequestQueue.a(bleRequest);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$21(this, mac, fullTag));
     }
 
     /**
@@ -1380,47 +695,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Writes a gear parameter and emits the configuration result. It uses the same characteristic as
-     * the speed write but passes the value 14 instead of 19.
+     * Queues the request through Rk410ApiServiceImpl$22; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetGearParameterObservable(GearParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                // Conversion or setup failures are caught and passed to onError, so no request is queued
-                // after a failure.
-                try {
-                    String target = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                    byte[] data = d.a(1, 14, RkFieldConverter.entity2bytes(parameter));
-                    p.b<ConfigResult> listener = configResult -> {
-                        subscriber.onNext(configResult);
-                        subscriber.onCompleted();
-                    };
-                    BleRequest bleRequest = new BleRequest(1, target, data, listener, subscriber::onError);
-                    bleRequest.setAuthCodeCreator(mAuthCodeCreator);
-                    bleRequest.setResponseDataParser(response -> {
-                        ConfigResult result;
-                        try {
-                            result = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
-                        } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
-                            ex.printStackTrace();
-                            subscriber.onError(new ParseError(ex));
-                            result = null;
-                        }
-                        return result;
-                    });
-                    // Guards the shared request map. Registration comes before queuing so a response can
-                    // look up the request by key.
-                    synchronized (allRequest) {
-                        allRequest.put(fullTag, bleRequest);
-                    }
-                    mRequestQueue.a(bleRequest);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
-                }
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$22(this, mac, parameter, fullTag));
     }
 
     /**
@@ -1446,8 +724,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits one GearParameter per subscription, or an error; the request is registered under key
-     * before it is queued.
+     * Queues the request through GearParameterOnSubscribe; emits one GearParameter, then completes.
      */
     Observable<GearParameter> createGetGearParameterObservable(String mac, String fullTag) {
         return Observable.create(new GearParameterOnSubscribe(this, mac, fullTag));
@@ -1476,7 +753,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Writes turboParameter to the device and emits the ConfigResult the device returns.
+     * Queues the request through SetTurboParameterOnSubscribe; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetTurboParameterObservable(TurboParameter parameter, String mac, String fullTag) {
         return Observable.create(new SetTurboParameterOnSubscribe(this, mac, parameter, fullTag));
@@ -1505,47 +782,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Reads the turbo parameter with command 20; shares the command number with the set request,
-     * differing only in the first argument.
+     * Queues the request through TurboParameterOnSubscribe; emits one TurboParameter, then completes.
      */
     Observable<TurboParameter> createGetTurboParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<TurboParameter>() {
-            @Override
-            public void call(final Subscriber<? super TurboParameter> subscriber) {
-                String device = f.a(mac,
-                        CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                // command 20 without payload: reads the turbo parameter
-                byte[] send = d.a(0x00, 20, null);
-
-                final BleRequest<TurboParameter> request = new BleRequest<>(1, device, send,
-                        (TurboParameter response) -> {
-                            subscriber.onNext(response);
-                            subscriber.onCompleted();
-                        }, subscriber::onError);
-
-                request.setAuthCodeCreator(mAuthCodeCreator);
-                // Failures in conversion are reported as ParseError and yield null rather than a partial
-                // TurboParameter.
-                request.setResponseDataParser(response -> {
-                    TurboParameter parameter = null;
-                    try {
-                        // The payload goes through d.a before field conversion, matching the gear
-                        // parameter read.
-                        parameter = RkFieldConverter.bytes2entity(new TurboParameter(), d.a(response.a));
-                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
-                        e.printStackTrace();
-                        subscriber.onError(new ParseError(e));
-                    }
-                    return parameter;
-                });
-
-                // Registration happens before queueing so a reply can be matched to key.
-                synchronized (allRequest) {
-                    allRequest.put(fullTag, request);
-                }
-                mRequestQueue.a(request);
-            }
-        });
+        return Observable.create(new TurboParameterOnSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -1571,7 +811,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Sends command 21 with open as its payload and emits the ConfigResult the device returns.
+     * Queues the request through SetOpenStateOnSubscribe; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetGatewayStatusObservable(boolean on, String mac, String fullTag) {
         return Observable.create(new SetOpenStateOnSubscribe(this, mac, on, fullTag));
@@ -1601,8 +841,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Builds and queues one BLE write to the upgrade characteristic when subscribed, and reports the
-     * device's reply or the failure to that subscriber.
+     * Queues the request through UpgradeFirmwareSubscribe; emits one UpgradeRequestResult, then completes.
      */
     Observable<UpgradeRequestResult> createRequestUpgradeObservable(UpgradeFirmware upgradeFirmware, String mac, String fullTag) {
         return Observable.create(new UpgradeFirmwareSubscribe(this, mac, upgradeFirmware, fullTag));
@@ -1631,51 +870,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Sends the upgrade-start package on the same characteristic as the firmware info, with a
-     * different command byte.
+     * Queues the request through UpgradeStartSubscribe; emits one UpgradeResult, then completes.
      */
     Observable<UpgradeResult> createStartPackageObservable(UpgradeStartPackage startPackage, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
-            @Override
-            public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                try {
-                    String uri = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
-                    // Command byte 0x01 marks this body as the start package.
-                    byte[] body = d.a((byte) 0x01, RkFieldConverter.entity2bytes(startPackage));
-                    BleRequest<UpgradeResult> request = new BleRequest<>(1,
-                            uri, body,
-                            (p.b<UpgradeResult>) (response) -> {
-                                subscriber.onNext(response);
-                                subscriber.onCompleted();
-                            }, subscriber::onError);
-
-                    // Uses a 5000 ms timeout, while firmware info uses 30000 ms.
-                    request.setRetryPolicy(new g(5000, 0, 1));
-                    request.setAuthCodeCreator(mAuthCodeCreator);
-                    request.setResponseDataParser((response) -> {
-                        UpgradeResult result = null;
-                        try {
-                            // If conversion throws, onError is signalled with ParseError and null is
-                            // returned to the queue.
-                            result = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
-                        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
-                            e.printStackTrace();
-                            subscriber.onError(new ParseError(e));
-                        }
-                        return result;
-                    });
-                    // Locking on the shared map keeps concurrent puts from other requests apart; an equal
-                    // key overwrites the older request.
-                    synchronized (allRequest) {
-                        allRequest.put(fullTag, request);
-                    }
-                    mRequestQueue.a(request);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
-                }
-            }
-        });
+        return Observable.create(new UpgradeStartSubscribe(this, mac, startPackage, fullTag));
     }
 
     /**
@@ -1703,39 +901,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Writes raw upgrade data, passed in as is, to the separate upgrade-data characteristic.
+     * Queues the request through UpgradeDataSubscribe; emits one UpgradeResult, then completes.
      */
     Observable<UpgradeResult> createTransmitFrameDataObservable(byte[] frameData, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
-            @Override
-            public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                try {
-                    // The body has no command byte in front of it, unlike the start and firmware-info
-                    // requests.
-                    String uri = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE_DATA);
-                    BleRequest<UpgradeResult> request = new BleRequest<>(1,
-                            uri, frameData,
-                            (p.b<UpgradeResult>) (response) -> {
-                                subscriber.onNext(response);
-                                subscriber.onCompleted();
-                            }, subscriber::onError);
-
-                    request.setRetryPolicy(new g(5000, 0, 1));
-                    request.setAuthCodeCreator(mAuthCodeCreator);
-                    // The reply is never parsed, so onNext receives whatever the queue passes on for a
-                    // null parse result.
-                    request.setResponseDataParser((response) -> null);
-                    // Registered under the key in the shared map before queueing.
-                    synchronized (allRequest) {
-                        allRequest.put(fullTag, request);
-                    }
-                    mRequestQueue.a(request);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
-                }
-            }
-        });
+        return Observable.create(new UpgradeDataSubscribe(this, mac, frameData, fullTag));
     }
 
     /**
@@ -1761,67 +930,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Turns one upgrade-end write on the SPIRIT_UEUPGRADE characteristic into an Observable that emits
-     * a single UpgradeResult and completes, or fails with one error.
+     * Queues the request through UpgradeEndSubscribe; emits one UpgradeResult, then completes.
      */
     Observable<UpgradeResult> createEndPackageObservable(UpgradeEndPackage endPackage, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
-            @Override
-            public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                try {
-                    // Same service and characteristic as the firmware-check request; only the leading
-                    // argument passed to d.a tells the two frames apart.
-                    String characteristicPath = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
-                    p.b listener = new p.b() {
-                        @Override
-                        public void onResponse(Object response) {
-                            subscriber.onNext((UpgradeResult) response);
-                            subscriber.onCompleted();
-                        }
-                    };
-                    p.a errorListener = new p.a() {
-                        @Override
-                        public void onErrorResponse(BleError error) {
-                            subscriber.onError(error);
-                        }
-                    };
-                    // The package is serialized when the Observable is subscribed, not when this object is
-                    // built, so later changes to the package still take effect. A conversion failure here
-                    // reaches onError through the outer catch.
-                    BleRequest request = new BleRequest<>(1, characteristicPath, d.a(3, RkFieldConverter.entity2bytes(endPackage)), listener,
-                            errorListener);
-                    // Built with a 5000 timeout, a retry count of 0 and a multiplier of 1.0, so a single
-                    // attempt fails without being resent.
-                    request.setRetryPolicy(new g(5000, 0, 1.0F));
-                    request.setAuthCodeCreator(mAuthCodeCreator);
-                    request.setResponseDataParser(new ResponseDataParser() {
-                        @Override
-                        public Object parse(e response) {
-                            UpgradeResult upgradeResult = null;
-                            try {
-                                // If conversion throws, onError is signalled here and null is returned, so
-                                // the success listener may also fire with null after the error.
-                                upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
-                            } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
-                                e.printStackTrace();
-                                subscriber.onError(new ParseError(e));
-                            }
-                            return upgradeResult;
-                        }
-                    });
-                    // Registered under the caller's key before it is queued, so the entry is in place
-                    // before any response can arrive. A second request with the same key replaces the
-                    // first.
-                    synchronized (allRequest) {
-                        allRequest.put(fullTag, request);
-                    }
-                    mRequestQueue.a(request);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
-                }
-            }
-        });
+        return Observable.create(new UpgradeEndSubscribe(this, mac, endPackage, fullTag));
     }
 
     /**
@@ -1847,65 +959,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Turns one firmware-check write on the SPIRIT_UEUPGRADE characteristic into an Observable that
-     * emits a single UpgradeResult and completes, or fails with one error.
+     * Queues the request through UpgradeFirmwareCheckSubscribe; emits one UpgradeResult, then completes.
      */
     Observable<UpgradeResult> createCheckUpgradeFileMD5Observable(UpgradeFirmwareCheck firmwareCheck, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
-            @Override
-            public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                try {
-                    String characteristicPath = f.a(mac, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
-                    p.b listener = new p.b() {
-                        @Override
-                        public void onResponse(Object response) {
-                            subscriber.onNext((UpgradeResult) response);
-                            subscriber.onCompleted();
-                        }
-                    };
-                    p.a errorListener = new p.a() {
-                        @Override
-                        public void onErrorResponse(BleError error) {
-                            subscriber.onError(error);
-                        }
-                    };
-                    // Uses the same characteristic as the upgrade-end request; the leading argument 5
-                    // passed to d.a (3 for upgrade end) is what tells the two commands apart on the wire.
-                    BleRequest request = new BleRequest<>(1, characteristicPath,
-                            d.a(5, RkFieldConverter.entity2bytes(firmwareCheck)), listener,
-                            errorListener);
-                    // Built with a 5000 timeout and a retry count of 0, so a check that times out is
-                    // reported once and never resent.
-                    request.setRetryPolicy(new g(5000, 0, 1.0F));
-                    request.setAuthCodeCreator(mAuthCodeCreator);
-                    request.setResponseDataParser(new ResponseDataParser() {
-                        @Override
-                        public Object parse(e response) {
-                            UpgradeResult upgradeResult = null;
-                            try {
-                                // A failed parse calls onError and returns null, so the subscriber can be
-                                // signalled twice. Anything added to onResponse has to cope with a null
-                                // result.
-                                upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
-                            } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
-                                e.printStackTrace();
-                                subscriber.onError(new ParseError(e));
-                            }
-                            return upgradeResult;
-                        }
-                    });
-                    // The map is shared with other requests, so it is locked while writing; an existing
-                    // entry under the same key is overwritten.
-                    synchronized (allRequest) {
-                        allRequest.put(fullTag, request);
-                    }
-                    mRequestQueue.a(request);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    subscriber.onError(e);
-                }
-            }
-        });
+        return Observable.create(new UpgradeFirmwareCheckSubscribe(this, mac, firmwareCheck, fullTag));
     }
 
     /**
@@ -1931,8 +988,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Reads the device configuration through the SPIRIT_WRT_PARAM characteristic and emits exactly one
-     * ConfigResult, or one error.
+     * Queues the request through ConfigSubscribe; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createRestartECUObservable(String mac, String fullTag) {
         return Observable.create(new ConfigSubscribe(this, mac, fullTag));
@@ -1956,5 +1012,460 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public void setAuthCodeCreator(AuthCodeCreator authCodeCreator) {
         this.mAuthCodeCreator = authCodeCreator;
+    }
+
+    /**
+     * Reads the vehicle status characteristic of one device and emits a single VehicleStatus, then
+     * completes, for each subscription.
+     */
+    static class VehicleStatusOnSubscribe implements rx.Observable.OnSubscribe<VehicleStatus> {
+        final String key;
+        final String address;
+        final Rk410ApiServiceImpl owner;
+
+        VehicleStatusOnSubscribe(Rk410ApiServiceImpl owner, String address, String key) {
+            this.owner = owner;
+            this.address = address;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final rx.Subscriber<? super VehicleStatus> subscriber) {
+            String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+            BleRequest request = new BleRequest<VehicleStatus>(0, url, null, response -> {
+                subscriber.onNext(response);
+                subscriber.onCompleted();
+            }, subscriber::onError);
+            request.setAuthCodeCreator(owner.mAuthCodeCreator);
+            request.setResponseDataParser(response -> {
+                try {
+                    return RkFieldConverter.bytes2entity(new VehicleStatus(), response.a);
+                } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                    e.printStackTrace();
+                    // A parse failure is reported here as ParseError, and the parser still returns
+                    // null to the request.
+                    subscriber.onError(new ParseError(e));
+                }
+                return null;
+            });
+            // allRequest is locked while the request is stored under key; a later request with the
+            // same key replaces this one in the map.
+            synchronized (owner.allRequest) {
+                owner.allRequest.put(key, request);
+            }
+            // Registering before queueing keeps the request findable by key once it can run.
+            owner.mRequestQueue.a(request);
+        }
+
+    }
+
+    /**
+     * Asks the device for a firmware version by writing to the parameter characteristic; type selects
+     * which version and is sent as one byte.
+     */
+    static class FirmwareVersionOnSubscribe implements rx.Observable.OnSubscribe<FirmwareVersion> {
+        final String key;
+        final String address;
+        final int type;
+        final Rk410ApiServiceImpl owner;
+
+        FirmwareVersionOnSubscribe(Rk410ApiServiceImpl owner, String address, int type, String key) {
+            this.owner = owner;
+            this.address = address;
+            this.type = type;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final rx.Subscriber<? super FirmwareVersion> subscriber) {
+            String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            // Only the low 8 bits of type are sent, so 256 is written as 0 and 257 as 1.
+            byte[] data = d.a(0, 241, new byte[]{(byte) (type)});
+            BleRequest request = new BleRequest<FirmwareVersion>(1, url, data, response -> {
+                subscriber.onNext(response);
+                subscriber.onCompleted();
+            }, subscriber::onError);
+            request.setAuthCodeCreator(owner.mAuthCodeCreator);
+            request.setResponseDataParser(response -> {
+                try {
+                    // Unlike the status and fault reads, the response bytes pass through d.a before
+                    // conversion.
+                    return RkFieldConverter.bytes2entity(new FirmwareVersion(), d.a(response.a));
+                } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                    e.printStackTrace();
+                    // A failed conversion is reported as ParseError and the parser returns null.
+                    subscriber.onError(new ParseError(e));
+                }
+                return null;
+            });
+            synchronized (owner.allRequest) {
+                owner.allRequest.put(key, request);
+            }
+            owner.mRequestQueue.a(request);
+        }
+
+    }
+
+    /**
+     * Sends a remote-control command through the SPIRIT_KEYFUNC characteristic and emits one
+     * RemoteControlResult.
+     */
+    static class OpenBoxSubscribe implements Observable.OnSubscribe<RemoteControlResult> {
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final String key;
+
+        OpenBoxSubscribe(Rk410ApiServiceImpl service, String address, String key) {
+            this.service = service;
+            this.address = address;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final Subscriber<? super RemoteControlResult> subscriber) {
+            // There is no try/catch in this method, unlike the other subscribers, so an exception
+            // thrown while building or queueing is not passed to onError.
+            String characteristicPath = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+            p.b listener = new p.b() {
+                @Override
+                public void onResponse(Object response) {
+                    subscriber.onNext((RemoteControlResult) response);
+                    subscriber.onCompleted();
+                }
+            };
+            p.a errorListener = new p.a() {
+                @Override
+                public void onErrorResponse(BleError error) {
+                    subscriber.onError(error);
+                }
+            };
+            // Only command argument 2 is passed to d.a, with no payload, and no retry policy is set.
+            BleRequest request = new BleRequest<>(1, characteristicPath, d.a(2),
+                    listener, errorListener);
+            request.setAuthCodeCreator(service.mAuthCodeCreator);
+            request.setResponseDataParser(new ResponseDataParser() {
+                @Override
+                public Object parse(e response) {
+                    RemoteControlResult remoteControlResult = null;
+                    try {
+                        remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                        e.printStackTrace();
+                        // A parse failure raises onError here; null is still returned to the request.
+                        subscriber.onError(new ParseError(e));
+                    }
+                    return remoteControlResult;
+                }
+            });
+            // Registered under the key before queueing; a repeated key overwrites the earlier request.
+            synchronized (service.allRequest) {
+                service.allRequest.put(key, request);
+            }
+            service.mRequestQueue.a(request);
+        }
+    }
+
+    /**
+     * Reads the turbo parameter with command 20; shares the command number with the set request,
+     * differing only in the first argument.
+     */
+    static class TurboParameterOnSubscribe implements Observable.OnSubscribe<TurboParameter> {
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final String key;
+
+        TurboParameterOnSubscribe(Rk410ApiServiceImpl service, String address, String key) {
+            this.service = service;
+            this.address = address;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final Subscriber<? super TurboParameter> subscriber) {
+            String device = f.a(address,
+                    CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            // command 20 without payload: reads the turbo parameter
+            byte[] send = d.a(0x00, 20, null);
+
+            final BleRequest<TurboParameter> request = new BleRequest<>(1, device, send,
+                    (TurboParameter response) -> {
+                        subscriber.onNext(response);
+                        subscriber.onCompleted();
+                    }, subscriber::onError);
+
+            request.setAuthCodeCreator(service.mAuthCodeCreator);
+            // Failures in conversion are reported as ParseError and yield null rather than a partial
+            // TurboParameter.
+            request.setResponseDataParser(response -> {
+                TurboParameter parameter = null;
+                try {
+                    // The payload goes through d.a before field conversion, matching the gear
+                    // parameter read.
+                    parameter = RkFieldConverter.bytes2entity(new TurboParameter(), d.a(response.a));
+                } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                    e.printStackTrace();
+                    subscriber.onError(new ParseError(e));
+                }
+                return parameter;
+            });
+
+            // Registration happens before queueing so a reply can be matched to key.
+            synchronized (service.allRequest) {
+                service.allRequest.put(key, request);
+            }
+            service.mRequestQueue.a(request);
+        }
+    }
+
+    static class UpgradeStartSubscribe implements Observable.OnSubscribe<UpgradeResult> {
+
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final UpgradeStartPackage upgradeStartPackage;
+        final String key;
+
+        UpgradeStartSubscribe(Rk410ApiServiceImpl service, String address, UpgradeStartPackage upgradeStartPackage, String key) {
+            this.service = service;
+            this.address = address;
+            this.upgradeStartPackage = upgradeStartPackage;
+            this.key = key;
+        }
+
+        /**
+         * Sends the upgrade-start package on the same characteristic as the firmware info, with a
+         * different command byte.
+         */
+        @Override
+        public void call(Subscriber<? super UpgradeResult> subscriber) {
+            try {
+                String uri = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                // Command byte 0x01 marks this body as the start package.
+                byte[] body = d.a((byte) 0x01, RkFieldConverter.entity2bytes(upgradeStartPackage));
+                BleRequest<UpgradeResult> request = new BleRequest<>(1,
+                        uri, body,
+                        (p.b<UpgradeResult>) (response) -> {
+                            subscriber.onNext(response);
+                            subscriber.onCompleted();
+                        }, subscriber::onError);
+
+                // Uses a 5000 ms timeout, while firmware info uses 30000 ms.
+                request.setRetryPolicy(new g(5000, 0, 1));
+                request.setAuthCodeCreator(service.mAuthCodeCreator);
+                request.setResponseDataParser((response) -> {
+                    UpgradeResult result = null;
+                    try {
+                        // If conversion throws, onError is signalled with ParseError and null is
+                        // returned to the queue.
+                        result = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                        e.printStackTrace();
+                        subscriber.onError(new ParseError(e));
+                    }
+                    return result;
+                });
+                // Locking on the shared map keeps concurrent puts from other requests apart; an equal
+                // key overwrites the older request.
+                synchronized (service.allRequest) {
+                    service.allRequest.put(key, request);
+                }
+                service.mRequestQueue.a(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
+            }
+        }
+    }
+
+    /**
+     * Writes raw upgrade data, passed in as is, to the separate upgrade-data characteristic.
+     */
+    static class UpgradeDataSubscribe implements Observable.OnSubscribe<UpgradeResult> {
+
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final byte[] data;
+        final String key;
+
+        UpgradeDataSubscribe(Rk410ApiServiceImpl service, String address, byte[] data, String key) {
+            this.service = service;
+            this.address = address;
+            this.data = data;
+            this.key = key;
+        }
+
+        @Override
+        public void call(Subscriber<? super UpgradeResult> subscriber) {
+            try {
+                // The body has no command byte in front of it, unlike the start and firmware-info
+                // requests.
+                String uri = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE_DATA);
+                BleRequest<UpgradeResult> request = new BleRequest<>(1,
+                        uri, data,
+                        (p.b<UpgradeResult>) (response) -> {
+                            subscriber.onNext(response);
+                            subscriber.onCompleted();
+                        }, subscriber::onError);
+
+                request.setRetryPolicy(new g(5000, 0, 1));
+                request.setAuthCodeCreator(service.mAuthCodeCreator);
+                // The reply is never parsed, so onNext receives whatever the queue passes on for a
+                // null parse result.
+                request.setResponseDataParser((response) -> null);
+                // Registered under the key in the shared map before queueing.
+                synchronized (service.allRequest) {
+                    service.allRequest.put(key, request);
+                }
+                service.mRequestQueue.a(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
+            }
+        }
+    }
+
+    /**
+     * Turns one upgrade-end write on the SPIRIT_UEUPGRADE characteristic into an Observable that emits
+     * a single UpgradeResult and completes, or fails with one error.
+     */
+    static class UpgradeEndSubscribe implements Observable.OnSubscribe<UpgradeResult> {
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final String key;
+        final UpgradeEndPackage upgradeEndPackage;
+
+        UpgradeEndSubscribe(Rk410ApiServiceImpl service, String address, UpgradeEndPackage upgradeEndPackage, String key) {
+            this.service = service;
+            this.address = address;
+            this.upgradeEndPackage = upgradeEndPackage;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final Subscriber<? super UpgradeResult> subscriber) {
+            try {
+                // Same service and characteristic as the firmware-check request; only the leading
+                // argument passed to d.a tells the two frames apart.
+                String characteristicPath = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                p.b listener = new p.b() {
+                    @Override
+                    public void onResponse(Object response) {
+                        subscriber.onNext((UpgradeResult) response);
+                        subscriber.onCompleted();
+                    }
+                };
+                p.a errorListener = new p.a() {
+                    @Override
+                    public void onErrorResponse(BleError error) {
+                        subscriber.onError(error);
+                    }
+                };
+                // The package is serialized when the Observable is subscribed, not when this object is
+                // built, so later changes to the package still take effect. A conversion failure here
+                // reaches onError through the outer catch.
+                BleRequest request = new BleRequest<>(1, characteristicPath, d.a(3, RkFieldConverter.entity2bytes(upgradeEndPackage)), listener,
+                        errorListener);
+                // Built with a 5000 timeout, a retry count of 0 and a multiplier of 1.0, so a single
+                // attempt fails without being resent.
+                request.setRetryPolicy(new g(5000, 0, 1.0F));
+                request.setAuthCodeCreator(service.mAuthCodeCreator);
+                request.setResponseDataParser(new ResponseDataParser() {
+                    @Override
+                    public Object parse(e response) {
+                        UpgradeResult upgradeResult = null;
+                        try {
+                            // If conversion throws, onError is signalled here and null is returned, so
+                            // the success listener may also fire with null after the error.
+                            upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                            e.printStackTrace();
+                            subscriber.onError(new ParseError(e));
+                        }
+                        return upgradeResult;
+                    }
+                });
+                // Registered under the caller's key before it is queued, so the entry is in place
+                // before any response can arrive. A second request with the same key replaces the
+                // first.
+                synchronized (service.allRequest) {
+                    service.allRequest.put(key, request);
+                }
+                service.mRequestQueue.a(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
+            }
+        }
+    }
+
+    /**
+     * Turns one firmware-check write on the SPIRIT_UEUPGRADE characteristic into an Observable that
+     * emits a single UpgradeResult and completes, or fails with one error.
+     */
+    static class UpgradeFirmwareCheckSubscribe implements Observable.OnSubscribe<UpgradeResult> {
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final String key;
+        final UpgradeFirmwareCheck upgradeFirmwareCheck;
+
+        UpgradeFirmwareCheckSubscribe(Rk410ApiServiceImpl service, String address, UpgradeFirmwareCheck upgradeFirmwareCheck, String key) {
+            this.service = service;
+            this.address = address;
+            this.upgradeFirmwareCheck = upgradeFirmwareCheck;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final Subscriber<? super UpgradeResult> subscriber) {
+            try {
+                String characteristicPath = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                p.b listener = new p.b() {
+                    @Override
+                    public void onResponse(Object response) {
+                        subscriber.onNext((UpgradeResult) response);
+                        subscriber.onCompleted();
+                    }
+                };
+                p.a errorListener = new p.a() {
+                    @Override
+                    public void onErrorResponse(BleError error) {
+                        subscriber.onError(error);
+                    }
+                };
+                // Uses the same characteristic as the upgrade-end request; the leading argument 5
+                // passed to d.a (3 for upgrade end) is what tells the two commands apart on the wire.
+                BleRequest request = new BleRequest<>(1, characteristicPath,
+                        d.a(5, RkFieldConverter.entity2bytes(upgradeFirmwareCheck)), listener,
+                        errorListener);
+                // Built with a 5000 timeout and a retry count of 0, so a check that times out is
+                // reported once and never resent.
+                request.setRetryPolicy(new g(5000, 0, 1.0F));
+                request.setAuthCodeCreator(service.mAuthCodeCreator);
+                request.setResponseDataParser(new ResponseDataParser() {
+                    @Override
+                    public Object parse(e response) {
+                        UpgradeResult upgradeResult = null;
+                        try {
+                            // A failed parse calls onError and returns null, so the subscriber can be
+                            // signalled twice. Anything added to onResponse has to cope with a null
+                            // result.
+                            upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                            e.printStackTrace();
+                            subscriber.onError(new ParseError(e));
+                        }
+                        return upgradeResult;
+                    }
+                });
+                // The map is shared with other requests, so it is locked while writing; an existing
+                // entry under the same key is overwritten.
+                synchronized (service.allRequest) {
+                    service.allRequest.put(key, request);
+                }
+                service.mRequestQueue.a(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
+            }
+        }
     }
 }

@@ -1,0 +1,31 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.BleError;
+import com.garvatec.ble.p;
+
+import rx.Subscriber;
+
+/**
+ * Error callback for the battery parameter read. It hands the BleError straight to the
+ * subscriber's onError with no retry or wrapping.
+ */
+final class Rk410ApiServiceImpl$13$$Lambda$2 implements p.a {
+    private final Subscriber subscriber;
+
+    private Rk410ApiServiceImpl$13$$Lambda$2(Subscriber subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    private static p.a get$Lambda(Subscriber subscriber) {
+        return new Rk410ApiServiceImpl$13$$Lambda$2(subscriber);
+    }
+
+    public static p.a lambdaFactory$(Subscriber subscriber) {
+        return new Rk410ApiServiceImpl$13$$Lambda$2(subscriber);
+    }
+
+    @Override
+    public void onErrorResponse(BleError bleError) {
+        this.subscriber.onError(bleError);
+    }
+}

@@ -1,0 +1,31 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.e;
+import com.garvatec.ble.toolbox.ResponseDataParser;
+
+import rx.Subscriber;
+
+/**
+ * Parser adapter that keeps the subscriber so parse errors reach it. A null return means an error
+ * was already emitted.
+ */
+final class Rk410ApiServiceImpl$21$$Lambda$3 implements ResponseDataParser {
+    private final Subscriber subscriber;
+
+    private Rk410ApiServiceImpl$21$$Lambda$3(Subscriber subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    private static ResponseDataParser get$Lambda(Subscriber subscriber) {
+        return new Rk410ApiServiceImpl$21$$Lambda$3(subscriber);
+    }
+
+    public static ResponseDataParser lambdaFactory$(Subscriber subscriber) {
+        return new Rk410ApiServiceImpl$21$$Lambda$3(subscriber);
+    }
+
+    @Override
+    public Object parse(e response) {
+        return Rk410ApiServiceImpl$21.parseResponse(this.subscriber, response);
+    }
+}
