@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.e;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -27,7 +25,6 @@ final class Rk410ApiServiceImpl$2$$Lambda$3 implements ResponseDataParser {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object parse(e response) {
         return Rk410ApiServiceImpl$2.parseResponse(this.subscriber, response);
     }

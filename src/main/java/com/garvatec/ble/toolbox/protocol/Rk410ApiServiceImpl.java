@@ -1,8 +1,16 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.AuthCodeCreator;
+import com.garvatec.ble.BleError;
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.d;
+import com.garvatec.ble.e;
+import com.garvatec.ble.f;
+import com.garvatec.ble.g;
 import com.garvatec.ble.o;
+import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.ECUParameter;
@@ -23,7 +31,9 @@ import com.garvatec.ble.toolbox.protocol.model.UpgradeRequestResult;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeResult;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeStartPackage;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
-import com.garvatec.ble.toolbox.protocol.pojo.KeyReply;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
 
 import java.util.HashMap;
 
@@ -36,7 +46,7 @@ import rx.Subscriber;
  */
 public class Rk410ApiServiceImpl implements Rk410ApiService {
     /**
-     * Queue passed in by the constructor; the methods shown here never use it directly.
+     * Queue passed in by the constructor; every request of this service is added to it.
      */
     o mRequestQueue;
 
@@ -69,57 +79,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null once the connection is made, then at most one RemoteControlResult, then
-     * completes. Subscribers must accept the leading null.
+     * Queues the request through Rk410ApiServiceImpl$1; emits one RemoteControlResult, then completes.
      */
     Observable<RemoteControlResult> createLockObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
-            @Override
-            public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                // A new TransparentAPI is made for each subscription, so no state carries over
-                // between calls.
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.lock(new BleResponse2.Listener<Void>() {
-                    @Override
-                    public void onResponse(Void response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        // When this returns true, this listener emits nothing and does not
-                        // complete; the subscriber, the tag and allRequest are handed to that call
-                        // instead. The request is supplied through a method reference, so it is
-                        // read only when that call asks for it.
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            // Only a reply that passes this check becomes a result.
-                            if (api.checkErrorCode(keyReply, subscriber)) {
-                                RemoteControlResult result = new RemoteControlResult();
-                                // A reply that passes the check may still be null; the result then
-                                // keeps its default field values.
-                                if (keyReply != null) {
-                                    result.locked = keyReply.Lock;
-                                    result.battery = keyReply.Batter;
-                                }
-                                subscriber.onNext(result);
-                            } else {
-                                subscriber.onError(new BleServerError().setMessage("wrong reply"));
-                            }
-                            // Runs after either onNext or onError in this branch.
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("unlock err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        // Signals the connection to the subscriber as a null item, ahead of any
-                        // result.
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$1(this, mac, fullTag));
     }
 
     /**
@@ -150,46 +113,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Same sequence as lock: null on connect, then one result, then completion.
+     * Queues the request through Rk410ApiServiceImpl$2; emits one RemoteControlResult, then completes.
      */
     Observable<RemoteControlResult> createUnlockObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
-            @Override
-            public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.unlock(new BleResponse2.Listener<Void>() {
-                    @Override
-                    public void onResponse(Void response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        // If this returns true, the auth code path takes over and nothing more
-                        // happens here.
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(keyReply, subscriber)) {
-                                RemoteControlResult result = new RemoteControlResult();
-                                if (keyReply != null) {
-                                    result.locked = keyReply.Lock;
-                                    result.battery = keyReply.Batter;
-                                }
-                                subscriber.onNext(result);
-                            } else {
-                                subscriber.onError(new BleServerError().setMessage("wrong reply"));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("unlock err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$2(this, mac, fullTag));
     }
 
     /**
@@ -215,43 +142,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then one RemoteControlResult.
+     * Queues the request through RemoteControlSubscribe; emits one RemoteControlResult, then completes.
      */
     Observable<RemoteControlResult> createFindObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
-            @Override
-            public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.find(new BleResponse2.Listener<Void>() {
-                    @Override
-                    public void onResponse(Void response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(keyReply, subscriber)) {
-                                RemoteControlResult result = new RemoteControlResult();
-                                if (keyReply != null) {
-                                    result.locked = keyReply.Lock;
-                                    result.battery = keyReply.Batter;
-                                }
-                                subscriber.onNext(result);
-                            } else {
-                                subscriber.onError(new BleServerError().setMessage("wrong reply"));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("find err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new RemoteControlSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -277,43 +171,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then one RemoteControlResult.
+     * Queues the request through OpenBoxSubscribe; emits one RemoteControlResult, then completes.
      */
     Observable<RemoteControlResult> createOpenBoxObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemoteControlResult>() {
-            @Override
-            public void call(final Subscriber<? super RemoteControlResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.openBox(new BleResponse2.Listener<Void>() {
-                    @Override
-                    public void onResponse(Void response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(keyReply, subscriber)) {
-                                RemoteControlResult result = new RemoteControlResult();
-                                if (keyReply != null) {
-                                    result.locked = keyReply.Lock;
-                                    result.battery = keyReply.Batter;
-                                }
-                                subscriber.onNext(result);
-                            } else {
-                                subscriber.onError(new BleServerError().setMessage("wrong reply"));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("open box err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new OpenBoxSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -339,38 +200,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a VehicleStatus built from the protocol reply.
+     * Queues the request through VehicleStatusOnSubscribe; emits one VehicleStatus, then completes.
      */
     Observable<VehicleStatus> createGetVehicleStatusObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<VehicleStatus>() {
-            @Override
-            public void call(final Subscriber<? super VehicleStatus> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getVehicleStatus(new BleResponse2.Listener<VehicleStatus.VehicleStatusProtocol>() {
-                    @Override
-                    public void onResponse(VehicleStatus.VehicleStatusProtocol response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            // On a failed check no item is sent from here, but onCompleted below
-                            // still runs; checkErrorCode is given the subscriber.
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new VehicleStatus(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("get vehicle status err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new VehicleStatusOnSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -396,37 +229,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then one Fault wrapping the protocol reply.
+     * Queues the request through FaultOnSubscribe; emits one Fault, then completes.
      */
     Observable<Fault> createGetFaultObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<Fault>() {
-            @Override
-            public void call(final Subscriber<? super Fault> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getFaultList(new BleResponse2.Listener<Fault.FaultProtocol>() {
-                    @Override
-                    public void onResponse(Fault.FaultProtocol response, KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            // A failed check skips onNext only; completion still follows.
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new Fault(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("get faults err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new FaultOnSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -451,36 +257,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then one FirmwareVersion for the given deviceId.
+     * Queues the request through FirmwareVersionOnSubscribe; emits one FirmwareVersion, then completes.
      */
     Observable<FirmwareVersion> createGetFirmwareVersionObservable(int deviceId, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<FirmwareVersion>() {
-            @Override
-            public void call(final Subscriber<? super FirmwareVersion> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getFirmwareVersion(deviceId, new BleResponse2.Listener<FirmwareVersion.VersionProtocol>() {
-                    @Override
-                    public void onResponse(FirmwareVersion.VersionProtocol response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new FirmwareVersion(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("get firmware version err"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new FirmwareVersionOnSubscribe(this, mac, deviceId, fullTag));
     }
 
     /**
@@ -507,36 +287,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult wrapping the reply.
+     * Queues the request through ConfigResultOnSubscribe; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSyncRemoteControllerObservable(RemoteController remoteController, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.syncRemoteController(remoteController, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("syncRemoteController"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new ConfigResultOnSubscribe(this, mac, remoteController, fullTag));
     }
 
     /**
@@ -564,37 +318,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the RemoteController the listener receives; the reply object is
-     * passed through as is.
+     * Queues the request through Rk410ApiServiceImpl$9; emits one RemoteController, then completes.
      */
     Observable<RemoteController> createGetRemoteControllersObservable(int amount, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemoteController>() {
-            @Override
-            public void call(final Subscriber<? super RemoteController> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getRemoteControllersWithIndex(amount, new BleResponse2.Listener<RemoteController>() {
-                    @Override
-                    public void onResponse(RemoteController response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getRemoteControllers"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$9(this, mac, amount, fullTag));
     }
 
     /**
@@ -620,36 +347,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Queues the request through Rk410ApiServiceImpl$10; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetRemainderRangeObservable(boolean enable, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setRemainderRange(enable, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setRemainderRange"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$10(this, mac, enable, fullTag));
     }
 
     /**
@@ -675,36 +376,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the reply object itself.
+     * Queues the request through Rk410ApiServiceImpl$11; emits one RemainderRangeStatus, then completes.
      */
     Observable<RemainderRangeStatus> createGetRemainderRangeStatusObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<RemainderRangeStatus>() {
-            @Override
-            public void call(final Subscriber<? super RemainderRangeStatus> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getRemainderRangeStatus(new BleResponse2.Listener<RemainderRangeStatus>() {
-                    @Override
-                    public void onResponse(RemainderRangeStatus response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getRemainderRangeStatus"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$11(this, mac, fullTag));
     }
 
     /**
@@ -730,36 +405,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Queues the request through Rk410ApiServiceImpl$12; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetBatteryParameterObservable(BatteryParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setBatteryParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setBatteryParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$12(this, mac, parameter, fullTag));
     }
 
     /**
@@ -785,36 +434,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the BatteryParameter reply itself.
+     * Queues the request through Rk410ApiServiceImpl$13; emits one BatteryParameter, then completes.
      */
     Observable<BatteryParameter> createGetBatteryParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<BatteryParameter>() {
-            @Override
-            public void call(final Subscriber<? super BatteryParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getBatteryParameter(new BleResponse2.Listener<BatteryParameter>() {
-                    @Override
-                    public void onResponse(BatteryParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getBatteryParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$13(this, mac, fullTag));
     }
 
     /**
@@ -840,37 +463,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Queues the request through Rk410ApiServiceImpl$14; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetElectricMachineParameterObservable(ElectricMachineParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setElectricMachineParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setElectricMachineParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$14(this, mac, parameter, fullTag));
     }
 
     /**
@@ -896,36 +492,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the reply object itself.
+     * Queues the request through Rk410ApiServiceImpl$15; emits one ElectricMachineParameter, then completes.
      */
     Observable<ElectricMachineParameter> createGetElectricMachineParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ElectricMachineParameter>() {
-            @Override
-            public void call(final Subscriber<? super ElectricMachineParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getElectricMachineParameter(new BleResponse2.Listener<ElectricMachineParameter>() {
-                    @Override
-                    public void onResponse(ElectricMachineParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getElectricMachineParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$15(this, mac, fullTag));
     }
 
     /**
@@ -951,36 +521,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Queues the request through Rk410ApiServiceImpl$16; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetECUParameterObservable(ECUParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setECUParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setECUParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$16(this, mac, parameter, fullTag));
     }
 
     /**
@@ -1006,36 +550,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the ECUParameter reply itself.
+     * Queues the request through Rk410ApiServiceImpl$17; emits one ECUParameter, then completes.
      */
     Observable<ECUParameter> createGetECUParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ECUParameter>() {
-            @Override
-            public void call(final Subscriber<? super ECUParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getECUParameter(new BleResponse2.Listener<ECUParameter>() {
-                    @Override
-                    public void onResponse(ECUParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getECUParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$17(this, mac, fullTag));
     }
 
     /**
@@ -1061,36 +579,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Queues the request through Rk410ApiServiceImpl$18; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetMotorControllerParameterObservable(MotorControllerParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setMotorControllerParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setMotorControllerParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$18(this, mac, parameter, fullTag));
     }
 
     /**
@@ -1116,36 +608,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the reply object itself.
+     * Queues the request through Rk410ApiServiceImpl$19; emits one MotorControllerParameter, then completes.
      */
     Observable<MotorControllerParameter> createGetMotorControllerParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<MotorControllerParameter>() {
-            @Override
-            public void call(final Subscriber<? super MotorControllerParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getMotorControllerParameter(new BleResponse2.Listener<MotorControllerParameter>() {
-                    @Override
-                    public void onResponse(MotorControllerParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getMotorControllerParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$19(this, mac, fullTag));
     }
 
     /**
@@ -1171,36 +637,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Queues the request through Rk410ApiServiceImpl$20; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetSpeedParameterObservable(SpeedParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setSpeedParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setSpeedParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$20(this, mac, parameter, fullTag));
     }
 
     /**
@@ -1226,36 +666,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the SpeedParameter reply itself.
+     * Queues the request through Rk410ApiServiceImpl$21; emits one SpeedParameter, then completes.
      */
     Observable<SpeedParameter> createGetSpeedParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<SpeedParameter>() {
-            @Override
-            public void call(final Subscriber<? super SpeedParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getSpeedParameter(new BleResponse2.Listener<SpeedParameter>() {
-                    @Override
-                    public void onResponse(SpeedParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getSpeedParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$21(this, mac, fullTag));
     }
 
     /**
@@ -1281,36 +695,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Queues the request through Rk410ApiServiceImpl$22; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetGearParameterObservable(GearParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setGearParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setGearParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new Rk410ApiServiceImpl$22(this, mac, parameter, fullTag));
     }
 
     /**
@@ -1336,36 +724,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the reply object itself.
+     * Queues the request through GearParameterOnSubscribe; emits one GearParameter, then completes.
      */
     Observable<GearParameter> createGetGearParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<GearParameter>() {
-            @Override
-            public void call(final Subscriber<? super GearParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getGearParameter(new BleResponse2.Listener<GearParameter>() {
-                    @Override
-                    public void onResponse(GearParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getGearParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new GearParameterOnSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -1391,36 +753,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Queues the request through SetTurboParameterOnSubscribe; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetTurboParameterObservable(TurboParameter parameter, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.setTurboParameter(parameter, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setTurboParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new SetTurboParameterOnSubscribe(this, mac, parameter, fullTag));
     }
 
     /**
@@ -1446,36 +782,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then the TurboParameter reply itself.
+     * Queues the request through TurboParameterOnSubscribe; emits one TurboParameter, then completes.
      */
     Observable<TurboParameter> createGetTurboParameterObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<TurboParameter>() {
-            @Override
-            public void call(final Subscriber<? super TurboParameter> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.getTurboParameter(new BleResponse2.Listener<TurboParameter>() {
-                    @Override
-                    public void onResponse(TurboParameter response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(response);
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("getTurboParameter"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new TurboParameterOnSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -1501,36 +811,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Sent through switchGateway; emits null on connect, then a ConfigResult.
+     * Queues the request through SetOpenStateOnSubscribe; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createSetGatewayStatusObservable(boolean on, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.switchGateway(on, new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("setGatewayStatus"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new SetOpenStateOnSubscribe(this, mac, on, fullTag));
     }
 
     /**
@@ -1557,36 +841,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then an UpgradeRequestResult built from the reply.
+     * Queues the request through UpgradeFirmwareSubscribe; emits one UpgradeRequestResult, then completes.
      */
     Observable<UpgradeRequestResult> createRequestUpgradeObservable(UpgradeFirmware upgradeFirmware, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<UpgradeRequestResult>() {
-            @Override
-            public void call(final Subscriber<? super UpgradeRequestResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.requestUpgrade(upgradeFirmware, new BleResponse2.Listener<RequestUpgradeFirmware>() {
-                    @Override
-                    public void onResponse(RequestUpgradeFirmware response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new UpgradeRequestResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("requestUpgrade"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new UpgradeFirmwareSubscribe(this, mac, upgradeFirmware, fullTag));
     }
 
     /**
@@ -1612,36 +870,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then an UpgradeResult.
+     * Queues the request through UpgradeStartSubscribe; emits one UpgradeResult, then completes.
      */
     Observable<UpgradeResult> createStartPackageObservable(UpgradeStartPackage startPackage, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
-            @Override
-            public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.startPackage(startPackage, new BleResponse2.Listener<StartPackage>() {
-                    @Override
-                    public void onResponse(StartPackage response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new UpgradeResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("startPackage"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new UpgradeStartSubscribe(this, mac, startPackage, fullTag));
     }
 
     /**
@@ -1669,36 +901,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then an UpgradeResult for this frame.
+     * Queues the request through UpgradeDataSubscribe; emits one UpgradeResult, then completes.
      */
     Observable<UpgradeResult> createTransmitFrameDataObservable(byte[] frameData, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
-            @Override
-            public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.transmitFrameData(frameData, new BleResponse2.Listener<FrameData>() {
-                    @Override
-                    public void onResponse(FrameData response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new UpgradeResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("transmitFrameData"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new UpgradeDataSubscribe(this, mac, frameData, fullTag));
     }
 
     /**
@@ -1724,36 +930,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then an UpgradeResult.
+     * Queues the request through UpgradeEndSubscribe; emits one UpgradeResult, then completes.
      */
     Observable<UpgradeResult> createEndPackageObservable(UpgradeEndPackage endPackage, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
-            @Override
-            public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.endPackage(endPackage, new BleResponse2.Listener<EndPackage>() {
-                    @Override
-                    public void onResponse(EndPackage response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new UpgradeResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("endPackage"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new UpgradeEndSubscribe(this, mac, endPackage, fullTag));
     }
 
     /**
@@ -1779,36 +959,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then an UpgradeResult built from the check reply.
+     * Queues the request through UpgradeFirmwareCheckSubscribe; emits one UpgradeResult, then completes.
      */
     Observable<UpgradeResult> createCheckUpgradeFileMD5Observable(UpgradeFirmwareCheck firmwareCheck, String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
-            @Override
-            public void call(final Subscriber<? super UpgradeResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.checkUpgradeFileMD5(firmwareCheck, new BleResponse2.Listener<FirmwareCheck>() {
-                    @Override
-                    public void onResponse(FirmwareCheck response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new UpgradeResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("checkUpgradeFileMD5"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new UpgradeFirmwareCheckSubscribe(this, mac, firmwareCheck, fullTag));
     }
 
     /**
@@ -1834,36 +988,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     }
 
     /**
-     * Emits null on connect, then a ConfigResult.
+     * Queues the request through ConfigSubscribe; emits one ConfigResult, then completes.
      */
     Observable<ConfigResult> createRestartECUObservable(String mac, String fullTag) {
-        return Observable.create(new Observable.OnSubscribe<ConfigResult>() {
-            @Override
-            public void call(final Subscriber<? super ConfigResult> subscriber) {
-                final TransparentAPI api = new TransparentAPI(mAuthCodeCreator);
-                api.restartECU(new BleResponse2.Listener<KeyReply>() {
-                    @Override
-                    public void onResponse(KeyReply response, com.garvatec.ble.toolbox.protocol.pojo.KeyReply keyReply) {
-                        if (!api.checkAuthCodeError2(subscriber, this.requestReference::get, fullTag, allRequest, mAuthCodeCreator)) {
-                            if (api.checkErrorCode(response, subscriber)) {
-                                subscriber.onNext(new ConfigResult(response));
-                            }
-                            subscriber.onCompleted();
-                        }
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(BleError error) {
-                        subscriber.onError(new BleServerError().setCause(error).setMessage("restartECU"));
-                    }
-                }, mac, new TransparentAPI.ConnectionListener() {
-                    @Override
-                    public void onConnected() {
-                        subscriber.onNext(null);
-                    }
-                }, fullTag);
-            }
-        });
+        return Observable.create(new ConfigSubscribe(this, mac, fullTag));
     }
 
     /**
@@ -1884,5 +1012,460 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public void setAuthCodeCreator(AuthCodeCreator authCodeCreator) {
         this.mAuthCodeCreator = authCodeCreator;
+    }
+
+    /**
+     * Reads the vehicle status characteristic of one device and emits a single VehicleStatus, then
+     * completes, for each subscription.
+     */
+    static class VehicleStatusOnSubscribe implements rx.Observable.OnSubscribe<VehicleStatus> {
+        final String key;
+        final String address;
+        final Rk410ApiServiceImpl owner;
+
+        VehicleStatusOnSubscribe(Rk410ApiServiceImpl owner, String address, String key) {
+            this.owner = owner;
+            this.address = address;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final rx.Subscriber<? super VehicleStatus> subscriber) {
+            String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+            BleRequest request = new BleRequest<VehicleStatus>(0, url, null, response -> {
+                subscriber.onNext(response);
+                subscriber.onCompleted();
+            }, subscriber::onError);
+            request.setAuthCodeCreator(owner.mAuthCodeCreator);
+            request.setResponseDataParser(response -> {
+                try {
+                    return RkFieldConverter.bytes2entity(new VehicleStatus(), response.a);
+                } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                    e.printStackTrace();
+                    // A parse failure is reported here as ParseError, and the parser still returns
+                    // null to the request.
+                    subscriber.onError(new ParseError(e));
+                }
+                return null;
+            });
+            // allRequest is locked while the request is stored under key; a later request with the
+            // same key replaces this one in the map.
+            synchronized (owner.allRequest) {
+                owner.allRequest.put(key, request);
+            }
+            // Registering before queueing keeps the request findable by key once it can run.
+            owner.mRequestQueue.a(request);
+        }
+
+    }
+
+    /**
+     * Asks the device for a firmware version by writing to the parameter characteristic; type selects
+     * which version and is sent as one byte.
+     */
+    static class FirmwareVersionOnSubscribe implements rx.Observable.OnSubscribe<FirmwareVersion> {
+        final String key;
+        final String address;
+        final int type;
+        final Rk410ApiServiceImpl owner;
+
+        FirmwareVersionOnSubscribe(Rk410ApiServiceImpl owner, String address, int type, String key) {
+            this.owner = owner;
+            this.address = address;
+            this.type = type;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final rx.Subscriber<? super FirmwareVersion> subscriber) {
+            String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            // Only the low 8 bits of type are sent, so 256 is written as 0 and 257 as 1.
+            byte[] data = d.a(0, 241, new byte[]{(byte) (type)});
+            BleRequest request = new BleRequest<FirmwareVersion>(1, url, data, response -> {
+                subscriber.onNext(response);
+                subscriber.onCompleted();
+            }, subscriber::onError);
+            request.setAuthCodeCreator(owner.mAuthCodeCreator);
+            request.setResponseDataParser(response -> {
+                try {
+                    // Unlike the status and fault reads, the response bytes pass through d.a before
+                    // conversion.
+                    return RkFieldConverter.bytes2entity(new FirmwareVersion(), d.a(response.a));
+                } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                    e.printStackTrace();
+                    // A failed conversion is reported as ParseError and the parser returns null.
+                    subscriber.onError(new ParseError(e));
+                }
+                return null;
+            });
+            synchronized (owner.allRequest) {
+                owner.allRequest.put(key, request);
+            }
+            owner.mRequestQueue.a(request);
+        }
+
+    }
+
+    /**
+     * Sends a remote-control command through the SPIRIT_KEYFUNC characteristic and emits one
+     * RemoteControlResult.
+     */
+    static class OpenBoxSubscribe implements Observable.OnSubscribe<RemoteControlResult> {
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final String key;
+
+        OpenBoxSubscribe(Rk410ApiServiceImpl service, String address, String key) {
+            this.service = service;
+            this.address = address;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final Subscriber<? super RemoteControlResult> subscriber) {
+            // There is no try/catch in this method, unlike the other subscribers, so an exception
+            // thrown while building or queueing is not passed to onError.
+            String characteristicPath = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+            p.b listener = new p.b() {
+                @Override
+                public void onResponse(Object response) {
+                    subscriber.onNext((RemoteControlResult) response);
+                    subscriber.onCompleted();
+                }
+            };
+            p.a errorListener = new p.a() {
+                @Override
+                public void onErrorResponse(BleError error) {
+                    subscriber.onError(error);
+                }
+            };
+            // Only command argument 2 is passed to d.a, with no payload, and no retry policy is set.
+            BleRequest request = new BleRequest<>(1, characteristicPath, d.a(2),
+                    listener, errorListener);
+            request.setAuthCodeCreator(service.mAuthCodeCreator);
+            request.setResponseDataParser(new ResponseDataParser() {
+                @Override
+                public Object parse(e response) {
+                    RemoteControlResult remoteControlResult = null;
+                    try {
+                        remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                        e.printStackTrace();
+                        // A parse failure raises onError here; null is still returned to the request.
+                        subscriber.onError(new ParseError(e));
+                    }
+                    return remoteControlResult;
+                }
+            });
+            // Registered under the key before queueing; a repeated key overwrites the earlier request.
+            synchronized (service.allRequest) {
+                service.allRequest.put(key, request);
+            }
+            service.mRequestQueue.a(request);
+        }
+    }
+
+    /**
+     * Reads the turbo parameter with command 20; shares the command number with the set request,
+     * differing only in the first argument.
+     */
+    static class TurboParameterOnSubscribe implements Observable.OnSubscribe<TurboParameter> {
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final String key;
+
+        TurboParameterOnSubscribe(Rk410ApiServiceImpl service, String address, String key) {
+            this.service = service;
+            this.address = address;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final Subscriber<? super TurboParameter> subscriber) {
+            String device = f.a(address,
+                    CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            // command 20 without payload: reads the turbo parameter
+            byte[] send = d.a(0x00, 20, null);
+
+            final BleRequest<TurboParameter> request = new BleRequest<>(1, device, send,
+                    (TurboParameter response) -> {
+                        subscriber.onNext(response);
+                        subscriber.onCompleted();
+                    }, subscriber::onError);
+
+            request.setAuthCodeCreator(service.mAuthCodeCreator);
+            // Failures in conversion are reported as ParseError and yield null rather than a partial
+            // TurboParameter.
+            request.setResponseDataParser(response -> {
+                TurboParameter parameter = null;
+                try {
+                    // The payload goes through d.a before field conversion, matching the gear
+                    // parameter read.
+                    parameter = RkFieldConverter.bytes2entity(new TurboParameter(), d.a(response.a));
+                } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                    e.printStackTrace();
+                    subscriber.onError(new ParseError(e));
+                }
+                return parameter;
+            });
+
+            // Registration happens before queueing so a reply can be matched to key.
+            synchronized (service.allRequest) {
+                service.allRequest.put(key, request);
+            }
+            service.mRequestQueue.a(request);
+        }
+    }
+
+    static class UpgradeStartSubscribe implements Observable.OnSubscribe<UpgradeResult> {
+
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final UpgradeStartPackage upgradeStartPackage;
+        final String key;
+
+        UpgradeStartSubscribe(Rk410ApiServiceImpl service, String address, UpgradeStartPackage upgradeStartPackage, String key) {
+            this.service = service;
+            this.address = address;
+            this.upgradeStartPackage = upgradeStartPackage;
+            this.key = key;
+        }
+
+        /**
+         * Sends the upgrade-start package on the same characteristic as the firmware info, with a
+         * different command byte.
+         */
+        @Override
+        public void call(Subscriber<? super UpgradeResult> subscriber) {
+            try {
+                String uri = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                // Command byte 0x01 marks this body as the start package.
+                byte[] body = d.a((byte) 0x01, RkFieldConverter.entity2bytes(upgradeStartPackage));
+                BleRequest<UpgradeResult> request = new BleRequest<>(1,
+                        uri, body,
+                        (p.b<UpgradeResult>) (response) -> {
+                            subscriber.onNext(response);
+                            subscriber.onCompleted();
+                        }, subscriber::onError);
+
+                // Uses a 5000 ms timeout, while firmware info uses 30000 ms.
+                request.setRetryPolicy(new g(5000, 0, 1));
+                request.setAuthCodeCreator(service.mAuthCodeCreator);
+                request.setResponseDataParser((response) -> {
+                    UpgradeResult result = null;
+                    try {
+                        // If conversion throws, onError is signalled with ParseError and null is
+                        // returned to the queue.
+                        result = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                    } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                        e.printStackTrace();
+                        subscriber.onError(new ParseError(e));
+                    }
+                    return result;
+                });
+                // Locking on the shared map keeps concurrent puts from other requests apart; an equal
+                // key overwrites the older request.
+                synchronized (service.allRequest) {
+                    service.allRequest.put(key, request);
+                }
+                service.mRequestQueue.a(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
+            }
+        }
+    }
+
+    /**
+     * Writes raw upgrade data, passed in as is, to the separate upgrade-data characteristic.
+     */
+    static class UpgradeDataSubscribe implements Observable.OnSubscribe<UpgradeResult> {
+
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final byte[] data;
+        final String key;
+
+        UpgradeDataSubscribe(Rk410ApiServiceImpl service, String address, byte[] data, String key) {
+            this.service = service;
+            this.address = address;
+            this.data = data;
+            this.key = key;
+        }
+
+        @Override
+        public void call(Subscriber<? super UpgradeResult> subscriber) {
+            try {
+                // The body has no command byte in front of it, unlike the start and firmware-info
+                // requests.
+                String uri = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE_DATA);
+                BleRequest<UpgradeResult> request = new BleRequest<>(1,
+                        uri, data,
+                        (p.b<UpgradeResult>) (response) -> {
+                            subscriber.onNext(response);
+                            subscriber.onCompleted();
+                        }, subscriber::onError);
+
+                request.setRetryPolicy(new g(5000, 0, 1));
+                request.setAuthCodeCreator(service.mAuthCodeCreator);
+                // The reply is never parsed, so onNext receives whatever the queue passes on for a
+                // null parse result.
+                request.setResponseDataParser((response) -> null);
+                // Registered under the key in the shared map before queueing.
+                synchronized (service.allRequest) {
+                    service.allRequest.put(key, request);
+                }
+                service.mRequestQueue.a(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
+            }
+        }
+    }
+
+    /**
+     * Turns one upgrade-end write on the SPIRIT_UEUPGRADE characteristic into an Observable that emits
+     * a single UpgradeResult and completes, or fails with one error.
+     */
+    static class UpgradeEndSubscribe implements Observable.OnSubscribe<UpgradeResult> {
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final String key;
+        final UpgradeEndPackage upgradeEndPackage;
+
+        UpgradeEndSubscribe(Rk410ApiServiceImpl service, String address, UpgradeEndPackage upgradeEndPackage, String key) {
+            this.service = service;
+            this.address = address;
+            this.upgradeEndPackage = upgradeEndPackage;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final Subscriber<? super UpgradeResult> subscriber) {
+            try {
+                // Same service and characteristic as the firmware-check request; only the leading
+                // argument passed to d.a tells the two frames apart.
+                String characteristicPath = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                p.b listener = new p.b() {
+                    @Override
+                    public void onResponse(Object response) {
+                        subscriber.onNext((UpgradeResult) response);
+                        subscriber.onCompleted();
+                    }
+                };
+                p.a errorListener = new p.a() {
+                    @Override
+                    public void onErrorResponse(BleError error) {
+                        subscriber.onError(error);
+                    }
+                };
+                // The package is serialized when the Observable is subscribed, not when this object is
+                // built, so later changes to the package still take effect. A conversion failure here
+                // reaches onError through the outer catch.
+                BleRequest request = new BleRequest<>(1, characteristicPath, d.a(3, RkFieldConverter.entity2bytes(upgradeEndPackage)), listener,
+                        errorListener);
+                // Built with a 5000 timeout, a retry count of 0 and a multiplier of 1.0, so a single
+                // attempt fails without being resent.
+                request.setRetryPolicy(new g(5000, 0, 1.0F));
+                request.setAuthCodeCreator(service.mAuthCodeCreator);
+                request.setResponseDataParser(new ResponseDataParser() {
+                    @Override
+                    public Object parse(e response) {
+                        UpgradeResult upgradeResult = null;
+                        try {
+                            // If conversion throws, onError is signalled here and null is returned, so
+                            // the success listener may also fire with null after the error.
+                            upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                            e.printStackTrace();
+                            subscriber.onError(new ParseError(e));
+                        }
+                        return upgradeResult;
+                    }
+                });
+                // Registered under the caller's key before it is queued, so the entry is in place
+                // before any response can arrive. A second request with the same key replaces the
+                // first.
+                synchronized (service.allRequest) {
+                    service.allRequest.put(key, request);
+                }
+                service.mRequestQueue.a(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
+            }
+        }
+    }
+
+    /**
+     * Turns one firmware-check write on the SPIRIT_UEUPGRADE characteristic into an Observable that
+     * emits a single UpgradeResult and completes, or fails with one error.
+     */
+    static class UpgradeFirmwareCheckSubscribe implements Observable.OnSubscribe<UpgradeResult> {
+        final Rk410ApiServiceImpl service;
+        final String address;
+        final String key;
+        final UpgradeFirmwareCheck upgradeFirmwareCheck;
+
+        UpgradeFirmwareCheckSubscribe(Rk410ApiServiceImpl service, String address, UpgradeFirmwareCheck upgradeFirmwareCheck, String key) {
+            this.service = service;
+            this.address = address;
+            this.upgradeFirmwareCheck = upgradeFirmwareCheck;
+            this.key = key;
+        }
+
+        @Override
+        public void call(final Subscriber<? super UpgradeResult> subscriber) {
+            try {
+                String characteristicPath = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                p.b listener = new p.b() {
+                    @Override
+                    public void onResponse(Object response) {
+                        subscriber.onNext((UpgradeResult) response);
+                        subscriber.onCompleted();
+                    }
+                };
+                p.a errorListener = new p.a() {
+                    @Override
+                    public void onErrorResponse(BleError error) {
+                        subscriber.onError(error);
+                    }
+                };
+                // Uses the same characteristic as the upgrade-end request; the leading argument 5
+                // passed to d.a (3 for upgrade end) is what tells the two commands apart on the wire.
+                BleRequest request = new BleRequest<>(1, characteristicPath,
+                        d.a(5, RkFieldConverter.entity2bytes(upgradeFirmwareCheck)), listener,
+                        errorListener);
+                // Built with a 5000 timeout and a retry count of 0, so a check that times out is
+                // reported once and never resent.
+                request.setRetryPolicy(new g(5000, 0, 1.0F));
+                request.setAuthCodeCreator(service.mAuthCodeCreator);
+                request.setResponseDataParser(new ResponseDataParser() {
+                    @Override
+                    public Object parse(e response) {
+                        UpgradeResult upgradeResult = null;
+                        try {
+                            // A failed parse calls onError and returns null, so the subscriber can be
+                            // signalled twice. Anything added to onResponse has to cope with a null
+                            // result.
+                            upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                        } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                            e.printStackTrace();
+                            subscriber.onError(new ParseError(e));
+                        }
+                        return upgradeResult;
+                    }
+                });
+                // The map is shared with other requests, so it is locked while writing; an existing
+                // entry under the same key is overwritten.
+                synchronized (service.allRequest) {
+                    service.allRequest.put(key, request);
+                }
+                service.mRequestQueue.a(request);
+            } catch (Exception e) {
+                e.printStackTrace();
+                subscriber.onError(e);
+            }
+        }
     }
 }
