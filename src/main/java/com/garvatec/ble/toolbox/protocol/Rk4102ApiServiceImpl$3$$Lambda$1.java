@@ -3,7 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.Subscriber;
 
@@ -26,7 +25,6 @@ final class Rk4102ApiServiceImpl$3$$Lambda$1 implements p.b {
 	}
 
 	@Override
-	@LambdaForm$Hidden
 	public void onResponse(Object response) {
 		// A ClassCastException occurs here if the response is not a RemoteControlResult.
 		Rk4102ApiServiceImpl$3._lambda$call$0(this.arg$1, (RemoteControlResult) response);

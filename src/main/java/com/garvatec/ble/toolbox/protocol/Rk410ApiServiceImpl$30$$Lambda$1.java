@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -27,7 +25,6 @@ final class Rk410ApiServiceImpl$30$$Lambda$1 implements p.b {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onResponse(Object obj) {
         // The cast requires an UpgradeResult; any other response type throws ClassCastException.
         Rk410ApiServiceImpl$30._lambda$call$0(this.arg$1, (UpgradeResult) obj);
