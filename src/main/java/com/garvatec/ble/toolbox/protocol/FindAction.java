@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action0;
 
 /**
@@ -25,7 +23,6 @@ final class FindAction implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call() {
         // Has no arguments, so it always uses the tag given at construction.
         service._lambda$find$5(tag);

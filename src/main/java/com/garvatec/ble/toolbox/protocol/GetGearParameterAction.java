@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action0;
 
 /**
@@ -25,7 +23,6 @@ final class GetGearParameterAction implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call() {
         // The same captured tag is used every time this runs.
         service._lambda$getGearParameter$59(tag);

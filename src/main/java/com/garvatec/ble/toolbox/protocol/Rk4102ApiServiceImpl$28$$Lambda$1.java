@@ -3,7 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.GearParameter;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.Subscriber;
 
@@ -26,7 +25,6 @@ final class Rk4102ApiServiceImpl$28$$Lambda$1 implements p.b {
 	}
 
 	@Override
-	@LambdaForm$Hidden
 	public void onResponse(Object response) {
 		// The cast assumes the parser produced a GearParameter.
 		Rk4102ApiServiceImpl$28._lambda$call$0(this.arg$1, (GearParameter) response);

@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -31,7 +29,6 @@ final class Rk4103ApiServiceImpl$$Lambda$65 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object input) {
         // The input is cast to String, so a non-String emission throws ClassCastException here
         // rather than inside the target method.

@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -26,7 +24,6 @@ final class Rk4103ApiServiceImpl$$Lambda$67 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object input) {
         // A null input passes through the cast. Any other non-String input throws
         // ClassCastException.

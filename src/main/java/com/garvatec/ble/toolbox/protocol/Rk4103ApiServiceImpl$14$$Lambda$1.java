@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.RemainderRangeStatus;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -27,7 +25,6 @@ final class Rk4103ApiServiceImpl$14$$Lambda$1 implements p.b {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onResponse(Object response) {
         Rk4103ApiServiceImpl$14._lambda$call$0(this.subscriber, (RemainderRangeStatus) response);
     }

@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -26,7 +24,6 @@ final class Rk4103ApiServiceImpl$16$$Lambda$1 implements p.b {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onResponse(Object response) {
         Rk4103ApiServiceImpl$16._lambda$call$0(this.subscriber, (BatteryParameter) response);
     }

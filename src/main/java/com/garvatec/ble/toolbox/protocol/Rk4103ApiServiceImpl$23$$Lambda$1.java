@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -27,7 +25,6 @@ final class Rk4103ApiServiceImpl$23$$Lambda$1 implements p.b {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onResponse(Object obj) {
         // Emission and completion are handled by the shared static method in $23.
         Rk4103ApiServiceImpl$23._lambda$call$0(this.arg$1, (ConfigResult) obj);

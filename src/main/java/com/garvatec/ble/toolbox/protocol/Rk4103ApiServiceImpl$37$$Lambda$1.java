@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -25,7 +23,6 @@ final /* synthetic */ class Rk4103ApiServiceImpl$37$$Lambda$1 implements p.b {
         return new Rk4103ApiServiceImpl$37$$Lambda$1(subscriber);
     }
 
-    @LambdaForm$Hidden
     public void onResponse(Object obj) {
         // Any other response type fails here with a ClassCastException.
         Rk4103ApiServiceImpl$37._lambda$call$0(arg$1, (UpgradeResult) obj);

@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.BleError;
 import com.garvatec.ble.p;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -25,7 +23,6 @@ final /* synthetic */ class Rk4103ApiServiceImpl$37$$Lambda$2 implements p.a {
         return new Rk4103ApiServiceImpl$37$$Lambda$2(subscriber);
     }
 
-    @LambdaForm$Hidden
     public void onErrorResponse(BleError bleError) {
         // The cast works only if BleError is a Throwable.
         arg$1.onError((Throwable) bleError);

@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -26,7 +24,6 @@ final class Rk4103ApiServiceImpl$6$$Lambda$1 implements p.b {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onResponse(Object obj) {
         // Casts the response to RemoteControlResult; any other type here throws
         // ClassCastException.

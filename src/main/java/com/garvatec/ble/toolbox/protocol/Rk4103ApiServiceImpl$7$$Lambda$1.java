@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -26,7 +24,6 @@ final class Rk4103ApiServiceImpl$7$$Lambda$1 implements p.b {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onResponse(Object obj) {
         // The cast assumes the parser produced a VehicleStatus; a null from a failed parse passes
         // through unchanged.

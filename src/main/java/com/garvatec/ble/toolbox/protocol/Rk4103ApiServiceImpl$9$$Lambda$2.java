@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.BleError;
 import com.garvatec.ble.p;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -26,7 +24,6 @@ final class Rk4103ApiServiceImpl$9$$Lambda$2 implements p.a {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onErrorResponse(BleError bleError) {
         // Passes the error through unchanged; the stream ends here.
         this.arg$1.onError(bleError);

@@ -2,8 +2,6 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.toolbox.protocol.model.MotorControllerParameter;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -30,7 +28,6 @@ final class SetMotorControllerParameterMapper implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object resultStr) {
         // Argument order is parameter, tag, reply; the service method expects this order. A
         // non-String input throws ClassCastException on the cast.
