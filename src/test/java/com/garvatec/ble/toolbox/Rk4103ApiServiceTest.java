@@ -14,10 +14,7 @@ import android.util.Base64;
 
 import com.garvatec.ble.AuthFailureError;
 import com.garvatec.ble.HexUtil;
-import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.protocol.Rk4103ApiService;
-import com.garvatec.ble.toolbox.protocol.Rk4103ApiServiceImpl;
-import com.garvatec.ble.toolbox.protocol.Rk410Ble;
 import com.garvatec.ble.toolbox.protocol.model.AuthResult;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.FirmwareVersion;
@@ -42,8 +39,8 @@ import rx.Observable;
 import vehicle.Vehicle;
 
 /**
- * The 4103 service over the real RxAndroidBle against the vehicle stand-in, built as
- * RkBluetoothClient builds it: Rk410Ble, its request queue, Rk4103ApiServiceImpl on that queue.
+ * The 4103 service the app uses, RkBluetoothClient.create(context).getRk4103ApiService(), over the
+ * real RxAndroidBle against the vehicle stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Rk4103ApiServiceTest {
@@ -51,7 +48,6 @@ public class Rk4103ApiServiceTest {
     static final byte[] KEY = "4103-vehicle-key".getBytes();
 
     Vehicle vehicle;
-    Rk410Ble ble;
     Rk4103ApiService service;
     String authCode = Base64.encodeToString(KEY, Base64.NO_WRAP);
     final List<AuthResult> authResults = new CopyOnWriteArrayList<>();
@@ -62,12 +58,10 @@ public class Rk4103ApiServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         vehicle = new Vehicle(MAC, KEY).attach();
-        ble = new Rk410Ble(app);
-        o queue = new o(ble);
-        queue.a();
-        service = new Rk4103ApiServiceImpl(queue);
+        RkBluetoothClient client = RkBluetoothClient.create(app);
+        service = client.getRk4103ApiService();
         service.setAuthCodeCreator(deliverer -> deliverer.postAuthCode(authCode, 0, null));
-        ble.getAuthResultSubject().subscribe(authResults::add);
+        client.observeAuthResult().subscribe(authResults::add);
     }
 
     @After
