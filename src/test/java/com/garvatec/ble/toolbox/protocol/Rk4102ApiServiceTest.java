@@ -13,9 +13,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.garvatec.ble.AuthCodeCreator;
 import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.RkBluetoothClient;
 import com.garvatec.ble.toolbox.protocol.custom.YadeaApiService;
-import com.garvatec.ble.toolbox.protocol.custom.YadeaApiServiceImpl;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -50,8 +51,8 @@ import rx.observers.TestSubscriber;
 import vehicle.Vehicle;
 
 /**
- * The Yadea service as RkBluetoothClient builds it (on a 4102 service over the shared queue and
- * Rk410Ble) against the vehicle stand-in, and the 4102 operations Yadea does not pass on.
+ * The Yadea service of RkBluetoothClient (on a 4102 service over the client's queue and Rk410Ble)
+ * against the vehicle stand-in, and the 4102 operations Yadea does not pass on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Rk4102ApiServiceTest {
@@ -70,11 +71,14 @@ public class Rk4102ApiServiceTest {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         vehicle = new Vehicle(MAC, KEY).attach();
+        AuthCodeCreator authCodeCreator = deliverer -> deliverer.postAuthCode(Base64.encodeToString(KEY, Base64.NO_WRAP), 0, null);
+        yadea = RkBluetoothClient.create(app).getYadeaApiService();
+        yadea.setAuthCodeCreator(authCodeCreator);
+        // the 4102 service as RkBluetoothClient builds it under the Yadea service
         o queue = new o(new Rk410Ble(app));
         queue.a();
         rk4102 = new Rk4102ApiServiceImpl(queue);
-        yadea = new YadeaApiServiceImpl(rk4102);
-        yadea.setAuthCodeCreator(deliverer -> deliverer.postAuthCode(Base64.encodeToString(KEY, Base64.NO_WRAP), 0, null));
+        rk4102.setAuthCodeCreator(authCodeCreator);
     }
 
     @After
@@ -254,8 +258,8 @@ public class Rk4102ApiServiceTest {
 
     @Test
     public void refusedAuthCodeEndsTheRequestWithBleRequestError() throws Exception {
-        yadea.setAuthCodeCreator(deliverer -> deliverer.postAuthCode(Base64.encodeToString(new byte[]{9}, Base64.NO_WRAP), 0, null));
-        TestSubscriber<?> subscriber = run(yadea.lock(MAC));
+        rk4102.setAuthCodeCreator(deliverer -> deliverer.postAuthCode(Base64.encodeToString(new byte[]{9}, Base64.NO_WRAP), 0, null));
+        TestSubscriber<?> subscriber = run(rk4102.lock(MAC));
         assertTrue(subscriber.getOnErrorEvents().get(0) instanceof BleRequestError);
     }
 }
