@@ -2841,8 +2841,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         SetElectricMachineParameterRequest(ElectricMachineParameter electricMachineParameter, String address, OnResponseListener<ConfigResult> listener, OnErrorListener errorListener) {
             super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
             try {
-                // The parameter entity is serialized before any request exists. A conversion failure
-                // is therefore caught below and reported through onError, and nothing is queued.
+                // The parameter entity is serialized before anything is sent. A conversion failure
+                // is therefore caught below and reported through onError, and nothing is sent.
                 data = l.a(1, 2, RkFieldConverter.entity2bytes(electricMachineParameter));
             } catch (final Exception e) {
                 cancel(errorListener, e);
@@ -2909,7 +2909,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
             super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
             try {
                 // Serialization happens inside the try block, so a converter exception reaches the
-                // subscriber as onError and no request is queued.
+                // subscriber as onError and the request is never sent.
                 data = l.a(1, 22, RkFieldConverter.entity2bytes(ecuParameter));
             } catch (final Exception e) {
                 cancel(errorListener, e);
