@@ -18,7 +18,11 @@ import com.garvatec.convert.RkFieldConverter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
@@ -46,7 +50,9 @@ import java.util.concurrent.TimeUnit;
  * <li>SPIRIT_WRT_PARAM [rw, code, n] + payload: a write stores the payload and is answered on
  * SPIRIT_PARAM_RST with [1, code, 1, result]; a read is answered with [0, code, n] + value.</li>
  * <li>SPIRIT_UEUPGRADE [command] + payload: answered [command, result, ...] (see {@link #onUpgrade});
- * SPIRIT_UEUPGRADE_DATA: frames are collected into {@link #upgradePackage}.</li>
+ * SPIRIT_UEUPGRADE_DATA: frames are collected into {@link #upgradePackage}; each package is checked
+ * against its CRC16 and the whole file against its MD5 (see "Firmware upgrade" below).</li>
+ * <li>SPIRIT_WRT_PARAM [1] restarts the ECU: answered [1, 0, 1, result].</li>
  * </ul>
  * Commands other than the auth code are refused (result 1) until the link is authenticated.
  * Other protocol parts extend it with {@link #onWrite}, {@link #onParam} and {@link #onUpgrade}.
@@ -152,20 +158,10 @@ public class Vehicle {
             totalMileage = 0;
             return new byte[]{0};
         });
-        onUpgrade(8, payload -> {                                        // request: UpgradeRequestResult
-            synchronized (upgradePackage) {
-                upgradePackage.clear();
-            }
-            return new byte[]{1, 0, 0, 0, 0, 0, 0};
-        });
-        onUpgrade(1, payload -> {                                        // package start
-            synchronized (upgradePackage) {
-                upgradePackage.clear();
-            }
-            return new byte[]{1, 0};
-        });
-        onUpgrade(3, payload -> new byte[]{1, 0});                       // package end
-        onUpgrade(5, payload -> new byte[]{1, 0});                       // MD5 check
+        onUpgrade(8, this::upgradeRequest);                              // request: UpgradeRequestResult
+        onUpgrade(1, this::packageStart);                                // package start
+        onUpgrade(3, this::packageEnd);                                  // package end with its CRC16
+        onUpgrade(5, this::imageCheck);                                  // MD5 check of the whole file
     }
 
     /** Replaces the answer to writes on a characteristic. */
@@ -306,6 +302,10 @@ public class Vehicle {
     }
 
     private void parameter(byte[] frame) {
+        if (frame.length == 1) {                                         // [1]: restart the ECU
+            restartEcu();
+            return;
+        }
         int rw = frame[0];
         int code = frame[1] & 0xFF;
         byte[] payload = l.a(frame);
@@ -329,6 +329,94 @@ public class Vehicle {
         UpgradeHandler handler = upgrades.get(command);
         byte[] answer = handler != null && authenticated ? handler.answer(Arrays.copyOfRange(frame, 1, frame.length)) : new byte[]{0, 0};
         notify(CGGattAttributes.SPIRIT_UEUPGRADE, l.a(command, answer));
+    }
+
+    /*
+     * Firmware upgrade: a request [version(4), file length(3), package KB, frame length(2), force],
+     * then per package a start [package no(2), size(4), offset(4)], its frames on
+     * SPIRIT_UEUPGRADE_DATA and an end [package no(2), CRC16(2)]; then the MD5 of the whole file and
+     * a restart, which installs the checked image. An image is sound when the CRC16 of all its bytes
+     * (its own CRC16 appended low byte first) is 0.
+     */
+    private byte[] upgradeVersion = new byte[4];
+    private int upgradeLength, packageNo, packageSize;
+    private final ByteArrayOutputStream upgradeImage = new ByteArrayOutputStream();
+    private boolean imageChecked;
+    public volatile int restarts;
+
+    private byte[] upgradeRequest(byte[] payload) {
+        upgradeVersion = Arrays.copyOfRange(payload, 0, 4);
+        upgradeLength = (payload[4] & 0xFF) << 16 | (payload[5] & 0xFF) << 8 | payload[6] & 0xFF;
+        upgradeImage.reset();
+        packageNo = 0;
+        imageChecked = false;
+        return new byte[]{1, 0, 0, 0, 0, 0, 0};                        // fresh upgrade from package 0
+    }
+
+    private byte[] packageStart(byte[] payload) {
+        ByteBuffer start = ByteBuffer.wrap(payload);
+        int number = start.getShort() & 0xFFFF;
+        packageSize = start.getInt();
+        if (number != packageNo || start.getInt() != upgradeImage.size()) {
+            return new byte[]{0, 4};
+        }
+        synchronized (upgradePackage) {
+            upgradePackage.clear();
+        }
+        return new byte[]{1, 0};
+    }
+
+    private byte[] packageEnd(byte[] payload) {
+        ByteBuffer end = ByteBuffer.wrap(payload);
+        if ((end.getShort() & 0xFFFF) != packageNo) {
+            return new byte[]{0, 4};                                     // packet id
+        }
+        byte[] received;
+        synchronized (upgradePackage) {
+            received = new byte[upgradePackage.size()];
+            for (int i = 0; i < received.length; i++) received[i] = upgradePackage.get(i);
+        }
+        if (received.length != packageSize) {
+            return new byte[]{0, 3};                                     // data and package differ
+        }
+        if (crc16(received) != (end.getShort() & 0xFFFF)) {
+            return new byte[]{0, 1};                                     // package CRC
+        }
+        upgradeImage.write(received, 0, received.length);
+        packageNo++;
+        return new byte[]{1, 0};
+    }
+
+    private byte[] imageCheck(byte[] md5) {
+        byte[] image = upgradeImage.toByteArray();
+        try {
+            imageChecked = image.length == upgradeLength && crc16(image) == 0
+                    && Arrays.equals(md5, MessageDigest.getInstance("MD5").digest(image));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return new byte[]{(byte) (imageChecked ? 1 : 0), 0};
+    }
+
+    private void restartEcu() {
+        restarts++;
+        if (imageChecked) {
+            softVersion = upgradeVersion;
+            imageChecked = false;
+        }
+        notify(CGGattAttributes.SPIRIT_PARAM_RST, l.a(1, 0, new byte[]{(byte) (authenticated ? 0 : 1)}));
+    }
+
+    /** CRC-16/MODBUS. */
+    static int crc16(byte[] data) {
+        int crc = 0xFFFF;
+        for (byte b : data) {
+            crc ^= b & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+            }
+        }
+        return crc;
     }
 
     public static byte[] concat(byte[]... parts) {
