@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import com.garvatec.ble.AuthCodeCreator;
+import com.garvatec.ble.HexUtil;
 import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.RkBluetoothClient;
 import com.garvatec.ble.toolbox.protocol.custom.YadeaApiService;
@@ -36,6 +37,7 @@ import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 import com.garvatec.ble.toolbox.protocol.model.YadeaCustParameter;
 import com.garvatec.ble.toolbox.protocol.model.YadeaFault;
 import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.upgrade.utils.CRC16;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
+import java.security.MessageDigest;
 
 import rx.Observable;
 import rx.observers.TestSubscriber;
@@ -246,14 +248,23 @@ public class Rk4102ApiServiceTest {
 
     @Test
     public void upgradeFramesReachTheVehicle() throws Exception {
+        byte[] image = {9, 8, 0, 0};
+        short crc = CRC16.GetCrc16(new byte[]{9, 8});
+        image[2] = (byte) crc;
+        image[3] = (byte) (crc >> 8);
         UpgradeFirmware firmware = new UpgradeFirmware();
+        firmware.setFileLength(image.length);
         assertEquals(1, await(rk4102.requestUpgrade(MAC, firmware)).getResult());
-        assertEquals(1, await(rk4102.startPackage(MAC, new UpgradeStartPackage())).getResult());
-        run(rk4102.transmitFrameData(MAC, new byte[]{9, 8, 7})).assertNoErrors();
-        assertEquals(1, await(rk4102.endPackage(MAC, new UpgradeEndPackage())).getResult());
-        // the vehicle takes the frame before it answers the end package
-        assertEquals(Arrays.asList((byte) 9, (byte) 8, (byte) 7), vehicle.upgradePackage);
-        assertEquals(1, await(rk4102.checkUpgradeFileMD5(MAC, new UpgradeFirmwareCheck())).getResult());
+        UpgradeStartPackage start = new UpgradeStartPackage();
+        start.setCurPackageSize(image.length);
+        assertEquals(1, await(rk4102.startPackage(MAC, start)).getResult());
+        run(rk4102.transmitFrameData(MAC, image)).assertNoErrors();
+        UpgradeEndPackage end = new UpgradeEndPackage();
+        end.setPackageCRC(CRC16.GetCrc16(image));
+        assertEquals(1, await(rk4102.endPackage(MAC, end)).getResult());
+        UpgradeFirmwareCheck check = new UpgradeFirmwareCheck();
+        check.setMd5(HexUtil.bytesToHex(MessageDigest.getInstance("MD5").digest(image)));
+        assertEquals(1, await(rk4102.checkUpgradeFileMD5(MAC, check)).getResult());
     }
 
     @Test
