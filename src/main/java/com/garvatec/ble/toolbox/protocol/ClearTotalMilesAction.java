@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action0;
 
 /**
@@ -26,7 +24,6 @@ final class ClearTotalMilesAction implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call() {
         // Runs with no arguments, so the tag fixed at construction is the only context the service
         // gets.

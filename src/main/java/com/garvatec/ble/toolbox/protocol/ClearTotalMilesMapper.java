@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -26,7 +24,6 @@ final class ClearTotalMilesMapper implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object resultStr) {
         // The cast throws ClassCastException if the upstream emits anything but a String; null
         // passes through.

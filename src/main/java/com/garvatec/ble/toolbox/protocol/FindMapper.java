@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -26,7 +24,6 @@ final class FindMapper implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object resultStr) {
         // A non-String input throws ClassCastException; a null reply is passed on unchanged.
         return service._lambda$find$4(tag, (String) resultStr);

@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action0;
 
 /**
@@ -26,7 +24,6 @@ final class GetMotorControllerParameterAction implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call() {
         // Every call uses the same tag, the one given at construction.
         service._lambda$getMotorControllerParameter$51(tag);

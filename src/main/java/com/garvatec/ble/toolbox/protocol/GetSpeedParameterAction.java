@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action0;
 
 /**
@@ -26,7 +24,6 @@ final class GetSpeedParameterAction implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call() {
         // The same captured tag is used on every call.
         service._lambda$getSpeedParameter$55(tag);

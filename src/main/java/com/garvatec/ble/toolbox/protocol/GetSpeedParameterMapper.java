@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -26,7 +24,6 @@ final class GetSpeedParameterMapper implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object resultStr) {
         // The cast throws ClassCastException if a non-String is emitted; null is not checked here.
         return service._lambda$getSpeedParameter$54(tag, (String) resultStr);

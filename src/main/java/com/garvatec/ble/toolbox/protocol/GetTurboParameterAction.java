@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action0;
 
 /**
@@ -26,7 +24,6 @@ final class GetTurboParameterAction implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call() {
         // Every call reuses the tag fixed when this object was created.
         service._lambda$getTurboParameter$63(tag);

@@ -3,7 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.Subscriber;
 
@@ -27,7 +26,6 @@ final class Rk4102ApiServiceImpl$27$$Lambda$1 implements p.b {
 	}
 
 	@Override
-	@LambdaForm$Hidden
 	public void onResponse(Object response) {
 		// The cast fails if the parser produced anything but a ConfigResult.
 		Rk4102ApiServiceImpl$27._lambda$call$0(this.arg$1, (ConfigResult) response);

@@ -3,7 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.BleError;
 import com.garvatec.ble.p;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.Subscriber;
 
@@ -26,7 +25,6 @@ final class Rk4102ApiServiceImpl$3$$Lambda$2 implements p.a {
 	}
 
 	@Override
-	@LambdaForm$Hidden
 	public void onErrorResponse(BleError error) {
 		this.arg$1.onError(error);
 	}

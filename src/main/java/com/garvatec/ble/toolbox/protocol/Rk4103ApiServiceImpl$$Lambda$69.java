@@ -2,8 +2,6 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmware;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -30,7 +28,6 @@ final class Rk4103ApiServiceImpl$$Lambda$69 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object input) {
         // Argument order is firmware, captured String, then input. Changing the target's parameter
         // order must be matched here.

@@ -2,8 +2,6 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.toolbox.protocol.model.UpgradeStartPackage;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -31,7 +29,6 @@ final class Rk4103ApiServiceImpl$$Lambda$71 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object input) {
         // Order is package, captured String, input. The input is cast to String before the call.
         return this.arg$1._lambda$startPackage$70(this.arg$2, this.arg$3, (String) input);

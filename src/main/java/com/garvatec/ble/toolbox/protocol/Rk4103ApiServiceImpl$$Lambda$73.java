@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -29,7 +27,6 @@ final class Rk4103ApiServiceImpl$$Lambda$73 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object input) {
         // The byte array comes first, then the captured String, then the input cast to String.
         return this.arg$1._lambda$transmitFrameData$72(this.arg$2, this.arg$3, (String) input);

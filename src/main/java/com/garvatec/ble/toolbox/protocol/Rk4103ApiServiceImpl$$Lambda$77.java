@@ -2,8 +2,6 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmwareCheck;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -31,7 +29,6 @@ final class Rk4103ApiServiceImpl$$Lambda$77 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object input) {
         // Order is check object, captured String, input. The target's result is returned
         // unchanged.

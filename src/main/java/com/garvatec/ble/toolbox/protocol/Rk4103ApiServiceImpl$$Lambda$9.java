@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -26,7 +24,6 @@ final class Rk4103ApiServiceImpl$$Lambda$9 implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object input) {
         // The cast requires a String or null input, or ClassCastException is thrown here.
         return this.arg$1._lambda$powerOn$8(this.arg$2, (String) input);

@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -27,7 +25,6 @@ final class Rk4103ApiServiceImpl$1$$Lambda$1 implements p.b {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onResponse(Object response) {
         // The response is cast to RemoteControlResult, so any other type throws ClassCastException
         // before the Subscriber is reached.

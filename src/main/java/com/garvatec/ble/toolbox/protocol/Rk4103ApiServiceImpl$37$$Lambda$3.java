@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.e;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Stateless response parser, so a single shared instance serves every request.
  */
@@ -19,7 +17,6 @@ final /* synthetic */ class Rk4103ApiServiceImpl$37$$Lambda$3 implements Respons
         return instance;
     }
 
-    @LambdaForm$Hidden
     public Object parse(e response) {
         return Rk4103ApiServiceImpl$37._lambda$call$1(response);
     }

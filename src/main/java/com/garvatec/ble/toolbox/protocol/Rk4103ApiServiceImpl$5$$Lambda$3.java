@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.e;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -26,7 +24,6 @@ final class Rk4103ApiServiceImpl$5$$Lambda$3 implements ResponseDataParser {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object parse(e response) {
         // Parsing goes through the enclosing class so that a failed conversion reports a
         // ParseError to the same subscriber; a null result then means the error was already

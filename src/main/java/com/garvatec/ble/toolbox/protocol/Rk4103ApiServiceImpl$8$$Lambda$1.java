@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.RK4103Fault;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -26,7 +24,6 @@ final class Rk4103ApiServiceImpl$8$$Lambda$1 implements p.b {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onResponse(Object obj) {
         // Casts the response to RK4103Fault before emitting it once.
         Rk4103ApiServiceImpl$8._lambda$call$0(this.arg$1, (RK4103Fault) obj);

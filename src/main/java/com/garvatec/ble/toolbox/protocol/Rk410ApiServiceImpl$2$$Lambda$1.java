@@ -3,8 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.Subscriber;
 
 /**
@@ -27,9 +25,8 @@ final class Rk410ApiServiceImpl$2$$Lambda$1 implements p.b {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onResponse(Object result) {
         // The cast fails with ClassCastException if the request delivers some other result type.
-        Rk410ApiServiceImpl$2._lambda$call$0(this.subscriber, (RemoteControlResult) result);
+        Rk410ApiServiceImpl$2.deliverResult(this.subscriber, (RemoteControlResult) result);
     }
 }

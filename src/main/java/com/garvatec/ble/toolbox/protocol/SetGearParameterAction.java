@@ -1,7 +1,5 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Action0;
 
 /**
@@ -25,7 +23,6 @@ final class SetGearParameterAction implements Action0 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call() {
         // Gets no stream value; the tag fixed at construction is its only input.
         service._lambda$setGearParameter$57(tag);

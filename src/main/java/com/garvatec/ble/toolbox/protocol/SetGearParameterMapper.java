@@ -2,8 +2,6 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.toolbox.protocol.model.GearParameter;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import rx.functions.Func1;
 
 /**
@@ -30,7 +28,6 @@ final class SetGearParameterMapper implements Func1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call(Object resultStr) {
         // Order is parameter, tag, reply. A non-String input throws ClassCastException.
         return service._lambda$setGearParameter$56(parameter, tag, (String) resultStr);
