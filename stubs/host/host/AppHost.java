@@ -1,9 +1,10 @@
 /*
  * The app's host here (stand-in for an Android device): Robolectric plays Android. It starts the
- * backend stand-in, does the host's part (grants the runtime permissions, turns Bluetooth on,
+ * backend stand-in, does the host's part (grants the runtime permissions, turns Bluetooth on, gives a GPS fix,
  * binds Paho's MqttService), creates the Application from the manifest, opens the launcher
  * activity and follows the activities it starts, then prints each screen's visible texts and
- * saves a PNG of it under target/screens. Run by the README's start command.
+ * saves a PNG of it under target/screens. Run by the README's start command; -Dhost.phone=N starts
+ * it with a session kept for that phone.
  */
 package host;
 
@@ -14,9 +15,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import com.jalberia.ailv.Session;
+
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,14 @@ public class AppHost {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BluetoothAdapter.getDefaultAdapter().enable();
+        // the device's GPS fix: near the cars of the backend stand-in
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(Double.parseDouble(System.getProperty("host.lat", "30.2800")));
+        here.setLongitude(Double.parseDouble(System.getProperty("host.lng", "120.1620")));
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
         ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 mqtt.get().onBind(new Intent(app, MqttService.class)));
@@ -69,6 +83,10 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Application app = prepare();
+        if (System.getProperty("host.phone") != null) {
+            // a session kept from an earlier sign-in of this phone
+            Session.signIn(System.getProperty("host.phone"));
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; intent != null && screen < 5; screen++) {
             @SuppressWarnings("unchecked")

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.google.gson.Gson;
@@ -17,7 +15,8 @@ import com.jalberia.ailv.activity.MainActivity;
 import com.jalberia.ailv.fragment.Fragment_Main;
 import com.jalberia.ailv.models.login.UserModel;
 
-import org.eclipse.paho.android.service.MqttService;
+import host.AppHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,14 @@ public class AppStartTest {
     }
 
     @Test
-    public void sessionKeptAcrossRestartOpensTheMainScreen() {
+    public void sessionKeptAcrossRestartOpensTheMainScreen() throws Exception {
         MyApplication.getInstance().setUserModel(new Gson().fromJson("{\"id\":7,\"token\":\"t7\",\"nickname\":\"骑手\"}", UserModel.class));
         // the next start of the app reads the kept session back
         MyApplication.getInstance().onCreate();
         assertEquals("t7", MyApplication.getInstance().getUserModel().getToken());
 
-        // the host's part: location granted, and the MQTT service bound when MainActivity starts MQTT
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MqttService mqttService = Robolectric.setupService(MqttService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MqttService.class), mqttService.onBind(new Intent()));
+        // the host's part: permissions granted, Bluetooth on, the MQTT service bound
+        AppHost.prepare();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
