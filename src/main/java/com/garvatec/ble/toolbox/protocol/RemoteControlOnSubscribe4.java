@@ -1,0 +1,68 @@
+package com.garvatec.ble.toolbox.protocol;
+
+import com.garvatec.ble.ParseError;
+import com.garvatec.ble.f;
+import com.garvatec.ble.l;
+import com.garvatec.ble.toolbox.BleRequest;
+import com.garvatec.ble.toolbox.ResponseDataParser;
+import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
+import com.garvatec.convert.RkFieldConverter;
+import com.garvatec.convert.exception.FieldConvertException;
+import com.garvatec.convert.exception.RkFieldException;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Writes key function command 4 to the vehicle and emits the parsed result.
+ */
+class RemoteControlOnSubscribe4 implements Observable.OnSubscribe<RemoteControlResult> {
+    final String key;
+    final String address;
+    final Rk4102ApiServiceImpl service;
+
+    RemoteControlOnSubscribe4(Rk4102ApiServiceImpl service, String address, String key) {
+        this.key = key;
+        this.address = address;
+        this.service = service;
+    }
+
+    @Override
+    public void call(final Subscriber<? super RemoteControlResult> subscriber) {
+        // This is the same characteristic as the other key function commands; only the argument to
+        // l.a differs, here 4.
+        String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        byte[] data = l.a(4);
+        // On success the subscriber gets exactly one value followed by completion; request errors
+        // go straight to onError.
+        BleRequest<RemoteControlResult> lockRequest = new BleRequest<>(1, url, data,
+                result -> {
+                    subscriber.onNext(result);
+                    subscriber.onCompleted();
+                },
+                subscriber::onError);
+
+        lockRequest.setAuthCodeCreator(service.mAuthCodeCreator);
+        // A new RemoteControlResult is filled from the response bytes each time. If conversion
+        // throws, the subscriber gets a ParseError and the parser returns null.
+        ResponseDataParser dataParser = responseData -> {
+            RemoteControlResult remoteControlResult = null;
+            try {
+                remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), responseData.a);
+            } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
+                e.printStackTrace();
+                subscriber.onError(new ParseError(e));
+            }
+            return remoteControlResult;
+        };
+        lockRequest.setResponseDataParser(dataParser);
+        // Other code that locks this same map cannot interleave with the put. An earlier request
+        // under the same key is replaced.
+        synchronized (service.allRequest) {
+            service.allRequest.put(key, lockRequest);
+        }
+        // The request is queued only after it is registered under the key, so it is already in the
+        // map when the queue first handles it.
+        service.mRequestQueue.a(lockRequest);
+    }
+}
