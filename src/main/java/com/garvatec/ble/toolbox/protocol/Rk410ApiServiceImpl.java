@@ -836,7 +836,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     public Observable<UpgradeRequestResult> requestUpgrade(String mac, UpgradeFirmware upgradeFirmware) {
         // Per-call tag; each upgrade step below is a separate request with its own tag and cancel
         // path.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.nanoTime();
         return Observable.just(mac).flatMap(q -> createRequestUpgradeObservable(upgradeFirmware, q, fullTag)).doOnUnsubscribe(() -> cancelRequestUpgradeRequest(fullTag));
     }
 
@@ -865,7 +865,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<UpgradeResult> startPackage(String mac, UpgradeStartPackage startPackage) {
         // Per-call tag for the start package step.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.nanoTime();
         return Observable.just(mac).flatMap(q -> createStartPackageObservable(startPackage, q, fullTag)).doOnUnsubscribe(() -> cancelStartPackageRequest(fullTag));
     }
 
@@ -894,9 +894,8 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<UpgradeResult> transmitFrameData(String mac, byte[] frameData) {
         // The frameData array is captured by reference, so changes made to it before the
-        // subscription starts are what gets sent. Calls within the same millisecond for one mac
-        // share a tag.
-        final String fullTag = mac + System.currentTimeMillis();
+        // subscription starts are what gets sent.
+        final String fullTag = mac + System.nanoTime();
         return Observable.just(mac).flatMap(q -> createTransmitFrameDataObservable(frameData, q, fullTag)).doOnUnsubscribe(() -> cancelTransmitFrameDataRequest(fullTag));
     }
 
@@ -925,7 +924,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<UpgradeResult> endPackage(String mac, UpgradeEndPackage endPackage) {
         // Per-call tag for the end package step.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.nanoTime();
         return Observable.just(mac).flatMap(q -> createEndPackageObservable(endPackage, q, fullTag)).doOnUnsubscribe(() -> cancelEndPackageRequest(fullTag));
     }
 
@@ -954,7 +953,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<UpgradeResult> checkUpgradeFileMD5(String mac, UpgradeFirmwareCheck firmwareCheck) {
         // Per-call tag for the firmware check step.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.nanoTime();
         return Observable.just(mac).flatMap(q -> createCheckUpgradeFileMD5Observable(firmwareCheck, q, fullTag)).doOnUnsubscribe(() -> cancelCheckUpgradeFileMD5Request(fullTag));
     }
 
@@ -983,7 +982,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ConfigResult> restartECU(String mac) {
         // Per-call tag; unsubscribing cancels the restart request.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.nanoTime();
         return Observable.just(mac).flatMap(q -> createRestartECUObservable(q, fullTag)).doOnUnsubscribe(() -> cancelRestartECURequest(fullTag));
     }
 
