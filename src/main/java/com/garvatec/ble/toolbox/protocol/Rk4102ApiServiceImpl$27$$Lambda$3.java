@@ -3,7 +3,6 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.e;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.Subscriber;
 
@@ -27,7 +26,6 @@ final class Rk4102ApiServiceImpl$27$$Lambda$3 implements ResponseDataParser {
 	}
 
 	@Override
-	@LambdaForm$Hidden
 	public Object parse(e response) {
 		return Rk4102ApiServiceImpl$27._lambda$call$1(this.arg$1, response);
 	}
