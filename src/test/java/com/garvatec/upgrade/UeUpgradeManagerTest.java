@@ -13,10 +13,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.garvatec.ble.o;
+import com.garvatec.ble.toolbox.RkBluetoothClient;
 import com.garvatec.ble.toolbox.protocol.Rk410ApiService;
-import com.garvatec.ble.toolbox.protocol.Rk410ApiServiceImpl;
-import com.garvatec.ble.toolbox.protocol.Rk410Ble;
 import com.garvatec.upgrade.model.UpgradeUe;
 import com.garvatec.upgrade.utils.CRC16;
 
@@ -64,9 +62,7 @@ public class UeUpgradeManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         vehicle = new Vehicle(MAC, KEY).attach();
-        o queue = new o(new Rk410Ble(app));
-        queue.a();
-        service = new Rk410ApiServiceImpl(queue);
+        service = RkBluetoothClient.create(app).getRk410ApiService();
         service.setAuthCodeCreator(deliverer -> deliverer.postAuthCode(Base64.encodeToString(KEY, Base64.NO_WRAP), 0, null));
         UeUpgradeManager.defaultInstance = null; // the manager is a singleton: one per test
         UeUpgradeManager.getDefault().subscribeUpgradeObservable().subscribe(result -> {

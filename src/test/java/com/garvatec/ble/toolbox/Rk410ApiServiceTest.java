@@ -12,10 +12,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.util.Base64;
 
-import com.garvatec.ble.o;
 import com.garvatec.ble.toolbox.protocol.Rk410ApiService;
-import com.garvatec.ble.toolbox.protocol.Rk410ApiServiceImpl;
-import com.garvatec.ble.toolbox.protocol.Rk410Ble;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.ble.toolbox.protocol.model.ECUParameter;
 import com.garvatec.ble.toolbox.protocol.model.ElectricMachineParameter;
@@ -38,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import vehicle.Vehicle;
 
 /**
- * The 410 service over the real RxAndroidBle against the vehicle stand-in, built as
- * RkBluetoothClient builds it: Rk410Ble, its request queue, Rk410ApiServiceImpl on that queue.
+ * The 410 service, RkBluetoothClient.create(context).getRk410ApiService(), over the real
+ * RxAndroidBle against the vehicle stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Rk410ApiServiceTest {
@@ -55,9 +52,7 @@ public class Rk410ApiServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         vehicle = new Vehicle(MAC, KEY).attach();
-        o queue = new o(new Rk410Ble(app));
-        queue.a();
-        service = new Rk410ApiServiceImpl(queue);
+        service = RkBluetoothClient.create(app).getRk410ApiService();
         service.setAuthCodeCreator(deliverer -> deliverer.postAuthCode(Base64.encodeToString(KEY, Base64.NO_WRAP), 0, null));
     }
 
