@@ -2,6 +2,7 @@ package com.jalberia.ailv;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -76,9 +77,12 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 登录失效：清除登录用户并回到登录页
+     * 登录失效：清除登录用户并回到登录页（同时失效的几个请求只回一次）
      */
     public void onLoginFailure() {
+        if (TextUtils.isEmpty(userModel.getToken())) {
+            return;
+        }
         ToastUtil.showShort(this, "登录失效，请重新登录");
         setUserModel(new UserModel());
         Intent intent = new Intent(this, LoginActivity.class);

@@ -136,6 +136,8 @@ public class LoginJobsTest {
         assertNull(MyApplication.getInstance().getUserModel().getToken());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // the main screen's several calls all expired: one login screen only
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Robolectric.buildActivity(LoginActivity.class, next).setup();
         assertTrue(main.isFinishing());
     }
