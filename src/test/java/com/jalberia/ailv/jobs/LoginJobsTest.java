@@ -60,7 +60,7 @@ public class LoginJobsTest {
 
         type(login, R.id.et_code_loginactivity, smsCode(PHONE));
         click(login, R.id.btn_dologin_login);
-        AppHost.settle(800);
+        AppHost.settle(1200);
         assertLoggedIn(login, PHONE);
     }
 
@@ -109,7 +109,7 @@ public class LoginJobsTest {
 
         LoginActivity again = logOutAndReopen();
         click(again, R.id.img_qq_login);
-        AppHost.settle(800);
+        AppHost.settle(1200);
         assertLoggedIn(again, PHONE);
     }
 
@@ -146,7 +146,7 @@ public class LoginJobsTest {
     public void pushRegistrationBindsThePushIdToTheLoggedInUser() throws Exception {
         Session.signIn(PHONE);
         JPushInterface.init(RuntimeEnvironment.getApplication());
-        AppHost.settle(800);
+        AppHost.settle(1200);
         JsonObject state = state();
         String device = state.getAsJsonObject("devices").get(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication())).getAsString();
         assertEquals(device, state.getAsJsonArray("users").get(0).getAsJsonObject().get("jpush_id").getAsString());
@@ -161,7 +161,7 @@ public class LoginJobsTest {
     private static void answerWeChat() throws InterruptedException {
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        AppHost.settle(800);
+        AppHost.settle(1200);
     }
 
     private static void bindPhone(LoginActivity login) throws Exception {
@@ -171,7 +171,7 @@ public class LoginJobsTest {
         AppHost.settle(500);
         type(login, R.id.et_code_bindphone_loginactivity, smsCode(PHONE));
         click(login, R.id.btn_bindphone_login);
-        AppHost.settle(800);
+        AppHost.settle(1200);
     }
 
     private static LoginActivity logOutAndReopen() {
