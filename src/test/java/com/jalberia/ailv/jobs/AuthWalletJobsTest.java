@@ -1,0 +1,231 @@
+package com.jalberia.ailv.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.jalberia.ailv.MyApplication;
+import com.jalberia.ailv.R;
+import com.jalberia.ailv.Session;
+import com.jalberia.ailv.activity.AuthActivity;
+import com.jalberia.ailv.activity.MainActivity;
+import com.jalberia.ailv.activity.WebViewActivity;
+import com.jalberia.ailv.models.login.UserModel;
+import com.jalberia.ailv.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import host.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.StandInServer;
+
+import wendu.dsbridge.DWebView;
+
+/** Issue 14: onboarding (phone, deposit, credit, real name, withdraw) and the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthWalletJobsTest {
+
+    private UserModel user;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.prepare();
+        StandInServer.post("test/reset");
+        user = Session.signIn("13900000014");
+    }
+
+    @Test
+    public void bindPhoneStepChecksItsInputThenBindsAndMovesToTheDeposit() throws Exception {
+        StandInServer.post("test/member", "id", String.valueOf(user.getId()), "phone", "");
+        AuthActivity auth = openAuth();
+        assertTrue(auth.findViewById(R.id.layout_state_phone).isShown());
+        click(auth, R.id.btn_submit_state_phone_authactivity);
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(auth, R.id.et_phone_state_phone_authactivity, "1390000001");
+        click(auth, R.id.tv_sendcode_state_phone_authactivity);
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(auth, R.id.et_phone_state_phone_authactivity, "13900000015");
+        click(auth, R.id.btn_submit_state_phone_authactivity);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        click(auth, R.id.tv_sendcode_state_phone_authactivity);
+        AppHost.settle(500);
+        assertEquals(6, text(auth, R.id.et_code_state_phone_authactivity).length());
+        click(auth, R.id.btn_submit_state_phone_authactivity);
+        AppHost.settle(500);
+        assertEquals("13900000015", member().get("phone").getAsString());
+        assertTrue(auth.findViewById(R.id.layout_state_deposit).isShown());
+        assertEquals("缴纳押金", text(auth, R.id.top_title));
+    }
+
+    @Test
+    public void depositByAlipayFailsUnpaidThenPaysAndMovesToRealName() throws Exception {
+        AuthActivity auth = openAuth();
+        assertTrue(auth.findViewById(R.id.layout_state_deposit).isShown());
+        click(auth, R.id.cb_alipay_state_deposit_authactivity);
+        click(auth, R.id.btn_submit_state_deposit_authactivity);
+        AppHost.settle(800);
+        assertEquals("支付出错", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, member().get("bzj_state").getAsInt());
+        assertTrue(auth.findViewById(R.id.layout_state_deposit).isShown());
+
+        PayTask.succeedNextPayment();
+        click(auth, R.id.btn_submit_state_deposit_authactivity);
+        AppHost.settle(800);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(299, member().get("bond").getAsInt());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppHost.settle(500);
+        assertTrue(auth.findViewById(R.id.layout_state_auth).isShown());
+        assertEquals(1, MyApplication.getInstance().getUserModel().getBzj_state());
+    }
+
+    @Test
+    public void depositByWeChatLeavesTheStepUnpaidThenPaysAndMovesToRealName() throws Exception {
+        AuthActivity auth = openAuth();
+        click(auth, R.id.cb_wechat_state_deposit_authactivity);
+        payByWeChat(auth, R.id.btn_submit_state_deposit_authactivity);
+        assertEquals(0, member().get("bzj_state").getAsInt());
+        assertTrue(auth.findViewById(R.id.layout_state_deposit).isShown());
+
+        WXAPIFactory.succeedNextPayment();
+        payByWeChat(auth, R.id.btn_submit_state_deposit_authactivity);
+        assertEquals(1, member().get("bzj_state").getAsInt());
+        assertTrue(auth.findViewById(R.id.layout_state_auth).isShown());
+    }
+
+    @Test
+    public void zhimaCreditPageGoesDepositFreeOnceGranted() throws Exception {
+        AuthActivity auth = openAuth();
+        click(auth, R.id.btn_zmscore_state_deposit_authactivity);
+        View form = auth.dialog.getCustomView();
+        ((EditText) form.findViewById(R.id.et_realname_state_auth_authactivity)).setText("张三");
+        ((EditText) form.findViewById(R.id.et_idcard_state_auth_authactivity)).setText("33010619900101123X");
+        form.findViewById(R.id.btn_submit_state_auth_authactivity).performClick();
+        AppHost.settle(500);
+        ShadowActivity.IntentForResult page = shadowOf(auth).getNextStartedActivityForResult();
+        assertEquals(23, page.requestCode);
+        String url = page.intent.getStringExtra("url");
+
+        // the page's 完成 before Zhima granted anything: the member is still at the deposit step
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page.intent).setup().get();
+        bridge(web, "zmxy", "{}");
+        assertTrue(web.isFinishing());
+        shadowOf(auth).receiveResult(page.intent, Activity.RESULT_OK, null);
+        AppHost.settle(500);
+        assertTrue(auth.findViewById(R.id.layout_state_deposit).isShown());
+
+        StandInServer.post("notify/zmxy", "auth_id", url.substring(url.indexOf("id=") + 3));
+        shadowOf(auth).receiveResult(page.intent, Activity.RESULT_OK, null);
+        AppHost.settle(500);
+        assertTrue(auth.findViewById(R.id.layout_state_success).isShown());
+        assertEquals(View.GONE, auth.findViewById(R.id.btn_submit_state_success_authactivity).getVisibility());
+        assertEquals(0, member().get("bzj_state").getAsInt());
+    }
+
+    @Test
+    public void realNameCheckedThenDoneThenTheDepositWithdrawn() throws Exception {
+        payDepositAtServer();
+        AuthActivity auth = openAuth();
+        assertTrue(auth.findViewById(R.id.layout_state_auth).isShown());
+        click(auth, R.id.btn_submit_state_auth_authactivity);
+        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+        type(auth, R.id.et_realname_state_auth_authactivity, "李四");
+        type(auth, R.id.et_idcard_state_auth_authactivity, "3301061990010112");
+        click(auth, R.id.btn_submit_state_auth_authactivity);
+        assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
+        type(auth, R.id.et_idcard_state_auth_authactivity, "330106199001011234");
+        click(auth, R.id.btn_submit_state_auth_authactivity);
+        AppHost.settle(500);
+        assertEquals(1, member().get("authe_channel").getAsInt());
+        assertTrue(auth.findViewById(R.id.layout_state_success).isShown());
+        assertEquals("¥299.00", text(auth, R.id.tv_amount_state_success_authactivity));
+
+        click(auth, R.id.btn_submit_state_success_authactivity);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.settle(500);
+        assertEquals(0, member().get("bond").getAsInt());
+        assertEquals("您已申请退款成功", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertTrue(auth.findViewById(R.id.layout_state_deposit).isShown());
+    }
+
+    /** Opens the onboarding screen the way the app does: the drawer's state line of the main screen. */
+    private static AuthActivity openAuth() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tv_state_drawer);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, next).setup().get();
+        AppHost.settle(500);
+        return auth;
+    }
+
+    /** Sends a WeChat payment from the button and plays WeChat's answer to the app's WXPayEntryActivity. */
+    private static void payByWeChat(Activity activity, int button) throws Exception {
+        click(activity, button);
+        AppHost.settle(500);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+        AppHost.settle(500);
+    }
+
+    /** The page's dsBridge.call(method, args), as the DWebView bridge hands it to JsApi. */
+    private static void bridge(WebViewActivity web, String method, String args) {
+        Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("_dsbridge");
+        ((DWebView.Bridge) bridge).call(method, args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The deposit paid as the provider's notice tells the server. */
+    private void payDepositAtServer() throws Exception {
+        JsonObject pay = new Gson().fromJson(StandInServer.post("alipay/getPayByBond", "token", user.getToken(), "money", "299"), JsonObject.class).getAsJsonObject("data");
+        String trade = new Gson().fromJson(pay.get("biz_content").getAsString(), JsonObject.class).get("out_trade_no").getAsString();
+        StandInServer.post("notify/pay", "out_trade_no", trade);
+    }
+
+    private JsonObject member() throws Exception {
+        JsonObject state = new Gson().fromJson(StandInServer.post("test/state"), JsonObject.class).getAsJsonObject("data");
+        for (com.google.gson.JsonElement each : state.getAsJsonArray("users")) {
+            if (each.getAsJsonObject().get("id").getAsInt() == user.getId()) {
+                return each.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no member " + user.getId());
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
