@@ -1,12 +1,14 @@
 package com.jalberia.ailv.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import server.StandInServer;
 
@@ -107,12 +111,14 @@ public class AuthWalletJobsTest {
     public void depositByWeChatLeavesTheStepUnpaidThenPaysAndMovesToRealName() throws Exception {
         AuthActivity auth = openAuth();
         click(auth, R.id.cb_wechat_state_deposit_authactivity);
-        payByWeChat(auth, R.id.btn_submit_state_deposit_authactivity);
+        click(auth, R.id.btn_submit_state_deposit_authactivity);
+        weChatAnswers();
         assertEquals(0, member().get("bzj_state").getAsInt());
         assertTrue(auth.findViewById(R.id.layout_state_deposit).isShown());
 
         WXAPIFactory.succeedNextPayment();
-        payByWeChat(auth, R.id.btn_submit_state_deposit_authactivity);
+        click(auth, R.id.btn_submit_state_deposit_authactivity);
+        weChatAnswers();
         assertEquals(1, member().get("bzj_state").getAsInt());
         assertTrue(auth.findViewById(R.id.layout_state_auth).isShown());
     }
@@ -148,7 +154,7 @@ public class AuthWalletJobsTest {
 
     @Test
     public void realNameCheckedThenDoneThenTheDepositWithdrawn() throws Exception {
-        payDepositAtServer();
+        paidAtServer("alipay/getPayByBond", "299");
         AuthActivity auth = openAuth();
         assertTrue(auth.findViewById(R.id.layout_state_auth).isShown());
         click(auth, R.id.btn_submit_state_auth_authactivity);
@@ -172,6 +178,75 @@ public class AuthWalletJobsTest {
         assertTrue(auth.findViewById(R.id.layout_state_deposit).isShown());
     }
 
+    @Test
+    public void walletShowsBalanceDepositCreditAndFreeRideTime() throws Exception {
+        paidAtServer("alipay/getPayByBond", "299");
+        String freeUntil = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + (51 * 60 + 30) * 60000L));
+        StandInServer.post("test/member", "id", String.valueOf(user.getId()), "balance", "12.5", "mf_time", freeUntil);
+        MainActivity main = openWallet();
+        assertEquals("¥12.50", text(main, R.id.tv_money_wallet));
+        assertEquals("299.00元", text(main, R.id.tv_bond_wallet));
+        assertEquals("未授权", text(main, R.id.tv_zhimaxinyong_state_wallet));
+        assertTrue(main.findViewById(R.id.rl_freetime_wallet).isShown());
+        assertEquals("免费骑行剩余2天3小时", text(main, R.id.tv_freetime_wallet));
+    }
+
+    @Test
+    public void topUpThroughThePaymentPageAndItsBridge() throws Exception {
+        MainActivity main = openWallet();
+        click(main, R.id.btn_charge_wallet);
+        AppHost.settle(500);
+        ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page.intent).setup().get();
+        String html = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("dsBridge.call(\"weixin\", {money: 50})"));
+        assertTrue(html.contains("dsBridge.call(\"alipay\", {money: 50})"));
+
+        bridge(web, "weixin", "{\"money\":50}");
+        weChatAnswers();
+        bridge(web, "alipay", "{\"money\":50}");
+        AppHost.settle(800);
+        assertEquals("支付出错", ShadowToast.getTextOfLatestToast());
+        assertFalse(web.isFinishing());
+        assertEquals(0, member().get("balance").getAsInt());
+
+        PayTask.succeedNextPayment();
+        bridge(web, "alipay", "{\"money\":50}");
+        AppHost.settle(800);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(web.isFinishing());
+        shadowOf(main).receiveResult(page.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        AppHost.settle(500);
+        assertEquals("¥50.00", text(main, R.id.tv_money_wallet));
+    }
+
+    @Test
+    public void walletDetailListsTheTransactionsNewestFirst() throws Exception {
+        paidAtServer("alipay/getPayByBond", "299");
+        paidAtServer("weixin/getPayByCz", "20");
+        MainActivity main = openWallet();
+        click(main, R.id.top_edit);
+        AppHost.settle(500);
+        View detail = main.getSupportFragmentManager().findFragmentByTag("Fragment_WalletDetail").getView();
+        assertEquals("钱包明细", text(detail, R.id.top_title));
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerview);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("余额充值", text(list.getChildAt(0), R.id.tv_desc_walletdetail_item));
+        assertEquals("20.00元", text(list.getChildAt(0), R.id.tv_amount_walletdetail_item));
+        assertEquals("押金", text(list.getChildAt(1), R.id.tv_desc_walletdetail_item));
+    }
+
+    @Test
+    public void couponListOpensFromTheWallet() throws Exception {
+        MainActivity main = openWallet();
+        click(main, R.id.rl_coupon_wallet);
+        AppHost.settle(500);
+        View coupons = main.getSupportFragmentManager().findFragmentByTag("Fragment_Coupon").getView();
+        assertEquals("我的优惠券", text(coupons, R.id.top_title));
+        assertEquals(5, ((RecyclerView) coupons.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
     /** Opens the onboarding screen the way the app does: the drawer's state line of the main screen. */
     private static AuthActivity openAuth() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -182,9 +257,8 @@ public class AuthWalletJobsTest {
         return auth;
     }
 
-    /** Sends a WeChat payment from the button and plays WeChat's answer to the app's WXPayEntryActivity. */
-    private static void payByWeChat(Activity activity, int button) throws Exception {
-        click(activity, button);
+    /** WeChat's answer to the payment just sent, delivered to the app's WXPayEntryActivity. */
+    private static void weChatAnswers() throws Exception {
         AppHost.settle(500);
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
@@ -199,11 +273,20 @@ public class AuthWalletJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The deposit paid as the provider's notice tells the server. */
-    private void payDepositAtServer() throws Exception {
-        JsonObject pay = new Gson().fromJson(StandInServer.post("alipay/getPayByBond", "token", user.getToken(), "money", "299"), JsonObject.class).getAsJsonObject("data");
-        String trade = new Gson().fromJson(pay.get("biz_content").getAsString(), JsonObject.class).get("out_trade_no").getAsString();
+    /** A trade the app would ask for (deposit or top-up), paid as the provider's notice tells the server. */
+    private void paidAtServer(String endpoint, String money) throws Exception {
+        JsonObject pay = new Gson().fromJson(StandInServer.post(endpoint, "token", user.getToken(), "money", money), JsonObject.class).getAsJsonObject("data");
+        String trade = pay.has("prepayid") ? pay.get("prepayid").getAsString()
+                : new Gson().fromJson(pay.get("biz_content").getAsString(), JsonObject.class).get("out_trade_no").getAsString();
         StandInServer.post("notify/pay", "out_trade_no", trade);
+    }
+
+    /** Opens the wallet the way the app does: the main screen's drawer. */
+    private static MainActivity openWallet() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.ll_wallet_drawer);
+        AppHost.settle(500);
+        return main;
     }
 
     private JsonObject member() throws Exception {
@@ -226,6 +309,10 @@ public class AuthWalletJobsTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
