@@ -295,7 +295,7 @@ public class Fragment_Main extends BaseMvpFragment<MainPresenter> implements Sen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == 14) {
             // Request codes used here: 10 scan result, 11 Bluetooth on for return, 13 Bluetooth on
             // before scan, 14 back from GPS settings, 24 back from top-up.
             if (requestCode == 10 && resultCode == Activity.RESULT_OK) {//通过扫描二维码获取认证码
@@ -326,7 +326,7 @@ public class Fragment_Main extends BaseMvpFragment<MainPresenter> implements Sen
                 Intent intent = new Intent(getActivity(), ScanActivity.class);
                 intent.putExtra("requestCode", 10);
                 startActivityForResult(intent, 10);
-            } else if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == 14) {//设置页不返回 RESULT_OK
                 checkGPS();
             }
 

@@ -318,7 +318,7 @@ public class MainPresenter extends RxPresenter<MainContract.View> implements Mai
      */
     @Override
     public void getNearRuturnPoint(double lng, double lat) {
-        addSubscription(api.getNearReturnPoint(lng, lat), new SubscriberCallBack<>(new ApiCallback<List<ReturnPoint>>() {
+        addSubscription(api.getNearReturnPoint(lat, lng), new SubscriberCallBack<>(new ApiCallback<List<ReturnPoint>>() {
             @Override
             public void onSuccess(List<ReturnPoint> model) throws IOException {
                 mView.getNearRuturnPointSuccess(model);
