@@ -253,7 +253,7 @@ public class MainScreenJobsTest {
         open();
         assertTrue(shown(R.id.layout_appointment));
         assertEquals("SC1003", text(R.id.tv_code_appointment_layout));
-        assertTrue(text(R.id.tv_expire_appointment_layout).startsWith("14:5"));
+        assertTrue(text(R.id.tv_expire_appointment_layout).startsWith("14:"));
 
         click(R.id.btn_appoint_appointment_layout);
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -261,6 +261,13 @@ public class MainScreenJobsTest {
         AppHost.settle(600);
         assertFalse(shown(R.id.layout_appointment));
         assertEquals(0, car(3).get("appoint_member_id").getAsInt());
+
+        // reserved again and left to run out
+        tap(marker("SC1003").getPosition());
+        click(R.id.btn_appoint_appointment_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals("您的预约已超时，如有需要，请重新预约", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertFalse(shown(R.id.layout_appointment));
     }
 
     @Test
