@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.eclipse.paho.android.service.MqttService;
+
+import butterknife.internal.DebouncingOnClickListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import com.jalberia.ailv.Session;
 
@@ -55,6 +58,7 @@ public class AppHost {
     public static Application prepare() throws IOException {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        reenableClicks();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -75,6 +79,21 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 mqtt.get().onBind(new Intent(app, MqttService.class)));
         return app;
+    }
+
+    /**
+     * ButterKnife turns clicks back on from a runnable posted to the main looper after each click;
+     * Robolectric drops that runnable when a test ends, and the flag is static, so a run of tests
+     * turns them back on here as the looper would have.
+     */
+    private static void reenableClicks() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the app is idle for a while (answers come from other threads). */
