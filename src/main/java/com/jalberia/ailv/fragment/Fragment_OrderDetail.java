@@ -312,10 +312,12 @@ public class Fragment_OrderDetail extends BaseMvpFragment<OrderPresenter> implem
                     ToastUtil.showShort(mActivity, "未查询到轨迹");
                 } else {
                     List<TrackPoint> points = historyTrackResponse.getTrackPoints();
-                    // The list is rebuilt on every page, and it stays null if the status was
-                    // nonzero or total was 0. In that case drawHistoryTrack gets null and falls
-                    // into the empty branch.
-                    trackPoints = new ArrayList<>();
+                    // The list starts on the first page and gathers the later ones; it stays null
+                    // if the status was nonzero or total was 0. In that case drawHistoryTrack gets
+                    // null and falls into the empty branch.
+                    if (page == 1) {
+                        trackPoints = new ArrayList<>();
+                    }
                     if (null != points) {
                         for (TrackPoint trackPoint : points) {
                             // Points at zero latitude and longitude are dropped before drawing, so
@@ -329,8 +331,7 @@ public class Fragment_OrderDetail extends BaseMvpFragment<OrderPresenter> implem
             }
 
             // A page holds 20 points, so with 45 points in total pages 1, 2 and 3 are fetched (45
-            // > 20, 45 > 40, 45 <= 60) before drawing. Only the last page's points reach the map,
-            // because each callback starts a new list.
+            // > 20, 45 > 40, 45 <= 60) before drawing, and the points of all three reach the map.
             if (total > page * 20) {
                 page++;
                 queryHistoryTrack();
