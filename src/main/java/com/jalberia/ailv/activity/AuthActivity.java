@@ -97,6 +97,9 @@ public class AuthActivity extends BaseMvpActivity<AuthPresenter> implements Auth
 
     public static void startActivity(Context context) {
         Intent i = new Intent(context, AuthActivity.class);
+        // A push opened through JPushReceiver starts it from the receiver's Context, not an Activity
+        if (!(context instanceof Activity))
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 

@@ -68,6 +68,9 @@ public class WebViewActivity extends BaseMvpActivity<WalletPresenter> implements
         intent.putExtra("title",title);
         intent.putExtra("html",html);
         intent.putExtra("voucher_system_id",voucher_system_id);
+        // A push opened through JPushReceiver starts it from the receiver's Context, not an Activity
+        if (!(context instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
