@@ -49,6 +49,8 @@ import server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 
+    private static ServiceController<MqttService> mqtt;
+
     /** What Android and the device give the app before it starts. */
     public static Application prepare() throws IOException {
         StandInServer.start();
@@ -65,7 +67,11 @@ public class AppHost {
         here.setLongitude(Double.parseDouble(System.getProperty("host.lng", "120.1620")));
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
-        ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class).create();
+        if (mqtt != null) {
+            // the last test's MQTT connection ends with its app, so it no longer takes the client id over
+            mqtt.destroy();
+        }
+        mqtt = Robolectric.buildService(MqttService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 mqtt.get().onBind(new Intent(app, MqttService.class)));
         return app;
