@@ -37,7 +37,8 @@ public class Fragment_History extends BaseMvpFragment<OrderPresenter> implements
 
     private History_Adapter history_adapter;
     /**
-     * Requests always use page 1, because nothing here moves to later pages.
+     * The page last asked for: a pull-to-refresh goes back to 1, scrolling to the end asks for the
+     * next one.
      */
     private int page = 1;
 
@@ -80,6 +81,13 @@ public class Fragment_History extends BaseMvpFragment<OrderPresenter> implements
                 mvpPresenter.getHistoryOrder(MyApplication.getInstance().getUserModel().getToken(), page);
             }
         });
+        history_adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                page++;
+                mvpPresenter.getHistoryOrder(MyApplication.getInstance().getUserModel().getToken(), page);
+            }
+        }, recyclerView);
         history_adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

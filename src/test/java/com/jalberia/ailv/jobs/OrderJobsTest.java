@@ -108,20 +108,31 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void historyListsRidesNewestFirstAndOpensOne() throws Exception {
+    public void historyListsRidesNewestFirstPageByPageAndOpensOne() throws Exception {
         ride(5, 0);
+        for (int i = 0; i < 19; i++) {
+            ride(1, 0);
+        }
         int latest = ride(75, 0);
-        JsonObject order = state().getAsJsonArray("orders").get(1).getAsJsonObject();
+        JsonObject order = state().getAsJsonArray("orders").get(20).getAsJsonObject();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle(300);
         main.findViewById(R.id.ll_history_drawer).performClick();
         AppHost.settle(800);
         RecyclerView list = main.findViewById(R.id.recyclerview);
-        assertEquals(2, list.getChildCount());
+        assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("骑行时长：1小时15分钟", ((TextView) list.getChildAt(0).findViewById(R.id.tv_time_history_item)).getText().toString());
         assertEquals("还车时间：" + order.get("return_time").getAsString(), ((TextView) list.getChildAt(0).findViewById(R.id.tv_returntime_history_item)).getText().toString());
-        assertEquals("骑行时长：5分钟", ((TextView) list.getChildAt(1).findViewById(R.id.tv_time_history_item)).getText().toString());
+        // scrolled to its end, the list asks for the next page: the oldest ride
+        list.scrollToPosition(19);
+        AppHost.settle(800);
+        assertEquals(21, list.getAdapter().getItemCount());
+        list.scrollToPosition(20);
+        AppHost.settle(300);
+        assertEquals("骑行时长：5分钟", ((TextView) list.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.tv_time_history_item)).getText().toString());
+        list.scrollToPosition(0);
+        AppHost.settle(300);
 
         list.getChildAt(0).performClick();
         AppHost.settle(800);

@@ -14,8 +14,8 @@ import java.util.Collection;
 import java.util.List;
 
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x BaseQuickAdapter: a RecyclerView adapter over a
-// list of items, bound by the subclass's convert, with an empty view, item clicks and
-// expandable items.
+// list of items, bound by the subclass's convert, with an empty view, item clicks, expandable
+// items and load-more (asked for when the list's last item is bound, i.e. scrolled to its end).
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private static final int EMPTY_VIEW = 0x00000555;
 
@@ -25,9 +25,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RecyclerView mRecyclerView;
     private FrameLayout mEmptyLayout;
     private OnItemClickListener mOnItemClickListener;
+    private RequestLoadMoreListener mRequestLoadMoreListener;
+    private boolean mLoading;
+    private boolean mLoadMoreEnd;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
     }
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
@@ -47,6 +54,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
+        mLoading = false;
+        mLoadMoreEnd = false;
         notifyDataSetChanged();
     }
 
@@ -83,15 +92,24 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    // The app sets no load-more listener, and without one the library shows no load-more footer,
-    // so these three change nothing, as in the library.
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        mRequestLoadMoreListener = listener;
+        if (mRecyclerView == null) {
+            mRecyclerView = recyclerView;
+        }
+    }
+
+    // Without a load-more listener the library shows no load-more footer, so this changes nothing.
     public void disableLoadMoreIfNotFullPage() {
     }
 
     public void loadMoreComplete() {
+        mLoading = false;
     }
 
     public void loadMoreEnd() {
+        mLoading = false;
+        mLoadMoreEnd = true;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -190,6 +208,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onBindViewHolder(K holder, int position) {
         if (holder.getItemViewType() != EMPTY_VIEW) {
             convert(holder, mData.get(position));
+        }
+        if (position == mData.size() - 1 && mRequestLoadMoreListener != null && !mLoading && !mLoadMoreEnd) {
+            mLoading = true;
+            mRecyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mRequestLoadMoreListener.onLoadMoreRequested();
+                }
+            });
         }
     }
 }
