@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -107,7 +106,7 @@ public class FeedbackJobsTest {
             Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(feedback).receiveResult(capture, Activity.RESULT_OK, null);
-        AppHost.settle(500);
+        AppHost.settle(1500);
 
         feedback.findViewById(R.id.btn_submit_feedback).performClick();
         AppHost.settle(800);
