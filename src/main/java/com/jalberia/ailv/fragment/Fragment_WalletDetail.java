@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -47,7 +49,8 @@ public class Fragment_WalletDetail extends BaseMvpFragment<WalletPresenter> impl
     private WalletDetail_Adapter walletDetail_adapter;
 
     /**
-     * Starts at 1, and every pull-to-refresh sets it back to 1.
+     * Starts at 1, every pull-to-refresh sets it back to 1, and scrolling to the end asks for the
+     * next page.
      */
     private int page = 1;
 
@@ -86,6 +89,13 @@ public class Fragment_WalletDetail extends BaseMvpFragment<WalletPresenter> impl
                 mvpPresenter.getHistorySerial(MyApplication.getInstance().getUserModel().getToken(), page);
             }
         });
+        walletDetail_adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                page++;
+                mvpPresenter.getHistorySerial(MyApplication.getInstance().getUserModel().getToken(), page);
+            }
+        }, recyclerView);
     }
 
     @OnClick(R.id.top_back)

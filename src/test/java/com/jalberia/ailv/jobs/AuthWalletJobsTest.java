@@ -222,19 +222,27 @@ public class AuthWalletJobsTest {
     }
 
     @Test
-    public void walletDetailListsTheTransactionsNewestFirst() throws Exception {
+    public void walletDetailListsTheTransactionsNewestFirstPageByPage() throws Exception {
         paidAtServer("alipay/getPayByBond", "299");
-        paidAtServer("weixin/getPayByCz", "20");
+        for (int i = 0; i < 20; i++) {
+            paidAtServer("weixin/getPayByCz", "20");
+        }
         MainActivity main = openWallet();
         click(main, R.id.top_edit);
         AppHost.settle(500);
         View detail = main.getSupportFragmentManager().findFragmentByTag("Fragment_WalletDetail").getView();
         assertEquals("钱包明细", text(detail, R.id.top_title));
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerview);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("余额充值", text(list.getChildAt(0), R.id.tv_desc_walletdetail_item));
         assertEquals("20.00元", text(list.getChildAt(0), R.id.tv_amount_walletdetail_item));
-        assertEquals("押金", text(list.getChildAt(1), R.id.tv_desc_walletdetail_item));
+        // scrolled to its end, the list asks for the next page: the oldest line
+        list.scrollToPosition(19);
+        AppHost.settle(800);
+        assertEquals(21, list.getAdapter().getItemCount());
+        list.scrollToPosition(20);
+        AppHost.settle(300);
+        assertEquals("押金", text(list.findViewHolderForAdapterPosition(20).itemView, R.id.tv_desc_walletdetail_item));
     }
 
     @Test
