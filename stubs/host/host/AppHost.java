@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,15 +51,19 @@ import server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
+    private static ServiceController<MqttService> mqtt;
 
     /** What Android and the device give the app before it starts. */
     public static Application prepare() throws IOException {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: LocalBroadcastManager keeps an earlier test's receivers in a static
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BluetoothAdapter.getDefaultAdapter().enable();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // sounds play
         // the device's GPS fix: near the cars of the backend stand-in
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -65,7 +72,10 @@ public class AppHost {
         here.setLongitude(Double.parseDouble(System.getProperty("host.lng", "120.1620")));
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
-        ServiceController<MqttService> mqtt = Robolectric.buildService(MqttService.class).create();
+        if (mqtt != null) {
+            mqtt.destroy(); // an earlier test's app is gone: its MQTT connections close
+        }
+        mqtt = Robolectric.buildService(MqttService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 mqtt.get().onBind(new Intent(app, MqttService.class)));
         return app;
