@@ -1591,13 +1591,10 @@ public class Fragment_Main extends BaseMvpFragment<MainPresenter> implements Sen
         public void onReceive(Context context, Intent intent) {
             // Only the car of the active order is tracked. The order marker is replaced, not
             // moved.
-            if (isAdded() && getUserVisibleHint() && (orderModel != null || user_status == 2)) {
+            if (isAdded() && getUserVisibleHint() && (orderModel != null && user_status == 2)) {
                 int carId = intent.getIntExtra("id", 0);
                 double baidu_lat = intent.getDoubleExtra("baidu_lat", 0);
                 double baidu_lng = intent.getDoubleExtra("baidu_lng", 0);
-                // orderModel can still be null here when the guard passed only because user_status
-                // == 2, so this comparison depends on orderModel being set whenever user_status is
-                // 2.
                 if (carId == orderModel.getCar_id()) {
                     if (marker_order != null) {
                         marker_order.remove();

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.List;
 
 import server.StandInServer;
 import vehicle.Vehicle;
@@ -114,6 +118,15 @@ public class RideJobsTest {
         return main;
     }
 
+    /** Another rider rents car id at the server, which sends the car's position on MQTT. */
+    static void otherRiderRents(int id) throws IOException {
+        String phone = "13900000013";
+        String code = new Gson().fromJson(StandInServer.post("login/sendMsg", "phone", phone), JsonObject.class).get("data").getAsString();
+        String token = data(StandInServer.post("login/loginAction", "phone", phone, "yzm", code)).get("token").getAsString();
+        StandInServer.post("notify/pay", "prepay_id", data(StandInServer.post("weixin/getPayByBond", "token", token)).get("prepayid").getAsString());
+        StandInServer.post("order/add", "token", token, "car_id", String.valueOf(id));
+    }
+
     static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -136,7 +149,7 @@ public class RideJobsTest {
                     new BarcodeResult(new Result(scanned, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
         }
         AppHost.settle(500);
-        assertTrue(scan.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), scan.isFinishing());
         return shadowOf(scan).getResultIntent();
     }
 
@@ -185,7 +198,7 @@ public class RideJobsTest {
         assertEquals(vehicle.mac, scanned.getStringExtra("macaddress"));
         assertEquals(typed.getStringExtra("key"), scanned.getStringExtra("key"));
 
-        shadowOf(main).receiveResult(scanIntent, android.app.Activity.RESULT_OK, scanned);
+        shadowOf(main).receiveResult(scanIntent, Activity.RESULT_OK, scanned);
         AppHost.settle(3000);
 
         assertTrue(vehicle.authenticated);
@@ -258,7 +271,8 @@ public class RideJobsTest {
         assertFalse(vehicle.powered);
         JsonObject order = state().getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals(1, order.get("state").getAsInt());
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag(Fragment_OrderDetail.class.getSimpleName()).isAdded());
+        Fragment_OrderDetail summary = (Fragment_OrderDetail) main.getSupportFragmentManager().findFragmentByTag(Fragment_OrderDetail.class.getSimpleName());
+        assertEquals(order.get("code").getAsString(), ((TextView) summary.getView().findViewById(R.id.tv_ordercode_orderdetail)).getText().toString());
         assertEquals("扫码用车", text(main, R.id.tv_btn_bootom));
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
@@ -266,9 +280,26 @@ public class RideJobsTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         controller.newIntent(opened);
         AppHost.settle(500);
-        java.util.List<android.support.v4.app.Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
         Fragment_OrderDetail fromNotice = (Fragment_OrderDetail) fragments.get(fragments.size() - 1);
+        assertTrue(fromNotice != summary);
         assertEquals(order.get("code").getAsString(), ((TextView) fromNotice.getView().findViewById(R.id.tv_ordercode_orderdetail)).getText().toString());
+
+        // the next ride, while the app still follows car positions; the return turned Bluetooth off
+        vehicle.shutdown();
+        vehicle(2);
+        StandInServer.post("test/member", "id", String.valueOf(user.getId()), "balance", "10");
+        main.findViewById(R.id.tv_btn_bootom).performClick();
+        Intent enable = shadowOf(main).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf(main).receiveResult(enable, Activity.RESULT_OK, null);
+        Intent scanIntent = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scanIntent, Activity.RESULT_OK, scanResult(scanIntent, "sc1002", null));
+        otherRiderRents(3);
+        AppHost.settle(3000);
+        assertTrue(vehicle.powered);
+        assertEquals(2, state().getAsJsonArray("orders").get(2).getAsJsonObject().get("car_id").getAsInt());
     }
 
     @Test
