@@ -41,7 +41,6 @@ import com.jalberia.ailv.activity.ScanActivity;
 import com.jalberia.ailv.activity.WebViewActivity;
 import com.jalberia.ailv.fragment.Fragment_OrderDetail;
 import com.jalberia.ailv.models.login.UserModel;
-import com.jalberia.ailv.receiver.JPushReceiver;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -125,6 +124,14 @@ public class RideJobsTest {
         String token = data(StandInServer.post("login/loginAction", "phone", phone, "yzm", code)).get("token").getAsString();
         StandInServer.post("notify/pay", "prepay_id", data(StandInServer.post("weixin/getPayByBond", "token", token)).get("prepayid").getAsString());
         StandInServer.post("order/add", "token", token, "car_id", String.valueOf(id));
+    }
+
+    /** The push service tells the app that the rider opened a push of this type (4 fault, 5 low battery) about car 8. */
+    void pushOpened(int type) throws InterruptedException {
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"data\":\"{\\\"type\\\":" + type + ",\\\"content_id\\\":8,\\\"content\\\":\\\"\\\"}\"}");
+        app.sendBroadcast(push.setPackage(app.getPackageName()));
+        AppHost.settle(100);
     }
 
     static String text(MainActivity main, int id) {
@@ -215,6 +222,8 @@ public class RideJobsTest {
         MainActivity main = rideOpenedThenAppStarted(8).get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_order).getVisibility());
         assertEquals("还车", text(main, R.id.top_edit));
+        assertEquals("1.0", text(main, R.id.tv_time_carstatus_layout));
+        assertEquals("0.5", text(main, R.id.tv_fee_carstatus_layout));
 
         main.findViewById(R.id.tv_btn_bootom).performClick();
         AppHost.settle(1500);
@@ -232,11 +241,10 @@ public class RideJobsTest {
         LatLngBounds moved = new LatLngBounds.Builder().include(new LatLng(30.2899, 120.1699)).include(new LatLng(30.2901, 120.1701)).build();
         assertEquals(1, map.getMap().getMarkersInBounds(moved).size());
 
-        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
-        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"data\":\"{\\\"type\\\":4,\\\"content_id\\\":8,\\\"content\\\":\\\"车辆故障\\\"}\"}");
-        new JPushReceiver().onReceive(app, push);
-        AppHost.settle(100);
+        pushOpened(5);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_breakdown_order_layout).getVisibility());
+        assertEquals("低电量报警", text(main, R.id.tv_breakdown_order_layout));
+        pushOpened(4);
         assertEquals("车辆故障", text(main, R.id.tv_breakdown_order_layout));
         main.findViewById(R.id.tv_breakdowndetail_order_layout).performClick();
         Intent fault = shadowOf(main).getNextStartedActivity();
