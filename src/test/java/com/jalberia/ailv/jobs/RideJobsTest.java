@@ -258,11 +258,13 @@ public class RideJobsTest {
     public void returnIsRefusedOutsideAReturnPointAndClosesTheOrderInsideOne() throws Exception {
         ActivityController<MainActivity> controller = rideOpenedThenAppStarted(1);
         MainActivity main = controller.get();
+        vehicle.powered = true; // still on from the ride
 
         main.findViewById(R.id.top_edit).performClick();
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.settle(500);
         assertEquals("车辆未位于还车点范围中，无法还车", latestDialog().getContentView().getText().toString());
+        assertTrue(vehicle.powered);
 
         // the rider walks into the 文三路 return point and locates the phone again
         Location inside = new Location(LocationManager.GPS_PROVIDER);
