@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,11 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import com.jalberia.ailv.Session;
 
@@ -51,6 +53,7 @@ import server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
+    private static ServiceController<MqttService> mqtt;
 
     private static ServiceController<MqttService> mqtt;
 
@@ -58,11 +61,16 @@ public class AppHost {
     public static Application prepare() throws IOException {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        reenableClicks();
+        // a new process: LocalBroadcastManager keeps an earlier test's receivers in a static
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // ButterKnife turns clicks back on from a runnable posted after each click; Robolectric drops
+        // it when a test ends, and the flag is static
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BluetoothAdapter.getDefaultAdapter().enable();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // sounds play
         // the device's GPS fix: near the cars of the backend stand-in
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -79,21 +87,6 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 mqtt.get().onBind(new Intent(app, MqttService.class)));
         return app;
-    }
-
-    /**
-     * ButterKnife turns clicks back on from a runnable posted to the main looper after each click;
-     * Robolectric drops that runnable when a test ends, and the flag is static, so a run of tests
-     * turns them back on here as the looper would have.
-     */
-    private static void reenableClicks() {
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Runs the main looper until the app is idle for a while (answers come from other threads). */
