@@ -55,8 +55,6 @@ import server.StandInServer;
 public class AppHost {
     private static ServiceController<MqttService> mqtt;
 
-    private static ServiceController<MqttService> mqtt;
-
     /** What Android and the device give the app before it starts. */
     public static Application prepare() throws IOException {
         StandInServer.start();
