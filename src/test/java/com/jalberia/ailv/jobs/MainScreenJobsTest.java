@@ -23,7 +23,9 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -323,7 +325,11 @@ public class MainScreenJobsTest {
         assertTrue(shown(R.id.top_advert));
         click(R.id.top_advert);
         DialogFragment adverts = (DialogFragment) shownFragment("Advert_DialogFragment");
-        adverts.getDialog().findViewById(R.id.vp_advert_layout).findViewWithTag(0).performClick();
+        View pager = adverts.getDialog().findViewById(R.id.vp_advert_layout);
+        ImageView first = pager.findViewWithTag(0);
+        assertTrue(pager.getWidth() > main.getWindow().getDecorView().getWidth() / 2);
+        assertNotNull(first.getDrawable()); // the server's image
+        AppHost.tap(first);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals("新用户首骑立减", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("url").endsWith("/api/advert/detail?id=1"));

@@ -215,6 +215,10 @@ public class RideJobsTest {
         JsonObject order = state().getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals(1, order.get("car_id").getAsInt());
         assertEquals(0, order.get("state").getAsInt());
+
+        // 还车 and the advert icon each have their own place in the top bar
+        AppHost.tap(main.findViewById(R.id.top_edit));
+        assertEquals("请问您确定要还车么", latestDialog().getContentView().getText().toString());
     }
 
     @Test
