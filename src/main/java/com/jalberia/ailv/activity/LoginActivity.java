@@ -19,7 +19,9 @@ import com.jalberia.ailv.models.login.LoginModel;
 import com.jalberia.ailv.models.login.UserModel;
 import com.jalberia.ailv.mvp.LoginContract;
 import com.jalberia.ailv.mvp.impl.LoginPresenter;
+import com.jalberia.ailv.util.ACache;
 import com.jalberia.ailv.util.CodeCountDownTimer;
+import com.jalberia.ailv.util.LoginHelper;
 import com.jalberia.ailv.util.ToastUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -267,6 +269,11 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Lo
 
     @Override
     public void loginSuccess(String token) {
+        // the push id registered before anyone was logged in is bound to this user now
+        String jpushId = ACache.get(this).getAsString("jpush_id");
+        if (jpushId != null) {
+            LoginHelper.blindJpush(token, jpushId);
+        }
         mvpPresenter.getMember(token);
     }
 

@@ -33,6 +33,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (intent.getIntExtra("type", 0) == 2) {
+            AuthActivity.startActivity(this);
+        }
         int orderId = intent.getIntExtra("orderid", 0);
         // An extra of 0 or a missing orderid opens nothing; otherwise the order detail is pushed
         // onto the back stack above the main fragment.
@@ -59,6 +62,10 @@ public class MainActivity extends BaseActivity {
                 .commitAllowingStateLoss();
         // MQTT starts here, once the user is logged in and the main screen is built.
         MQTTHelper.getInstance().initMQTT();
+        // a type-2 push opened while the app was not running: JPushReceiver hands it on here
+        if (getIntent().getIntExtra("type", 0) == 2) {
+            AuthActivity.startActivity(this);
+        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.jalberia.ailv.fragment;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -60,6 +62,8 @@ public class Fragment_About extends BaseFragment {
 
     @OnClick(R.id.rl_phone_about)
     protected void phoneOnClick(){
-
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:" + getString(R.string.phone)));
+        startActivity(intent);
     }
 }

@@ -147,6 +147,10 @@ public class ProfileJobsTest {
         main.findViewById(R.id.ll_about_drawer).performClick();
         AppHost.settle(300);
         assertEquals("1.0.2", ((TextView) main.findViewById(R.id.tv_version_about)).getText().toString());
+        main.findViewById(R.id.rl_phone_about).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + main.getString(R.string.phone), dial.getDataString());
     }
 
     private static String text(Fragment fragment, int id) {

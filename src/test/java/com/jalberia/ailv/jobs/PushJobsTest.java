@@ -10,11 +10,17 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalberia.ailv.MyApplication;
 import com.jalberia.ailv.R;
 import com.jalberia.ailv.Session;
 import com.jalberia.ailv.activity.AuthActivity;
+import com.jalberia.ailv.activity.LoginActivity;
 import com.jalberia.ailv.activity.MainActivity;
 import com.jalberia.ailv.activity.WebViewActivity;
+import com.jalberia.ailv.models.login.UserModel;
 
 import host.AppHost;
 
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
@@ -71,5 +78,42 @@ public class PushJobsTest {
         assertEquals("车辆故障", ((TextView) main.findViewById(R.id.tv_breakdown_order_layout)).getText().toString());
         open(5, 0, "");
         assertEquals("低电量报警", ((TextView) main.findViewById(R.id.tv_breakdown_order_layout)).getText().toString());
+    }
+
+    @Test
+    public void aTypeTwoPushOpenedWithTheAppNotRunningOpensTheAuthScreenAfterTheMainOne() throws Exception {
+        open(2, 0, "请完成认证");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
+        assertEquals(AuthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the same push reaching the main screen again, as CLEAR_TOP hands it on
+        main.newIntent(started);
+        assertEquals(AuthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserWhoLogsInAfterTheStartIsBoundToThePushId() throws Exception {
+        MyApplication.getInstance().setUserModel(new UserModel());
+        JPushInterface.init(app);
+        AppHost.settle(800);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_phone_loginactivity)).setText("13900000020");
+        login.findViewById(R.id.btn_sendcode_login).performClick();
+        AppHost.settle(500);
+        JsonObject state = new Gson().fromJson(StandInServer.post("test/state"), JsonObject.class).getAsJsonObject("data");
+        ((TextView) login.findViewById(R.id.et_code_loginactivity)).setText(state.getAsJsonObject("sms_codes").get("13900000020").getAsString());
+        login.findViewById(R.id.btn_dologin_login).performClick();
+        AppHost.settle(1200);
+
+        state = new Gson().fromJson(StandInServer.post("test/state"), JsonObject.class).getAsJsonObject("data");
+        String device = state.getAsJsonObject("devices").get(JPushInterface.getRegistrationID(app)).getAsString();
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("phone").getAsString().equals("13900000020")) {
+                assertEquals(device, user.getAsJsonObject().get("jpush_id").getAsString());
+            }
+        }
     }
 }
