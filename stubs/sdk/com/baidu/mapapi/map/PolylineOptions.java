@@ -3,7 +3,6 @@ package com.baidu.mapapi.map;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Point;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -32,15 +31,7 @@ public final class PolylineOptions extends OverlayOptions {
 
     @Override
     void draw(Canvas canvas, Projection projection, Paint paint) {
-        Path path = new Path();
-        for (int i = 0; i < points.size(); i++) {
-            Point point = projection.toScreenLocation(points.get(i));
-            if (i == 0) {
-                path.moveTo(point.x, point.y);
-            } else {
-                path.lineTo(point.x, point.y);
-            }
-        }
+        Path path = path(points, projection);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(width);
         paint.setColor(color);

@@ -188,20 +188,20 @@ public class LoginJobsTest {
     }
 
     /** A click, then the main looper runs what it posted (ButterKnife takes the next click only after that). */
-    private static void click(Activity activity, int id) {
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    private static String smsCode(String phone) throws Exception {
+    static String smsCode(String phone) throws Exception {
         return state().getAsJsonObject("sms_codes").get(phone).getAsString();
     }
 
-    private static JsonObject state() throws Exception {
+    static JsonObject state() throws Exception {
         return new Gson().fromJson(StandInServer.post("test/state"), JsonObject.class).getAsJsonObject("data");
     }
 }

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalberia.ailv.MyApplication;
 import com.jalberia.ailv.R;
@@ -38,13 +36,15 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
+    private static final String PHONE = "13900000019";
+
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = AppHost.prepare();
         StandInServer.post("test/reset");
-        Session.signIn("13900000019");
+        Session.signIn(PHONE);
         MainActivity.instance = null; // a fresh process: no main screen yet
     }
 
@@ -99,21 +99,17 @@ public class PushJobsTest {
         JPushInterface.init(app);
         AppHost.settle(800);
 
+        // the user signed in at set-up logs in again by phone and SMS code
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.et_phone_loginactivity)).setText("13900000020");
-        login.findViewById(R.id.btn_sendcode_login).performClick();
+        LoginJobsTest.type(login, R.id.et_phone_loginactivity, PHONE);
+        LoginJobsTest.click(login, R.id.btn_sendcode_login);
         AppHost.settle(500);
-        JsonObject state = new Gson().fromJson(StandInServer.post("test/state"), JsonObject.class).getAsJsonObject("data");
-        ((TextView) login.findViewById(R.id.et_code_loginactivity)).setText(state.getAsJsonObject("sms_codes").get("13900000020").getAsString());
-        login.findViewById(R.id.btn_dologin_login).performClick();
+        LoginJobsTest.type(login, R.id.et_code_loginactivity, LoginJobsTest.smsCode(PHONE));
+        LoginJobsTest.click(login, R.id.btn_dologin_login);
         AppHost.settle(1200);
 
-        state = new Gson().fromJson(StandInServer.post("test/state"), JsonObject.class).getAsJsonObject("data");
+        JsonObject state = LoginJobsTest.state();
         String device = state.getAsJsonObject("devices").get(JPushInterface.getRegistrationID(app)).getAsString();
-        for (JsonElement user : state.getAsJsonArray("users")) {
-            if (user.getAsJsonObject().get("phone").getAsString().equals("13900000020")) {
-                assertEquals(device, user.getAsJsonObject().get("jpush_id").getAsString());
-            }
-        }
+        assertEquals(device, state.getAsJsonArray("users").get(0).getAsJsonObject().get("jpush_id").getAsString());
     }
 }
