@@ -149,7 +149,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // The request is queued first and registered under key afterwards. Until the put
                 // below has run, an unsubscribe finds no entry and cannot cancel this request.
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -224,7 +226,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 RemoteControlRequest request = new RemoteControlRequest(macAddress, RemoteControlRequest.TYPE_UNLOCK, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -290,7 +294,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 RemoteControlRequest request = new RemoteControlRequest(macAddress, RemoteControlRequest.TYPE_FIND, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -356,7 +362,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 RemoteControlRequest request = new RemoteControlRequest(macAddress, RemoteControlRequest.TYPE_OPENBOX, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -422,7 +430,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 RemoteControlRequest request = new RemoteControlRequest(macAddress, RemoteControlRequest.TYPE_POWERON, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -488,7 +498,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 RemoteControlRequest request = new RemoteControlRequest(macAddress, RemoteControlRequest.TYPE_POWEROFF, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -556,7 +568,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 VehicleStatusRequest request = new VehicleStatusRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -622,7 +636,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetFaultRequest request = new GetFaultRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -694,7 +710,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetFirmwareVersionRequest request = new GetFirmwareVersionRequest(queryModule, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -764,7 +782,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SyncRemoteControllerRequest request = new SyncRemoteControllerRequest(remoteController, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -836,7 +856,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 RemoteControllersRequest request = new RemoteControllersRequest(maxSize, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -903,7 +925,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetRemainderRangeRequest request = new SetRemainderRangeRequest(isRemainder, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -968,7 +992,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetRemainderRangeStatusRequest request = new GetRemainderRangeStatusRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1035,7 +1061,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetBatteryParameterRequest request = new SetBatteryParameterRequest(batteryParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1100,7 +1128,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetBatteryParameterRequest request = new GetBatteryParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1165,7 +1195,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetElectricMachineParameterRequest request = new SetElectricMachineParameterRequest(electricMachineParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1230,7 +1262,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetElectricMachineParameterRequest request = new GetElectricMachineParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1299,7 +1333,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetECUParameterRequest request = new SetECUParameterRequest(ecuParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1365,7 +1401,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetECUParameterRequest request = new GetECUParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1432,7 +1470,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetCustParameterRequest request = new SetCustParameterRequest(custParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1498,7 +1538,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetCustParameterRequest request = new GetCustParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1566,7 +1608,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetCallAndMsgParameterRequest request = new SetCallAndMsgParameterRequest(callAndMsgParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1632,7 +1676,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetMotorControllerParameterRequest request = new SetMotorControllerParameterRequest(motorControllerParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1698,7 +1744,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetMotorControllerParameterRequest request = new GetMotorControllerParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1764,7 +1812,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetSpeedParameterRequest request = new SetSpeedParameterRequest(speedParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1830,7 +1880,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetSpeedParameterRequest request = new GetSpeedParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1896,7 +1948,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetGearParameterRequest request = new SetGearParameterRequest(gearParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -1962,7 +2016,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetGearParameterRequest request = new GetGearParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -2028,7 +2084,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetTurboParameterRequest request = new SetTurboParameterRequest(turboParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -2094,7 +2152,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 GetTurboParameterRequest request = new GetTurboParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -2162,7 +2222,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 SetGatewayStatusRequest request = new SetGatewayStatusRequest(isEnable, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -2232,7 +2294,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 UpgradeRequestPackageRequest request = new UpgradeRequestPackageRequest(upgradeFirmware, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -2299,7 +2363,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 UpgradeStartPackageRequest request = new UpgradeStartPackageRequest(upgradeStartPackage, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -2371,7 +2437,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 UpgradeTransmitFrameDataRequest request = new UpgradeTransmitFrameDataRequest(frameContentData, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -2438,7 +2506,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 UpgradeEndPackageRequest request = new UpgradeEndPackageRequest(upgradeEndPackage, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
@@ -2506,7 +2576,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 UpgradeCheckUpgradeFilePackageRequest request = new UpgradeCheckUpgradeFilePackageRequest(upgradeCheck, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 mRequestQueue.a(request);
-                allRequest.put(key, request);
+                synchronized (allRequest) {
+                    allRequest.put(key, request);
+                }
             }
         });
     }
