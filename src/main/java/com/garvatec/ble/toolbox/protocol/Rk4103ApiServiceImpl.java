@@ -44,6 +44,7 @@ import com.garvatec.upgrade.utils.ParamUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -63,6 +64,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      * entries from it.
      */
     final HashMap<String, BleRequest<?>> allRequest = new HashMap<>();
+    /**
+     * Source of the sequence number appended to request ids built at call time.
+     */
+    private final AtomicLong requestSequence = new AtomicLong();
     /**
      * Required. All methods except the remote-control commands call d() on it before building a
      * request, so a null queue fails with a NullPointerException on the first such call.
@@ -85,11 +90,12 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<RemoteControlResult> lock(String btName) {
-        // The id is the device name followed by the current time in milliseconds, for example
-        // "bike" at 1500 ms gives "bike1500". It is fixed when lock is called, not when the
+        // The id is the device name followed by the current time in milliseconds and a sequence
+        // number unique to this instance, for example "bike" at 1500 ms with sequence 7 gives
+        // "bike1500#7". It is fixed when lock is called, not when the
         // Observable is subscribed. Subscribing the same Observable twice therefore builds two
         // requests that share one id and one map slot.
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         // just plus flatMap delays building the request until subscription, so nothing is created
         // if the result is never subscribed. The remote-control commands make no queue-limit
         // check, so they are accepted whatever d() returns.
@@ -124,7 +130,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<RemoteControlResult> unlock(String btName) {
         // Same id scheme, deferred build and cleanup as lock; only the command constant differs.
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new RemoteControlRequest(BleRequestId, RemoteControlRequest.CMD_UNLOCK, name)))
                 .doOnUnsubscribe(() -> {
@@ -146,7 +152,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<RemoteControlResult> find(String btName) {
         // Same id scheme, deferred build and cleanup as lock, with CMD_FIND.
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new RemoteControlRequest(BleRequestId, RemoteControlRequest.CMD_FIND, name)))
                 .doOnUnsubscribe(() -> {
@@ -168,7 +174,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<RemoteControlResult> openBox(String btName) {
         // Same id scheme, deferred build and cleanup as lock, with CMD_OPENBOX.
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new RemoteControlRequest(BleRequestId, RemoteControlRequest.CMD_OPENBOX, name)))
                 .doOnUnsubscribe(() -> {
@@ -190,7 +196,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<RemoteControlResult> powerOn(String btName) {
         // Same id scheme, deferred build and cleanup as lock, with CMD_POWERON.
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new RemoteControlRequest(BleRequestId, RemoteControlRequest.CMD_POWERON, name)))
                 .doOnUnsubscribe(() -> {
@@ -212,7 +218,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<RemoteControlResult> powerOff(String btName) {
         // Same id scheme, deferred build and cleanup as lock, with CMD_POWEROFF.
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new RemoteControlRequest(BleRequestId, RemoteControlRequest.CMD_POWEROFF, name)))
                 .doOnUnsubscribe(() -> {
@@ -243,8 +249,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             // sees it in onError after subscribing, and no request is built or registered.
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        // Same name-plus-milliseconds id as lock, taken at call time.
-        String BleRequestId = btName + System.currentTimeMillis();
+        // Same id scheme as lock, taken at call time.
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetVehicleStatusRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -270,7 +276,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetFieldfaultRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -297,7 +303,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new FirmwareVersionRequest(BleRequestId, deviceType, name)))
                 .doOnUnsubscribe(() -> {
@@ -323,7 +329,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetUeUDIDRequest(BleRequestId, deviceType, name)))
                 .doOnUnsubscribe(() -> {
@@ -351,7 +357,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SyncRemoteControllerRequest(BleRequestId, remoteController, name)))
                 .doOnUnsubscribe(() -> {
@@ -407,7 +413,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SetRemainderRangeRequest(BleRequestId, enable, name)))
                 .doOnUnsubscribe(() -> {
@@ -433,7 +439,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetRemainderRangeStatusRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -461,7 +467,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SetBatteryParameterRequest(BleRequestId, batteryParameter, name)))
                 .doOnUnsubscribe(() -> {
@@ -487,7 +493,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetBatteryParameterRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -514,7 +520,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SetElectricMachineParameterRequest(BleRequestId, electricMachineParameter, name)))
                 .doOnUnsubscribe(() -> {
@@ -539,7 +545,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetElectricMachineParameterRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -565,7 +571,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SetECUParameterRequest(BleRequestId, ecuParameter, name)))
                 .doOnUnsubscribe(() -> {
@@ -590,7 +596,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetECUParameterRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -616,7 +622,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SetCustParameterRequest(BleRequestId, custParameter, name)))
                 .doOnUnsubscribe(() -> {
@@ -641,7 +647,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetCustParameterRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -667,7 +673,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SetCallAndMsgParameterRequest(BleRequestId, callAndMsgParameter, name)))
                 .doOnUnsubscribe(() -> {
@@ -694,7 +700,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new ClearToalMilesRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -720,7 +726,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SetMotorControllerParameterRequest(BleRequestId, motorControllerParameter, name)))
                 .doOnUnsubscribe(() -> {
@@ -745,7 +751,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetMotorControllerParameterRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -771,7 +777,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SetSpeedParameterRequest(BleRequestId, speedParameter, name)))
                 .doOnUnsubscribe(() -> {
@@ -796,7 +802,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetSpeedParameterRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -822,7 +828,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SetGearParameterRequest(BleRequestId, gearParameter, name)))
                 .doOnUnsubscribe(() -> {
@@ -847,7 +853,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetGearParameterRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -873,7 +879,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new SetTurboParameterRequest(BleRequestId, turboParameter, name)))
                 .doOnUnsubscribe(() -> {
@@ -898,7 +904,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetTurboParameterRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -923,9 +929,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        // The id uses only btName, not gatewayBT, so calls for two gateways on one device in the
-        // same millisecond share an id.
-        String BleRequestId = btName + System.currentTimeMillis();
+        // The id uses only btName, not gatewayBT.
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         // This constructor takes the device name second, then enabled, then gatewayBT. Keep that
         // order if the arguments change.
         return Observable.just(btName)
@@ -952,7 +957,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new GetGatewayStatusRequest(BleRequestId, name)))
                 .doOnUnsubscribe(() -> {
@@ -980,7 +985,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new RemoteUpgradeRequest(BleRequestId, upgradeFirmware, name)))
                 .doOnUnsubscribe(() -> {
@@ -1005,7 +1010,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new StartPackageRequest(BleRequestId, upgradeStartPackage, name)))
                 .doOnUnsubscribe(() -> {
@@ -1032,7 +1037,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         // packageData is passed by reference when the request is built at subscription time.
         // Refilling the same array before subscribing changes what is sent.
         return Observable.just(btName)
@@ -1059,7 +1064,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new EndPackageRequest(BleRequestId, upgradeEndPackage, name)))
                 .doOnUnsubscribe(() -> {
@@ -1084,7 +1089,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         if (queueTaskCount > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String BleRequestId = btName + System.currentTimeMillis();
+        String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new RemoteUpgradeFileCheckRequest(BleRequestId, upgradeFirmwareCheck, name)))
                 .doOnUnsubscribe(() -> {
