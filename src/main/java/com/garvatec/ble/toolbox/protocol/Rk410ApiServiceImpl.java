@@ -36,6 +36,7 @@ import com.garvatec.convert.exception.FieldConvertException;
 import com.garvatec.convert.exception.RkFieldException;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -59,6 +60,8 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
 
     // Pending requests keyed by their tag; cancelled and removed when the caller unsubscribes.
     final HashMap<String, BleRequest<?>> allRequest = new HashMap<String, BleRequest<?>>();
+    // Appended to the address-and-time tags, so two requests built in one millisecond differ
+    private final AtomicLong requestSequence = new AtomicLong();
 
     /**
      * Does not set the auth code creator; call setAuthCodeCreator before subscribing.
@@ -72,7 +75,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     public Observable<RemoteControlResult> lock(String mac) {
         // The tag is built when lock() is called, not on subscribe. Every subscription to the
         // returned Observable shares it. For example, mac "AA" and time 123 give "AA123".
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         // just(mac).flatMap holds off building the request until someone subscribes.
         // doOnUnsubscribe uses the same tag so cancelling finds this call's entry in allRequest.
         return Observable.just(mac).flatMap(q -> createLockObservable(q, fullTag)).doOnUnsubscribe(() -> cancelLockRequest(fullTag));
@@ -108,7 +111,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<RemoteControlResult> unlock(String mac) {
         // Built on call, as in lock(); resubscribing reuses this tag.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createUnlockObservable(q, fullTag)).doOnUnsubscribe(() -> cancelUnlockRequest(fullTag));
     }
 
@@ -136,8 +139,8 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
 
     @Override
     public Observable<RemoteControlResult> find(String mac) {
-        // Per-call tag made from the mac and the current milliseconds.
-        final String fullTag = mac + System.currentTimeMillis();
+        // Per-call tag made from the mac, the current milliseconds and a sequence number.
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createFindObservable(q, fullTag)).doOnUnsubscribe(() -> cancelFindRequest(fullTag));
     }
 
@@ -166,7 +169,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<RemoteControlResult> openBox(String mac) {
         // Per-call tag; unsubscribing cancels this openBox request.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createOpenBoxObservable(q, fullTag)).doOnUnsubscribe(() -> cancelOpenBoxRequest(fullTag));
     }
 
@@ -195,7 +198,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<VehicleStatus> getVehicleStatus(String mac) {
         // Per-call tag; unsubscribing cancels the status request.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetVehicleStatusObservable(q, fullTag)).doOnUnsubscribe(() -> cancelGetVehicleStatusRequest(fullTag));
     }
 
@@ -224,7 +227,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<Fault> getFault(String mac) {
         // Per-call tag; unsubscribing cancels the fault request.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetFaultObservable(q, fullTag)).doOnUnsubscribe(() -> cancelGetFaultRequest(fullTag));
     }
 
@@ -252,7 +255,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
 
     @Override
     public Observable<FirmwareVersion> getFirmwareVersion(String mac, int deviceId) {
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetFirmwareVersionObservable(deviceId, q, fullTag)).doOnUnsubscribe(() -> cancelGetFirmwareVersionRequest(fullTag));
     }
 
@@ -282,7 +285,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     public Observable<ConfigResult> syncRemoteController(String mac, RemoteController remoteController) {
         // The remoteController instance is captured by reference and read when the subscription
         // starts.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createSyncRemoteControllerObservable(remoteController, q, fullTag)).doOnUnsubscribe(() -> cancelSyncRemoteControllerRequest(fullTag));
     }
 
@@ -342,7 +345,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ConfigResult> setRemainderRange(String mac, boolean enable) {
         // Per-call tag; enable is captured for the request.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createSetRemainderRangeObservable(enable, q, fullTag)).doOnUnsubscribe(() -> cancelSetRemainderRangeRequest(fullTag));
     }
 
@@ -371,7 +374,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<RemainderRangeStatus> getRemainderRangeStatus(String mac) {
         // Per-call tag; unsubscribing cancels the status read.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetRemainderRangeStatusObservable(q, fullTag)).doOnUnsubscribe(() -> cancelGetRemainderRangeStatusRequest(fullTag));
     }
 
@@ -400,7 +403,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ConfigResult> setBatteryParameter(String mac, BatteryParameter parameter) {
         // Per-call tag; the parameter object is read when the subscription starts.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createSetBatteryParameterObservable(parameter, q, fullTag)).doOnUnsubscribe(() -> cancelSetBatteryParameterRequest(fullTag));
     }
 
@@ -429,7 +432,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<BatteryParameter> getBatteryParameter(String mac) {
         // Per-call tag for the battery parameter read.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetBatteryParameterObservable(q, fullTag)).doOnUnsubscribe(() -> cancelGetBatteryParameterRequest(fullTag));
     }
 
@@ -458,7 +461,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ConfigResult> setElectricMachineParameter(String mac, ElectricMachineParameter parameter) {
         // Per-call tag; the parameter is captured by reference.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createSetElectricMachineParameterObservable(parameter, q, fullTag)).doOnUnsubscribe(() -> cancelSetElectricMachineParameterRequest(fullTag));
     }
 
@@ -487,7 +490,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ElectricMachineParameter> getElectricMachineParameter(String mac) {
         // Per-call tag for the electric machine parameter read.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetElectricMachineParameterObservable(q, fullTag)).doOnUnsubscribe(() -> cancelGetElectricMachineParameterRequest(fullTag));
     }
 
@@ -516,7 +519,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ConfigResult> setECUParameter(String mac, ECUParameter parameter) {
         // Per-call tag; the parameter is captured by reference.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createSetECUParameterObservable(parameter, q, fullTag)).doOnUnsubscribe(() -> cancelSetECUParameterRequest(fullTag));
     }
 
@@ -545,7 +548,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ECUParameter> getECUParameter(String mac) {
         // Per-call tag for the ECU parameter read.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetECUParameterObservable(q, fullTag)).doOnUnsubscribe(() -> cancelGetECUParameterRequest(fullTag));
     }
 
@@ -574,7 +577,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ConfigResult> setMotorControllerParameter(String mac, MotorControllerParameter parameter) {
         // Per-call tag; the parameter is captured by reference.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createSetMotorControllerParameterObservable(parameter, q, fullTag)).doOnUnsubscribe(() -> cancelSetMotorControllerParameterRequest(fullTag));
     }
 
@@ -603,7 +606,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<MotorControllerParameter> getMotorControllerParameter(String mac) {
         // Per-call tag for the motor controller parameter read.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetMotorControllerParameterObservable(q, fullTag)).doOnUnsubscribe(() -> cancelGetMotorControllerParameterRequest(fullTag));
     }
 
@@ -632,7 +635,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ConfigResult> setSpeedParameter(String mac, SpeedParameter parameter) {
         // Per-call tag; the parameter is captured by reference.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createSetSpeedParameterObservable(parameter, q, fullTag)).doOnUnsubscribe(() -> cancelSetSpeedParameterRequest(fullTag));
     }
 
@@ -661,7 +664,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<SpeedParameter> getSpeedParameter(String mac) {
         // Per-call tag for the speed parameter read.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetSpeedParameterObservable(q, fullTag)).doOnUnsubscribe(() -> cancelGetSpeedParameterRequest(fullTag));
     }
 
@@ -690,7 +693,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ConfigResult> setGearParameter(String mac, GearParameter parameter) {
         // Per-call tag; the parameter is captured by reference.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createSetGearParameterObservable(parameter, q, fullTag)).doOnUnsubscribe(() -> cancelSetGearParameterRequest(fullTag));
     }
 
@@ -719,7 +722,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<GearParameter> getGearParameter(String mac) {
         // Per-call tag for the gear parameter read.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetGearParameterObservable(q, fullTag)).doOnUnsubscribe(() -> cancelGetGearParameterRequest(fullTag));
     }
 
@@ -748,7 +751,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ConfigResult> setTurboParameter(String mac, TurboParameter parameter) {
         // Per-call tag; the parameter is captured by reference.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createSetTurboParameterObservable(parameter, q, fullTag)).doOnUnsubscribe(() -> cancelSetTurboParameterRequest(fullTag));
     }
 
@@ -777,7 +780,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<TurboParameter> getTurboParameter(String mac) {
         // Per-call tag for the turbo parameter read.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createGetTurboParameterObservable(q, fullTag)).doOnUnsubscribe(() -> cancelGetTurboParameterRequest(fullTag));
     }
 
@@ -806,7 +809,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     @Override
     public Observable<ConfigResult> setGatewayStatus(String mac, boolean on) {
         // Per-call tag; on is captured for the request.
-        final String fullTag = mac + System.currentTimeMillis();
+        final String fullTag = mac + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(mac).flatMap(q -> createSetGatewayStatusObservable(on, q, fullTag)).doOnUnsubscribe(() -> cancelSetGatewayStatusRequest(fullTag));
     }
 
