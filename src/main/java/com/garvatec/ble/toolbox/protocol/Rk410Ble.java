@@ -14,6 +14,7 @@ import com.garvatec.convert.exception.RkFieldException;
 
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.subjects.PublishSubject;
 
@@ -32,12 +33,22 @@ public class Rk410Ble extends BasicBle {
     protected void dealAuth(final String authCode, final int mMaxRetryCount, final Semaphore semaphore) {
         try {
             final byte[] authCodeEncoded = s.a(authCode);
+            final AtomicBoolean authFailed = new AtomicBoolean(false);
             // The write goes out only after the notification is set up, so the device's reply
             // cannot arrive before anyone is listening for it.
             connectionObservable.flatMap(connection -> connection.setupNotification(UUID.fromString(CGGattAttributes.SPIRIT_AUTH_CODE))).doOnNext(notification -> {
                 // once the notification is set up, write the auth code; the answer arrives through the notification
                 connectionObservable.flatMap(connection -> connection.writeCharacteristic(UUID.fromString(CGGattAttributes.SPIRIT_AUTH_CODE), authCodeEncoded)).subscribe(written -> {
                 }, error -> {
+                    if (!authFailed.compareAndSet(false, true)) return;
+                    this.throwable = new AuthFailureError("写入鉴权码失败", (Throwable) error);
+                    AuthResult model = AuthResult.error(f.a(this.request.getTarget()), authCode.getBytes());
+                    model.setAuthCode(authCode.getBytes());
+                    model.setConnectedDeviceAddress(f.a(this.request.getTarget()));
+                    authResultSubject.onNext(model);
+
+                    // 解锁给connect连接使用
+                    semaphore.release();
                 });
 
             }).flatMap(notificationObservable -> notificationObservable).subscribe(result -> {
@@ -66,6 +77,7 @@ public class Rk410Ble extends BasicBle {
                 semaphore.release();
 
             }, (t) -> {
+                if (!authFailed.compareAndSet(false, true)) return;
                 this.throwable = new AuthFailureError("注册鉴权通知失败", (Throwable) t);
                 AuthResult model = AuthResult.error(f.a(this.request.getTarget()), authCode.getBytes());
                 model.setAuthCode(authCode.getBytes());
