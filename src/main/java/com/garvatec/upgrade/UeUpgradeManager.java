@@ -64,7 +64,7 @@ public class UeUpgradeManager {
      * A BehaviorSubject replays the latest state to each new subscriber, so a screen that
      * subscribes late still sees the current progress.
      */
-    final BehaviorSubject<UeUpgradeResult> upgradeStateSubject = BehaviorSubject.create(new UeUpgradeResult());
+    volatile BehaviorSubject<UeUpgradeResult> upgradeStateSubject = BehaviorSubject.create(new UeUpgradeResult());
     private Rk410ApiService mRk410ApiService = null;
     private UpgradeFirmware upgradeFirmware;
     private UpgradeRequestResult upgradeRequestResult = null;
@@ -118,6 +118,9 @@ public class UeUpgradeManager {
                 mCanceled = true;
             }
             this.upgradeFirmware = firmware;
+            if (upgradeStateSubject.hasThrowable() || upgradeStateSubject.hasCompleted()) {
+                upgradeStateSubject = BehaviorSubject.create(new UeUpgradeResult());
+            }
             Log.d("cyy", "requestUpgrade:" + firmware.toString());
             singleThreadExecutor.execute(new Runnable() {
                 @Override
@@ -126,7 +129,11 @@ public class UeUpgradeManager {
                     // the old loop before this task starts.
                     isRunning = true;
                     mCanceled = false;
-                    upgradeOnBackground();
+                    try {
+                        upgradeOnBackground();
+                    } finally {
+                        isRunning = false;
+                    }
                 }
             });
         }
@@ -232,7 +239,7 @@ public class UeUpgradeManager {
 
                             @Override
                             public void onError(Throwable e) {
-                                upgradeStateSubject.onError(e);
+                                doWithError(e);
                             }
 
                             @Override

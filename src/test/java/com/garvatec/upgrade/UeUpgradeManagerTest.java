@@ -122,8 +122,9 @@ public class UeUpgradeManagerTest {
     }
 
     @Test
-    public void cancelUeUpgradeStopsSendingFrames() throws Exception {
-        UeUpgradeManager.getDefault().startUeUpgrade(service, new UpgradeUe(MAC, 102030, firmware(false)));
+    public void cancelUeUpgradeStopsSendingFramesAndTheSameFirmwareCanBeStartedAgain() throws Exception {
+        File file = firmware(false);
+        UeUpgradeManager.getDefault().startUeUpgrade(service, new UpgradeUe(MAC, 102030, file));
         idleUntil(() -> progress.size() > 1);
 
         UeUpgradeManager.getDefault().cancelUeUpgrade();
@@ -134,5 +135,10 @@ public class UeUpgradeManagerTest {
         assertEquals(received, vehicle.upgradePackage.size());
         assertFalse(completed.get());
         assertEquals(0, vehicle.restarts);
+
+        UeUpgradeManager.getDefault().startUeUpgrade(service, new UpgradeUe(MAC, 102030, file));
+        idleUntil(() -> completed.get() || failure.get() != null);
+        assertNull(failure.get());
+        assertEquals(1, vehicle.restarts);
     }
 }
