@@ -134,13 +134,24 @@ public class FeedBackActivity extends BaseMvpActivity<FeedBackPresenter> impleme
                     Cursor cursor = getContentResolver().query(
                             imageUri,
                             filePathColumn, null, null, null);
-                    //返回第一行
-                    cursor.moveToFirst();
-                    //获取列索引
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    //根据列名获取内容
-                    filePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor == null) {
+                        break;
+                    }
+                    try {
+                        //返回第一行
+                        if (!cursor.moveToFirst()) {
+                            break;
+                        }
+                        //获取列索引
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex < 0) {
+                            break;
+                        }
+                        //根据列名获取内容
+                        filePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                     // Compression is asynchronous. filePath is overwritten with the output path in
                     // onCompressEnd.
                     ImgCompressor.getInstance(this).withListener(this).starCompress(filePath, 400, 400, 500);
@@ -357,6 +368,8 @@ public class FeedBackActivity extends BaseMvpActivity<FeedBackPresenter> impleme
                             imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtil.showShort(context, "无法创建图片文件");
+                            break;
                         }
                         if (Build.VERSION.SDK_INT >= 24) {
                             Uri photoURI = FileProvider.getUriForFile(context, MyApplication.getInstance().getPackageName() + ".provider", imageFile);
