@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -112,7 +113,7 @@ public class WebViewActivity extends BaseMvpActivity<WalletPresenter> implements
         webView.clearCache(true);
         Log.d("url","" + url);
         if (TextUtils.isEmpty(url))
-            webView.loadDataWithBaseURL("https://www.rental.example",html, "text/html", "utf-8",null);
+            webView.loadDataWithBaseURL("https://www.rental.example",html, "text/html", "utf-8","https://www.rental.example");
         else
             webView.loadUrl(url);
 
@@ -151,6 +152,8 @@ public class WebViewActivity extends BaseMvpActivity<WalletPresenter> implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isTrustedPage())
+                return;
             switch (msg.what) {
                 case 21: // 调起支付宝客户端
                     int money = msg.getData().getInt("money");
@@ -306,6 +309,12 @@ public class WebViewActivity extends BaseMvpActivity<WalletPresenter> implements
             activity.setResult(Activity.RESULT_OK); // 支付成功，通知父页面
             activity.finish();
         }
+    }
+
+    // The bridge answers only the app's own pages: its web site and its server's.
+    private boolean isTrustedPage() {
+        String host = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+        return "www.rental.example".equals(host) || Uri.parse(getString(R.string.api_base_url)).getHost().equals(host);
     }
 
     private String doEncode(String content, String charset) {
