@@ -126,9 +126,9 @@ public abstract class BaseFragment extends Fragment {
      * 隐藏进度条
      */
     protected void hideProgressDialog() {
-        // Uses the same guard as showProgressDialog, so a dialog shown while visible stays up if
-        // the fragment stops being visible.
-        if (mActivity != null && getUserVisibleHint()) {
+        // Dismisses any existing dialog, even if the fragment has stopped being visible since it
+        // was shown.
+        if (mActivity != null) {
             if (customDialog != null){
                 customDialog.dismiss();
             }
