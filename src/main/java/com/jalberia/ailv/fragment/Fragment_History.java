@@ -118,6 +118,10 @@ public class Fragment_History extends BaseMvpFragment<OrderPresenter> implements
     public void onFailure(int code, String msg) {
 
         ToastUtil.showShort(mActivity, msg);
+        if (page > 1) {
+            page--;
+            history_adapter.loadMoreFail();
+        }
     }
 
     @OnClick(R.id.top_back)

@@ -112,6 +112,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoadMoreEnd = true;
     }
 
+    // The library's retry footer is left out: the next bind of the last item asks again.
+    public void loadMoreFail() {
+        mLoading = false;
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
     }
