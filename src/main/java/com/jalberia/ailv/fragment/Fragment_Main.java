@@ -602,10 +602,12 @@ public class Fragment_Main extends BaseMvpFragment<MainPresenter> implements Sen
             // Type 1 is a polygon stored as a JSON list of lat/lng points; type 2 is a circle with
             // centre and radius. Other types get no overlay.
             if (returnPoint.getType() == 1) {
-                // If a return point's point list is empty or absent, fromJson gives null and the
-                // loop below fails.
+                // A return point without a point list gets no overlay.
                 List<Points> retList = new Gson().fromJson(returnPoint.getPoints(), new TypeToken<List<Points>>() {
                 }.getType());
+                if (retList == null) {
+                    break;
+                }
                 List<LatLng> pts = new ArrayList<>();
                 for (Points point : retList) {
                     LatLng latLng = new LatLng(point.getLat(), point.getLng());
@@ -1105,8 +1107,9 @@ public class Fragment_Main extends BaseMvpFragment<MainPresenter> implements Sen
                 mvpPresenter.getKeyByCode(rkCCUDevice.getSn(), MyApplication.getInstance().getUserModel().getToken());
             }
             showElectricityQuantity(nearCarModel.getElectricity_quantity());
-            // Each call schedules another refresh chain, and every task run re-queries the car.
-            // This callback fires again on each refresh, so the chains build up.
+            // Any pending refresh is dropped before scheduling, so only one refresh chain runs;
+            // every task run re-queries the car.
+            mHanlder.removeCallbacks(task);
             mHanlder.postDelayed(task, 60000);
             if (marker_order == null) {
                 LatLng point = new LatLng(nearCarModel.getBaidu_lat(), nearCarModel.getBaidu_lng());
@@ -1133,6 +1136,10 @@ public class Fragment_Main extends BaseMvpFragment<MainPresenter> implements Sen
     @Override
     public void rentalCarSuccess(RentalCarModel rentalCarModel) {
         hideAppointLayout();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         orderModel = new OrderModel();
         orderModel.setCar_id(rentalCarModel.getCar_id());
         orderModel.setId(rentalCarModel.getId());
@@ -1415,10 +1422,18 @@ public class Fragment_Main extends BaseMvpFragment<MainPresenter> implements Sen
                         hideLoading();
                         changeBtnState(STATE_POWEROFF);
                         if (3 == user_status) {
-                            // Returning the car is sent to the server only after a power-off
-                            // result arrives while user_status is 3. The result's isSuccess flag
-                            // is not checked, so any onNext result counts.
-                            mvpPresenter.returnCar(MyApplication.getInstance().getUserModel().getToken(), orderModel.getId());
+                            // Returning the car is sent to the server only after a successful
+                            // power-off result arrives while user_status is 3.
+                            if (remoteControlResult.isSuccess()) {
+                                mvpPresenter.returnCar(MyApplication.getInstance().getUserModel().getToken(), orderModel.getId());
+                            } else {
+                                new MaterialDialog.Builder(mActivity)
+                                        .title("提示")
+                                        .content("电动车关闭失败，请您再次尝试关闭电动车后再进行还车操作")
+                                        .positiveText("知道了")
+                                        .show();
+                                user_status = 2;
+                            }
                         }
                     }
                 });
@@ -1480,6 +1495,9 @@ public class Fragment_Main extends BaseMvpFragment<MainPresenter> implements Sen
             } else {
                 List<Points> retList = new Gson().fromJson(returnPoint.getPoints(), new TypeToken<List<Points>>() {
                 }.getType());
+                if (retList == null) {
+                    continue;
+                }
                 List<LatLng> pts = new ArrayList<>();
                 for (Points point : retList) {
                     LatLng latLng = new LatLng(point.getLat(), point.getLng());

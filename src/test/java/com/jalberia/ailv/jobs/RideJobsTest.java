@@ -27,6 +27,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.map.MapView;
+import com.garvatec.ble.toolbox.protocol.CGGattAttributes;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -270,14 +271,7 @@ public class RideJobsTest {
         assertEquals("车辆未位于还车点范围中，无法还车", latestDialog().getContentView().getText().toString());
         assertTrue(vehicle.powered);
 
-        // the rider walks into the 文三路 return point and locates the phone again
-        Location inside = new Location(LocationManager.GPS_PROVIDER);
-        inside.setLatitude(30.2810);
-        inside.setLongitude(120.1630);
-        inside.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(inside);
-        main.findViewById(R.id.img_location_bottom).performClick();
-        AppHost.settle(300);
+        walkIntoTheReturnPoint(main);
         main.findViewById(R.id.top_edit).performClick();
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.settle(2500);
@@ -314,6 +308,32 @@ public class RideJobsTest {
         AppHost.settle(3000);
         assertTrue(vehicle.powered);
         assertEquals(2, state().getAsJsonArray("orders").get(2).getAsJsonObject().get("car_id").getAsInt());
+    }
+
+    /** The rider walks into the 文三路 return point and locates the phone again. */
+    void walkIntoTheReturnPoint(MainActivity main) throws InterruptedException {
+        Location inside = new Location(LocationManager.GPS_PROVIDER);
+        inside.setLatitude(30.2810);
+        inside.setLongitude(120.1630);
+        inside.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(inside);
+        main.findViewById(R.id.img_location_bottom).performClick();
+        AppHost.settle(300);
+    }
+
+    @Test
+    public void aReturnTheCarRefusesToPowerOffLeavesTheOrderOpen() throws Exception {
+        MainActivity main = rideOpenedThenAppStarted(1).get();
+        vehicle.powered = true;
+        vehicle.onWrite(CGGattAttributes.SPIRIT_KEYFUNC, written -> vehicle.notify(CGGattAttributes.SPIRIT_KEYFUNC, new byte[]{written[0], 1, 0, 80}));
+        walkIntoTheReturnPoint(main);
+        main.findViewById(R.id.top_edit).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.settle(2500);
+
+        assertEquals("电动车关闭失败，请您再次尝试关闭电动车后再进行还车操作", latestDialog().getContentView().getText().toString());
+        assertEquals(0, state().getAsJsonArray("orders").get(0).getAsJsonObject().get("state").getAsInt());
+        assertTrue(vehicle.powered);
     }
 
     @Test
