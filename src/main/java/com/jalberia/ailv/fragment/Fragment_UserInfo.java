@@ -297,6 +297,8 @@ public class Fragment_UserInfo extends BaseMvpFragment<UserPresenter> implements
                             );
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtil.showShort(mActivity,"无法创建图片文件");
+                            break;
                         }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -336,10 +338,21 @@ public class Fragment_UserInfo extends BaseMvpFragment<UserPresenter> implements
                     // Looks up the file path on disk for the picked image through the DATA column.
                     String[] filePathColumn={MediaStore.Images.Media.DATA};
                     Cursor cursor = mActivity.getContentResolver().query(imageUri,filePathColumn,null,null,null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    filePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor == null){
+                        break;
+                    }
+                    try {
+                        if (!cursor.moveToFirst()){
+                            break;
+                        }
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex < 0){
+                            break;
+                        }
+                        filePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                     // Compresses to at most 400x400 with a size target of 500 before upload.
                     ImgCompressor.getInstance(mActivity).withListener(this).starCompress(filePath,400,400,500);
                     break;
