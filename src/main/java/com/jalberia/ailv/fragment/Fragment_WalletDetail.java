@@ -21,6 +21,7 @@ import com.jalberia.ailv.models.wallet.PayModel;
 import com.jalberia.ailv.models.wallet.WalletHistoryModel;
 import com.jalberia.ailv.mvp.WalletContract;
 import com.jalberia.ailv.mvp.impl.WalletPresenter;
+import com.jalberia.ailv.util.ToastUtil;
 
 /**
  * Paged wallet history with pull-to-refresh. It shares WalletPresenter and WalletContract.View
@@ -118,7 +119,11 @@ public class Fragment_WalletDetail extends BaseMvpFragment<WalletPresenter> impl
 
     @Override
     public void onFailure(int code, String msg) {
-
+        if (page > 1) {
+            page--;
+            walletDetail_adapter.loadMoreFail();
+        }
+        ToastUtil.showShort(mActivity, msg);
     }
 
     @Override
