@@ -34,10 +34,11 @@ public class MQTTHelper {
     private String TAG = "MQTTHelper";
     private MqttAndroidClient mqttAndroidClient;
     private String serverUri = MyApplication.getInstance().getString(R.string.mqtt_server_uri);
+    private Integer subscribedCarId;
 
     public void initMQTT() {
         if(MyApplication.getInstance().getUserModel()!=null){
-            String clientId = "android";
+            String clientId = "android" + System.currentTimeMillis();
             final MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
             mqttConnectOptions.setAutomaticReconnect(true);
             mqttConnectOptions.setUserName("admin");
@@ -53,6 +54,9 @@ public class MQTTHelper {
                         Log.d(TAG, "Reconnected to : " + serverURI);
                         // Because Clean Session is true, we need to re-subscribe
                         subscribeToMember();
+                        if (subscribedCarId != null) {
+                            subscribeCar(subscribedCarId);
+                        }
                     } else {
                         Log.d(TAG, "Connected to: " + serverURI);
                     }
@@ -142,6 +146,7 @@ public class MQTTHelper {
      * 订阅到汽车的位置信息.
      */
     public void subscribeCar(int carId){
+        subscribedCarId = carId;
         String subscriptionTopic = "car";
         try {
             mqttAndroidClient.subscribe(subscriptionTopic, 0, null, new IMqttActionListener() {
