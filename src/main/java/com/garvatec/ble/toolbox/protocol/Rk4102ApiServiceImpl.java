@@ -28,6 +28,7 @@ import com.garvatec.ble.toolbox.protocol.model.UpgradeStartPackage;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -44,6 +45,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
     // Requests in flight, keyed so that an unsubscribe can cancel its own request
     final HashMap<String, BleRequest<?>> allRequest = new HashMap<>();
+    // Appended to the address-and-time keys, so two requests built in one millisecond differ
+    private final AtomicLong requestSequence = new AtomicLong();
     /**
      * Set only by the constructor. Each request built here goes to its a(...) method, and each
      * public method compares its d() value with o.a before accepting new work.
@@ -76,12 +79,11 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
             // in this case.
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        // The key joins the address and the current time in milliseconds, so address "M" at time
-        // 123 gives "M123". A null address is not rejected and becomes "null123". The key is fixed
-        // here, so every subscription to the returned Observable shares it, and a second
-        // subscription's put replaces the first one's entry. Two calls for the same address within
-        // one millisecond behave the same way.
-        String key = macAddress + System.currentTimeMillis();
+        // The key joins the address, the current time in milliseconds and a sequence number, so
+        // address "M" at time 123 with sequence 7 gives "M123#7". A null address is not rejected
+        // and becomes "null123#7". The key is fixed here, so every subscription to the returned
+        // Observable shares it, and a second subscription's put replaces the first one's entry.
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         // just plus flatMap delays creating the request until subscribe time, so an Observable
         // that is never subscribed sends nothing. doOnUnsubscribe sits outside flatMap, so it
         // fires on any unsubscribe of this chain. That includes the one a subscriber attached with
@@ -177,16 +179,14 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     }
 
     /**
-     * Same flow as lock, sending RemoteControlRequest.TYPE_UNLOCK. Keys carry no operation name,
-     * so an unlock and a lock for the same address in the same millisecond share a key, and the
-     * later put replaces the earlier entry.
+     * Same flow as lock, sending RemoteControlRequest.TYPE_UNLOCK.
      */
     @Override
     public Observable<RemoteControlResult> unlock(String macAddress) {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createUnlockObservable(address, key))
                 .doOnUnsubscribe(() -> cancelUnlockRequest(key));
@@ -254,7 +254,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createFindObservable(address, key))
                 .doOnUnsubscribe(() -> cancelFindRequest(key));
@@ -322,7 +322,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createOpenBoxObservable(address, key))
                 .doOnUnsubscribe(() -> cancelOpenBoxRequest(key));
@@ -390,7 +390,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createPowerOnObservable(address, key))
                 .doOnUnsubscribe(() -> cancelPowerOnRequest(key));
@@ -458,7 +458,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createPowerOffObservable(address, key))
                 .doOnUnsubscribe(() -> cancelPowerOffRequest(key));
@@ -527,7 +527,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetVehicleStatusObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetVehicleStatusRequest(key));
@@ -596,7 +596,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetFaultObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetFaultRequest(key));
@@ -657,15 +657,14 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
     /**
      * Emits one FirmwareVersion for queryModule. queryModule is passed to the request unchanged
-     * and is not part of the key. Queries for different modules of the same address in the same
-     * millisecond therefore share a key, and the later put replaces the earlier entry.
+     * and is not part of the key.
      */
     @Override
     public Observable<FirmwareVersion> getFirmwareVersion(String macAddress, int queryModule) {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetFirmwareVersionObservable(queryModule, address, key))
                 .doOnUnsubscribe(() -> cancelGetFirmwareVersionRequest(key));
@@ -738,7 +737,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSyncRemoteControllerObservable(remoteController, address, key))
                 .doOnUnsubscribe(() -> cancelSyncRemoteControllerRequest(key));
@@ -876,15 +875,14 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     }
 
     /**
-     * Sends the isRemainder flag and emits one ConfigResult. The flag is not part of the key, so
-     * true and false calls for the same address in one millisecond share a key.
+     * Sends the isRemainder flag and emits one ConfigResult. The flag is not part of the key.
      */
     @Override
     public Observable<ConfigResult> setRemainderRange(String macAddress, boolean isRemainder) {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetRemainderRangeObservable(isRemainder, address, key))
                 .doOnUnsubscribe(() -> cancelSetRemainderRangeRequest(key));
@@ -953,7 +951,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetRemainderRangeStatusObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetRemainderRangeStatusRequest(key));
@@ -1020,7 +1018,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetBatteryParameterObservable(batteryParameter, address, key))
                 .doOnUnsubscribe(() -> cancelSetBatteryParameterRequest(key));
@@ -1089,7 +1087,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetBatteryParameterObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetBatteryParameterRequest(key));
@@ -1156,7 +1154,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetElectricMachineParameterObservable(electricMachineParameter, address, key))
                 .doOnUnsubscribe(() -> cancelSetElectricMachineParameterRequest(key));
@@ -1223,7 +1221,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetElectricMachineParameterObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetElectricMachineParameterRequest(key));
@@ -1292,7 +1290,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetECUParameterObservable(ecuParameter, address, key))
                 .doOnUnsubscribe(() -> cancelSetECUParameterRequest(key));
@@ -1362,7 +1360,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetECUParameterObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetECUParameterRequest(key));
@@ -1431,7 +1429,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetCustParameterObservable(custParameter, address, key))
                 .doOnUnsubscribe(() -> cancelSetCustParameterRequest(key));
@@ -1499,7 +1497,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetCustParameterObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetCustParameterRequest(key));
@@ -1568,7 +1566,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetCallAndMsgParameterObservable(callAndMsgParameter, address, key))
                 .doOnUnsubscribe(() -> cancelSetCallAndMsgParameterRequest(key));
@@ -1637,7 +1635,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetMotorControllerParameterObservable(motorControllerParameter, address, key))
                 .doOnUnsubscribe(() -> cancelSetMotorControllerParameterRequest(key));
@@ -1705,7 +1703,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetMotorControllerParameterObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetMotorControllerParameterRequest(key));
@@ -1773,7 +1771,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetSpeedParameterObservable(speedParameter, address, key))
                 .doOnUnsubscribe(() -> cancelSetSpeedParameterRequest(key));
@@ -1841,7 +1839,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetSpeedParameterObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetSpeedParameterRequest(key));
@@ -1909,7 +1907,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetGearParameterObservable(gearParameter, address, key))
                 .doOnUnsubscribe(() -> cancelSetGearParameterRequest(key));
@@ -1977,7 +1975,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetGearParameterObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetGearParameterRequest(key));
@@ -2045,7 +2043,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetTurboParameterObservable(turboParameter, address, key))
                 .doOnUnsubscribe(() -> cancelSetTurboParameterRequest(key));
@@ -2113,7 +2111,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createGetTurboParameterObservable(address, key))
                 .doOnUnsubscribe(() -> cancelGetTurboParameterRequest(key));
@@ -2182,7 +2180,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createSetGatewayStatusObservable(isEnable, address, key))
                 .doOnUnsubscribe(() -> cancelSetGatewayStatusRequest(key));
@@ -2253,7 +2251,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createRequestUpgradeObservable(upgradeFirmware, address, key))
                 .doOnUnsubscribe(() -> cancelRequestUpgradeRequest(key));
@@ -2324,7 +2322,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createStartPackageObservable(upgradeStartPackage, address, key))
                 .doOnUnsubscribe(() -> cancelStartPackageRequest(key));
@@ -2393,7 +2391,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createTransmitFrameDataObservable(frameContentData, address, key))
                 .doOnUnsubscribe(() -> cancelTransmitFrameDataRequest(key));
@@ -2401,8 +2399,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
     /**
      * The frameContentData array reference goes to UpgradeTransmitFrameDataRequest and plays no
-     * part in the key. Two frames for the same address in the same millisecond therefore share a
-     * key, and the later put replaces the earlier entry.
+     * part in the key.
      */
     final Observable<UpgradeResult> createTransmitFrameDataObservable(byte[] frameContentData, String macAddress, String key) {
         return Observable.create(new Observable.OnSubscribe<UpgradeResult>() {
@@ -2467,7 +2464,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createEndPackageObservable(upgradeEndPackage, address, key))
                 .doOnUnsubscribe(() -> cancelEndPackageRequest(key));
@@ -2536,7 +2533,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
         if (mRequestQueue.d() > o.a) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
-        String key = macAddress + System.currentTimeMillis();
+        String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         return Observable.just(macAddress)
                 .flatMap(address -> createCheckUpgradeFileMD5Observable(upgradeCheck, address, key))
                 .doOnUnsubscribe(() -> cancelCheckUpgradeFileMD5Request(key));
