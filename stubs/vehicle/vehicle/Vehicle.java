@@ -9,8 +9,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
-import com.garvatec.ble.j;
-import com.garvatec.ble.l;
+import com.garvatec.ble.HexUtil;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.protocol.CGGattAttributes;
 import com.garvatec.ble.toolbox.protocol.model.VehicleStatus;
 import com.garvatec.convert.RkFieldConverter;
@@ -266,7 +266,7 @@ public class Vehicle {
 
     private void auth(byte[] written) {
         authenticated = Arrays.equals(written, key);
-        notify(CGGattAttributes.SPIRIT_AUTH_CODE, concat(new byte[]{(byte) (authenticated ? 0 : 1)}, j.a(mac.replace(":", ""))));
+        notify(CGGattAttributes.SPIRIT_AUTH_CODE, concat(new byte[]{(byte) (authenticated ? 0 : 1)}, HexUtil.hexToBytes(mac.replace(":", ""))));
     }
 
     private void keyFunction(byte[] written) {
@@ -308,7 +308,7 @@ public class Vehicle {
         }
         int rw = frame[0];
         int code = frame[1] & 0xFF;
-        byte[] payload = l.a(frame);
+        byte[] payload = FrameCodec.paramPayload(frame);
         ParamHandler handler = params.get(code);
         byte[] answer;
         if (rw == 1 && !authenticated) {
@@ -321,14 +321,14 @@ public class Vehicle {
         } else {
             answer = parameters.getOrDefault(code, new byte[0]);
         }
-        notify(CGGattAttributes.SPIRIT_PARAM_RST, l.a(rw, code, answer));
+        notify(CGGattAttributes.SPIRIT_PARAM_RST, FrameCodec.paramFrame(rw, code, answer));
     }
 
     private void upgrade(byte[] frame) {
         int command = frame[0] & 0xFF;
         UpgradeHandler handler = upgrades.get(command);
         byte[] answer = handler != null && authenticated ? handler.answer(Arrays.copyOfRange(frame, 1, frame.length)) : new byte[]{0, 0};
-        notify(CGGattAttributes.SPIRIT_UEUPGRADE, l.a(command, answer));
+        notify(CGGattAttributes.SPIRIT_UEUPGRADE, FrameCodec.commandFrame(command, answer));
     }
 
     /*
@@ -404,7 +404,7 @@ public class Vehicle {
             softVersion = upgradeVersion;
             imageChecked = false;
         }
-        notify(CGGattAttributes.SPIRIT_PARAM_RST, l.a(1, 0, new byte[]{(byte) (authenticated ? 0 : 1)}));
+        notify(CGGattAttributes.SPIRIT_PARAM_RST, FrameCodec.paramFrame(1, 0, new byte[]{(byte) (authenticated ? 0 : 1)}));
     }
 
     /** CRC-16/MODBUS. */

@@ -2,7 +2,7 @@ package com.garvatec.upgrade;
 
 import android.util.Log;
 
-import com.garvatec.ble.j;
+import com.garvatec.ble.HexUtil;
 import com.garvatec.ble.toolbox.protocol.Rk410ApiService;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeEndPackage;
@@ -335,7 +335,7 @@ public class UeUpgradeManager {
                                 ueUpgradeResult.setUploadedDataSize(uploadedDataSize);
                                 subscriber.onNext(ueUpgradeResult);
                                 Log.d("cyy", "sent frame data:"
-                                        + j.a(frameData)
+                                        + HexUtil.bytesToHex(frameData)
                                         + " (byte size:"
                                         + uploadedDataSize + ")");
                                 // Collect the package bytes for the CRC computed when the package

@@ -33,7 +33,7 @@ public class RequestQueueTest {
         BleRequest<String> request = immediate
                 ? new ImmediateBleRequest<>(1, "target", name.getBytes(), listener, errorListener)
                 : new BleRequest<>(1, "target", name.getBytes(), listener, errorListener);
-        request.setResponseDataParser(response -> new String(response.a));
+        request.setResponseDataParser(response -> new String(response.data));
         return request;
     }
 
@@ -42,7 +42,7 @@ public class RequestQueueTest {
         CountDownLatch firstStarted = new CountDownLatch(1);
         CountDownLatch releaseFirst = new CountDownLatch(1);
         List<String> sent = Collections.synchronizedList(new ArrayList<>());
-        o queue = new o(request -> {
+        RequestQueue queue = new RequestQueue(request -> {
             sent.add(new String(request.getWriteValue()));
             firstStarted.countDown();
             try {
@@ -50,19 +50,19 @@ public class RequestQueueTest {
             } catch (InterruptedException e) {
                 throw new BleError(e);
             }
-            return new e(request.getWriteValue(), 0);
+            return new BleResponse(request.getWriteValue(), 0);
         });
-        queue.a();
+        queue.start();
         CountDownLatch done = new CountDownLatch(4);
-        queue.a(request(false, "first", done));
+        queue.add(request(false, "first", done));
         assertTrue(firstStarted.await(5, TimeUnit.SECONDS));
-        queue.a(request(false, "second", done));
+        queue.add(request(false, "second", done));
         BleRequest<String> cancelled = request(false, "cancelled", done);
-        queue.a(cancelled);
-        queue.a(request(false, "third", done));
-        queue.a(request(true, "immediate", done));
+        queue.add(cancelled);
+        queue.add(request(false, "third", done));
+        queue.add(request(true, "immediate", done));
         cancelled.cancel();
-        assertEquals(5, queue.d());
+        assertEquals(5, queue.getTaskCount());
 
         releaseFirst.countDown();
 
@@ -76,7 +76,7 @@ public class RequestQueueTest {
     public void aRequestNeverAnsweredFailsWithTimeoutErrorAfterItsRetries() throws Exception {
         List<Integer> waits = Collections.synchronizedList(new ArrayList<>());
         // waits for the request's timeout, then asks its retry policy, as BasicBle does
-        o queue = new o(request -> {
+        RequestQueue queue = new RequestQueue(request -> {
             while (true) {
                 waits.add(request.getTimeoutMs());
                 try {
@@ -84,14 +84,14 @@ public class RequestQueueTest {
                 } catch (InterruptedException e) {
                     throw new BleError(e);
                 }
-                request.getRetryPolicy().a(new TimeoutError());
+                request.getRetryPolicy().retry(new TimeoutError());
             }
         });
-        queue.a();
+        queue.start();
         CountDownLatch done = new CountDownLatch(1);
         BleRequest<String> request = request(false, "status", done);
-        request.setRetryPolicy(new g(5, 2, 1f));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5, 2, 1f));
+        queue.add(request);
 
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(Arrays.asList(5, 10, 20), waits);
@@ -102,17 +102,17 @@ public class RequestQueueTest {
 
     @Test
     public void queueSizeSetsTheLimitTheServicesCompareTheTaskCountWith() {
-        int limit = o.a;
+        int limit = RequestQueue.maxTaskCount;
         try {
-            o queue = new o(request -> null);
-            queue.a(1);
-            assertEquals(1, o.a);
-            queue.a(request(false, "one", new CountDownLatch(1)));
-            queue.a(request(false, "two", new CountDownLatch(1)));
-            // not started: both still count, so a service's "d() > o.a" check now refuses
-            assertEquals(2, queue.d());
+            RequestQueue queue = new RequestQueue(request -> null);
+            queue.setMaxTaskCount(1);
+            assertEquals(1, RequestQueue.maxTaskCount);
+            queue.add(request(false, "one", new CountDownLatch(1)));
+            queue.add(request(false, "two", new CountDownLatch(1)));
+            // not started: both still count, so a service's "getTaskCount() > RequestQueue.maxTaskCount" check now refuses
+            assertEquals(2, queue.getTaskCount());
         } finally {
-            o.a = limit;
+            RequestQueue.maxTaskCount = limit;
         }
     }
 }

@@ -14,12 +14,12 @@ import com.garvatec.ble.BleError;
 import com.garvatec.ble.BleLog;
 import com.garvatec.ble.DeviceNonsupportError;
 import com.garvatec.ble.TimeoutError;
-import com.garvatec.ble.b;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.j;
-import com.garvatec.ble.m;
-import com.garvatec.ble.r;
+import com.garvatec.ble.BleNetwork;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.HexUtil;
+import com.garvatec.ble.BaseRequest;
+import com.garvatec.ble.RetryPolicy;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.UUID;
@@ -37,7 +37,7 @@ import rx.subjects.PublishSubject;
 /**
  * 对于蓝牙发送的最基本操作
  */
-public abstract class BasicBle implements b {
+public abstract class BasicBle implements BleNetwork {
 
     protected Context context;
     /**
@@ -54,7 +54,7 @@ public abstract class BasicBle implements b {
     protected byte[] responseContents;
     protected Throwable throwable;
 
-    protected m<?> request;
+    protected BaseRequest<?> request;
     protected Observable<RxBleConnection> connectionObservable;
 
     private RxBleClient rxBleClient;
@@ -70,13 +70,13 @@ public abstract class BasicBle implements b {
     /**
      * Retry this request if allowed, otherwise it times out.
      */
-    private static void attemptRetryOnException(String logPrefix, m<?> request,
+    private static void attemptRetryOnException(String logPrefix, BaseRequest<?> request,
             BleError exception) throws BleError {
-        r retryPolicy = request.getRetryPolicy();
+        RetryPolicy retryPolicy = request.getRetryPolicy();
         final int oldTimeout = request.getTimeoutMs();
 
         try {
-            retryPolicy.a(exception);
+            retryPolicy.retry(exception);
         } catch (BleError e) {
             request.addMarker(
                     String.format("%s-timeout-giveup [timeout=%s]", logPrefix, oldTimeout));
@@ -86,7 +86,7 @@ public abstract class BasicBle implements b {
     }
 
     @Override
-    public synchronized e performRequest(m<?> request) throws BleError {
+    public synchronized BleResponse performRequest(BaseRequest<?> request) throws BleError {
 
         this.request = request;
         // Record the time.
@@ -96,7 +96,7 @@ public abstract class BasicBle implements b {
             // lost connection; the loop ends only by returning, throwing, or a null client.
             while (rxBleClient != null) {
                 RxBleDevice connectedDevice;
-                connectedDevice = rxBleClient.getBleDevice(f.a(this.request.getTarget()));
+                connectedDevice = rxBleClient.getBleDevice(BleTarget.address(this.request.getTarget()));
                 // Reference comparison: a different target device, or bleDevice cleared after a
                 // lost connection, forces a full reconnect and re-auth before anything is sent.
                 if (bleDevice != connectedDevice) {
@@ -133,10 +133,10 @@ public abstract class BasicBle implements b {
                     responseContents = null;
                     throwable = null;
                     if (BleLog.isDEBUG()) {
-                        String realUUID = f.b(this.request.getTarget());
+                        String realUUID = BleTarget.characteristic(this.request.getTarget());
                         int channel = this.request.getMethod();
                         byte[] value = this.request.getWriteValue();
-                        BleLog.d("uuid:%s channel:%s value:%s", (realUUID != null && realUUID.split("-").length > 0)?realUUID.split("-")[0]:"", channel, (value != null)?j.a(value):"");
+                        BleLog.d("uuid:%s channel:%s value:%s", (realUUID != null && realUUID.split("-").length > 0)?realUUID.split("-")[0]:"", channel, (value != null)?HexUtil.bytesToHex(value):"");
                     }
                     // Method 0 reads and method 1 writes; any other method sends nothing and
                     // simply waits for a notification to satisfy effectiveResponse, or times out.
@@ -170,7 +170,7 @@ public abstract class BasicBle implements b {
                                 new TimeoutError());
                         continue;
                     }
-                    return new e(responseContents, SystemClock.elapsedRealtime() - requestStart);
+                    return new BleResponse(responseContents, SystemClock.elapsedRealtime() - requestStart);
                 }
                 // Not connected: reconnect on the next round.
                 bleDevice = null;
@@ -202,19 +202,19 @@ public abstract class BasicBle implements b {
     }
 
     final Observable<byte[]> readRequestCharacteristic(RxBleConnection rxBleConnection) {
-        return rxBleConnection.readCharacteristic(f.c(this.request.getTarget()));
+        return rxBleConnection.readCharacteristic(BleTarget.characteristicUuid(this.request.getTarget()));
     }
 
     final void onReadResponse(byte[] value) {
-        postResponse(f.c(this.request.getTarget()).toString(), 1, value);
+        postResponse(BleTarget.characteristicUuid(this.request.getTarget()).toString(), 1, value);
     }
 
     final Observable<byte[]> writeRequestCharacteristic(RxBleConnection rxBleConnection) {
-        return rxBleConnection.writeCharacteristic(f.c(this.request.getTarget()), this.request.getWriteValue());
+        return rxBleConnection.writeCharacteristic(BleTarget.characteristicUuid(this.request.getTarget()), this.request.getWriteValue());
     }
 
     final void onWriteResponse(byte[] value) {
-        postResponse(f.c(this.request.getTarget()).toString(), 0, value);
+        postResponse(BleTarget.characteristicUuid(this.request.getTarget()).toString(), 0, value);
     }
 
     private boolean isConnected() {
@@ -330,7 +330,7 @@ public abstract class BasicBle implements b {
     private synchronized void postResponse(String uuid, int channel, byte[] value) {
         if (BleLog.isDEBUG()) {
             String realUUID = uuid;
-            BleLog.d("uuid:%s channel:%s value:%s", (realUUID != null && realUUID.split("-").length > 0)?realUUID.split("-")[0]:"", channel, (value != null)?j.a(value):"");
+            BleLog.d("uuid:%s channel:%s value:%s", (realUUID != null && realUUID.split("-").length > 0)?realUUID.split("-")[0]:"", channel, (value != null)?HexUtil.bytesToHex(value):"");
         }
         // Ignore responses once one has been delivered
         if (request.hasHadResponseDelivered()) {
@@ -339,7 +339,7 @@ public abstract class BasicBle implements b {
         if (effectiveResponse(uuid, channel, value)) {
             if (BleLog.isDEBUG()) {
                 String realUUID = uuid;
-                BleLog.d("Hit uuid:%s channel:%s value:%s", (realUUID != null && realUUID.split("-").length > 0)?realUUID.split("-")[0]:"", channel, (value != null)?j.a(value):"");
+                BleLog.d("Hit uuid:%s channel:%s value:%s", (realUUID != null && realUUID.split("-").length > 0)?realUUID.split("-")[0]:"", channel, (value != null)?HexUtil.bytesToHex(value):"");
             }
             // Only a value accepted by the subclass wakes performRequest; other traffic is logged
             // and dropped.

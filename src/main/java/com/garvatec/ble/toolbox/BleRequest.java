@@ -1,14 +1,14 @@
 package com.garvatec.ble.toolbox;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.m;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BaseRequest;
 import com.garvatec.ble.p;
 
 /**
  * A request whose response is converted by a {@link ResponseDataParser}.
  */
-public class BleRequest<T> extends m<T> {
+public class BleRequest<T> extends BaseRequest<T> {
     private p.b<T> mListener;
     private ResponseDataParser<T> mResponseDataParser;
     private final byte[] mWriteValue;
@@ -40,7 +40,7 @@ public class BleRequest<T> extends m<T> {
      * instead of propagating.
      */
     @Override
-    protected p<T> parseBleResponse(e response) {
+    protected p<T> parseBleResponse(BleResponse response) {
         p result;
         try {
             result = p.a(mResponseDataParser.parse(response));

@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox;
 
-import com.garvatec.ble.m;
+import com.garvatec.ble.BaseRequest;
 import com.garvatec.ble.p;
 
 /**
@@ -16,7 +16,7 @@ public class ImmediateBleRequest<T> extends BleRequest<T> {
      * Fixed priority; this overrides whatever the base request would report.
      */
     @Override
-    public m.a getPriority() {
-        return m.a.IMMEDIATE;
+    public BaseRequest.Priority getPriority() {
+        return BaseRequest.Priority.IMMEDIATE;
     }
 }

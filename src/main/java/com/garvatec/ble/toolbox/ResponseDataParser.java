@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox;
 
-import com.garvatec.ble.e;
+import com.garvatec.ble.BleResponse;
 
 /**
  * 协议层数据解析器
@@ -12,5 +12,5 @@ public interface ResponseDataParser<T> {
      * @param response 数据响应包
      * @return 解析后的数据对象
      */
-    T parse(e response);
+    T parse(BleResponse response);
 }

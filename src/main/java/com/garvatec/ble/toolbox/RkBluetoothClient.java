@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.polidea.rxandroidble.RxBleConnection;
 import com.garvatec.ble.DeviceNonsupportError;
-import com.garvatec.ble.o;
+import com.garvatec.ble.RequestQueue;
 import com.garvatec.ble.toolbox.protocol.Rk4102ApiServiceImpl;
 import com.garvatec.ble.toolbox.protocol.Rk4103ApiService;
 import com.garvatec.ble.toolbox.protocol.Rk4103ApiServiceImpl;
@@ -31,7 +31,7 @@ public class RkBluetoothClient {
     private Rk410ApiService mRk410ApiService;
     private YadeaApiService yadeaApiService;
     private Rk4103ApiService rk4103ApiService;
-    private o mRequestQueue;
+    private RequestQueue mRequestQueue;
     private Rk410Ble ble;
 
     public static RkBluetoothClient create(Context context) {
@@ -44,8 +44,8 @@ public class RkBluetoothClient {
      */
     private RkBluetoothClient(Context context) {
         ble = new Rk410Ble(context);
-        mRequestQueue = new o(ble);
-        mRequestQueue.a();
+        mRequestQueue = new RequestQueue(ble);
+        mRequestQueue.start();
 
         mRk410ApiService = new Rk410ApiServiceImpl(mRequestQueue);
         // The Yadea service does not talk to the queue directly; it wraps a plain Rk4102
@@ -60,7 +60,7 @@ public class RkBluetoothClient {
     public void setQueueSize(int size) {
         // This resizes the shared queue, so the new size applies to requests from every protocol
         // service at once.
-        mRequestQueue.a(size);
+        mRequestQueue.setMaxTaskCount(size);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.garvatec.upgrade.utils;
 
-import com.garvatec.ble.l;
+import com.garvatec.ble.FrameCodec;
 
 public class ParamUtils {
     /**
@@ -18,11 +18,11 @@ public class ParamUtils {
     }
 
     /**
-     * Layout: one status byte from l.a(status), the 10 IMEI bytes, then a trailing 0x01, 12 bytes
+     * Layout: one status byte from FrameCodec.flagByte(status), the 10 IMEI bytes, then a trailing 0x01, 12 bytes
      * in all.
      */
     public static byte[] getGpsStatusParamsBytes(String imei, boolean status) {
-        byte[] gpsStatus = {(byte) l.a(status)};
+        byte[] gpsStatus = {(byte) FrameCodec.flagByte(status)};
         byte[] imeiBytes = getImeiBytes(imei);
         byte[] gpsObj = {0x01};
         byte[] result = new byte[gpsStatus.length + imeiBytes.length + gpsObj.length];

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.garvatec.ble.QueueBeFullError;
-import com.garvatec.ble.o;
+import com.garvatec.ble.RequestQueue;
 import com.garvatec.ble.toolbox.protocol.custom.YadeaApiService;
 import com.garvatec.ble.toolbox.protocol.model.AuthResult;
 import com.polidea.rxandroidble.RxBleConnection.RxBleConnectionState;
@@ -42,7 +42,7 @@ public class RkBluetoothClientTest {
     Vehicle vehicle;
     RkBluetoothClient client;
     YadeaApiService yadea;
-    final int queueSize = o.a;
+    final int queueSize = RequestQueue.maxTaskCount;
 
     @Before
     public void setUp() {

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
@@ -32,17 +32,17 @@ class ConfigResultOnSubscribe implements rx.Observable.OnSubscribe<ConfigResult>
         // The outer try catches failures while the request is built, such as converting
         // remoteController to bytes, and hands them to onError so nothing is queued.
         try {
-            String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // The payload is produced from the fields of remoteController, so any conversion
             // failure stops the write before it reaches the queue.
-            byte[] data = d.a(1, 12, RkFieldConverter.entity2bytes(remoteController));
+            byte[] data = FrameCodec.paramFrame(1, 12, RkFieldConverter.entity2bytes(remoteController));
             BleRequest request = new BleRequest<ConfigResult>(1, url, data,
                     ConfigResultOnSubscribeResponseListener.create(subscriber),
                     ConfigResultOnSubscribeErrorListener.create(subscriber));
             request.setAuthCodeCreator(owner.mAuthCodeCreator);
             request.setResponseDataParser(response -> {
                 try {
-                    return RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                    return RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     // A response that fails to parse becomes a ParseError on the subscriber, and
@@ -56,7 +56,7 @@ class ConfigResultOnSubscribe implements rx.Observable.OnSubscribe<ConfigResult>
             synchronized (owner.allRequest) {
                 owner.allRequest.put(key, request);
             }
-            owner.mRequestQueue.a(request);
+            owner.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

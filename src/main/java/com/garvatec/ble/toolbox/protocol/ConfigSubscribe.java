@@ -2,9 +2,9 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.BleError;
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
@@ -34,7 +34,7 @@ class ConfigSubscribe implements Observable.OnSubscribe<ConfigResult> {
     @Override
     public void call(final Subscriber<? super ConfigResult> subscriber) {
         try {
-            String characteristicPath = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            String characteristicPath = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             p.b listener = new p.b() {
                 @Override
                 public void onResponse(Object response) {
@@ -48,18 +48,18 @@ class ConfigSubscribe implements Observable.OnSubscribe<ConfigResult> {
                     subscriber.onError(error);
                 }
             };
-            // Only a command argument is passed to d.a, with no payload. No retry policy is set,
+            // Only a command argument is passed to FrameCodec.commandFrame, with no payload. No retry policy is set,
             // so whatever default BleRequest carries applies.
-            BleRequest request = new BleRequest<>(1, characteristicPath, d.a(1), listener, errorListener);
+            BleRequest request = new BleRequest<>(1, characteristicPath, FrameCodec.commandFrame(1), listener, errorListener);
             request.setAuthCodeCreator(service.mAuthCodeCreator);
             request.setResponseDataParser(new ResponseDataParser() {
                 @Override
-                public Object parse(e response) {
+                public Object parse(BleResponse response) {
                     ConfigResult configResult = null;
                     try {
                         // The whole response buffer is mapped onto a fresh ConfigResult; a mapping
                         // exception leaves it null.
-                        configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         // Signals the error from the parser itself and still returns null to the
@@ -74,7 +74,7 @@ class ConfigSubscribe implements Observable.OnSubscribe<ConfigResult> {
             synchronized (service.allRequest) {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

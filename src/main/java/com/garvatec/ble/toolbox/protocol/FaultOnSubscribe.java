@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.Fault;
 import com.garvatec.convert.RkFieldConverter;
@@ -25,7 +25,7 @@ class FaultOnSubscribe implements rx.Observable.OnSubscribe<Fault> {
 
     @Override
     public void call(final rx.Subscriber<? super Fault> subscriber) {
-        String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
+        String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
         BleRequest request = new BleRequest<Fault>(0, url, null, response -> {
             subscriber.onNext(response);
             subscriber.onCompleted();
@@ -33,7 +33,7 @@ class FaultOnSubscribe implements rx.Observable.OnSubscribe<Fault> {
         request.setAuthCodeCreator(owner.mAuthCodeCreator);
         request.setResponseDataParser(response -> {
             try {
-                return RkFieldConverter.bytes2entity(new Fault(), response.a);
+                return RkFieldConverter.bytes2entity(new Fault(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 // Conversion errors go to the subscriber as ParseError; the null return is what
@@ -47,7 +47,7 @@ class FaultOnSubscribe implements rx.Observable.OnSubscribe<Fault> {
         synchronized (owner.allRequest) {
             owner.allRequest.put(key, request);
         }
-        owner.mRequestQueue.a(request);
+        owner.mRequestQueue.add(request);
     }
 
 }

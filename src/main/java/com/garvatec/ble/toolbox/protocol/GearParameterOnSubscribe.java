@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.GearParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -29,10 +29,10 @@ class GearParameterOnSubscribe implements Observable.OnSubscribe<GearParameter> 
 
     @Override
     public void call(final Subscriber<? super GearParameter> subscriber) {
-        String device = f.a(address,
+        String device = BleTarget.of(address,
                 CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // command 14 without payload: reads the gear parameter
-        byte[] send = d.a(0x00, 14, null);
+        byte[] send = FrameCodec.paramFrame(0x00, 14, null);
 
         final BleRequest<GearParameter> request = new BleRequest<>(1, device,
                 send,
@@ -47,9 +47,9 @@ class GearParameterOnSubscribe implements Observable.OnSubscribe<GearParameter> 
         request.setResponseDataParser(response -> {
             GearParameter parameter = null;
             try {
-                // The response bytes pass through d.a before conversion, unlike the set commands,
-                // which convert response.a directly.
-                parameter = RkFieldConverter.bytes2entity(new GearParameter(), d.a(response.a));
+                // The response bytes pass through FrameCodec.paramPayload before conversion, unlike the set commands,
+                // which convert response.data directly.
+                parameter = RkFieldConverter.bytes2entity(new GearParameter(), FrameCodec.paramPayload(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -63,6 +63,6 @@ class GearParameterOnSubscribe implements Observable.OnSubscribe<GearParameter> 
             service.allRequest.put(key, request);
         }
         // Queued only after registration, so a response cannot arrive before its key is mapped.
-        service.mRequestQueue.a(request);
+        service.mRequestQueue.add(request);
     }
 }

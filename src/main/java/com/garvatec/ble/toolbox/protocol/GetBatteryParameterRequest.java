@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
@@ -17,15 +17,15 @@ import com.garvatec.convert.exception.RkFieldException;
 class GetBatteryParameterRequest extends Rk4102Request<BatteryParameter> {
 
     GetBatteryParameterRequest(String address, BleRequest.OnResponseListener<BatteryParameter> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
         // A read sends no payload, so the third argument is null.
-        data = l.a(0, 3, null);
+        data = FrameCodec.paramFrame(0, 3, null);
         setResponseDataParser(new ResponseDataParser() {
             @Override
-            public Object parse(e data) {
+            public Object parse(BleResponse data) {
                 BatteryParameter result = null;
                 try {
-                    byte[] bytes = l.a(data.a);
+                    byte[] bytes = FrameCodec.paramPayload(data.data);
                     result = RkFieldConverter.bytes2entity(new BatteryParameter(), bytes);
                 }
                 catch (IllegalAccessException | RkFieldException | FieldConvertException e) {

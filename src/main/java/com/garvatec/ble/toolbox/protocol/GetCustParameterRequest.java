@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.CustParameter;
@@ -18,20 +18,20 @@ import com.garvatec.convert.exception.RkFieldException;
 class GetCustParameterRequest extends Rk4102Request<CustParameter> {
 
     GetCustParameterRequest(String address, BleRequest.OnResponseListener<CustParameter> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address,
+        super(1, BleTarget.of(address,
                 CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                 CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
         // Same code 23 as the write, with 0 in place of 1 and a null body.
-        data = l.a(0, 23, null);
+        data = FrameCodec.paramFrame(0, 23, null);
         setResponseDataParser(new ResponseDataParser<CustParameter>() {
             @Override
-            public CustParameter parse(e d) {
+            public CustParameter parse(BleResponse d) {
                 CustParameter data = null;
                 try {
-                    // Unlike the write paths, the response bytes pass through l.a before
-                    // conversion, so the entity is not built from d.a directly.
+                    // Unlike the write paths, the response bytes pass through FrameCodec.paramPayload before
+                    // conversion, so the entity is not built from d.data directly.
                     data = RkFieldConverter.bytes2entity(
-                            new CustParameter(), l.a(d.a));
+                            new CustParameter(), FrameCodec.paramPayload(d.data));
                 } catch (IllegalAccessException | RkFieldException
                         | FieldConvertException ex) {
                     ex.printStackTrace();

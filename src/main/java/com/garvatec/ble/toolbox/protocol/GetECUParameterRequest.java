@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.RK4102ECUParameter;
@@ -17,20 +17,20 @@ import com.garvatec.convert.exception.RkFieldException;
 class GetECUParameterRequest extends Rk4102Request<RK4102ECUParameter> {
 
     GetECUParameterRequest(String address, BleRequest.OnResponseListener<RK4102ECUParameter> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
-        data = l.a(0, 22, null);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        data = FrameCodec.paramFrame(0, 22, null);
         setResponseDataParser(responseParser(errorListener));
     }
 
     /**
-     * The response bytes go through l.a before being mapped onto a new RK4102ECUParameter, as in
+     * The response bytes go through FrameCodec.paramPayload before being mapped onto a new RK4102ECUParameter, as in
      * the other read. A mapping failure emits a ParseError and returns null.
      */
     private ResponseDataParser responseParser(final OnErrorListener errorListener) {
         return response -> {
             try {
                 return RkFieldConverter.bytes2entity(new RK4102ECUParameter(),
-                        l.a(response.a));
+                        FrameCodec.paramPayload(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                 final Exception e = ex;
                 e.printStackTrace();

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.ElectricMachineParameter;
@@ -12,25 +12,25 @@ import com.garvatec.convert.exception.RkFieldException;
 
 /**
  * Reads the ElectricMachineParameter from the device. It uses the same service and
- * characteristic as the write, with the first argument of l.a set to 0 and no payload.
+ * characteristic as the write, with the first argument of FrameCodec.paramFrame set to 0 and no payload.
  */
 class GetElectricMachineParameterRequest extends Rk4102Request<ElectricMachineParameter> {
 
     GetElectricMachineParameterRequest(String address, BleRequest.OnResponseListener<ElectricMachineParameter> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
-        data = l.a(0, 2, null);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        data = FrameCodec.paramFrame(0, 2, null);
         setResponseDataParser(responseParser(errorListener));
     }
 
     /**
-     * The response bytes are first passed through l.a before entity mapping, whereas the write
+     * The response bytes are first passed through FrameCodec.paramPayload before entity mapping, whereas the write
      * replies are mapped directly. On a conversion failure it emits a ParseError and returns null.
      */
     private ResponseDataParser responseParser(final OnErrorListener errorListener) {
         return response -> {
             try {
                 return RkFieldConverter.bytes2entity(new ElectricMachineParameter(),
-                        l.a(response.a));
+                        FrameCodec.paramPayload(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                 final Exception e = ex;
                 e.printStackTrace();

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.DefaultRetryPolicy;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.RK4102Fault;
@@ -18,16 +18,16 @@ class GetFaultRequest extends Rk4102Request<RK4102Fault> {
 
     GetFaultRequest(String address, BleRequest.OnResponseListener<RK4102Fault> listener, BleRequest.OnErrorListener errorListener) {
         // method 0: read the fault characteristic without a payload
-        super(0, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA), listener, errorListener);
-        setRetryPolicy(new g(30000, 0, 1.0f));
+        super(0, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA), listener, errorListener);
+        setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         setResponseDataParser(new ResponseDataParser<RK4102Fault>() {
             @Override
-            public RK4102Fault parse(e response) {
+            public RK4102Fault parse(BleResponse response) {
                 RK4102Fault result = null;
                 try {
                     // The raw response bytes are converted directly, with no transform before
                     // bytes2entity.
-                    result = RkFieldConverter.bytes2entity(new RK4102Fault(), response.a);
+                    result = RkFieldConverter.bytes2entity(new RK4102Fault(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                     ex.printStackTrace();
                     // The parser reports the failure to the subscriber itself and returns null.

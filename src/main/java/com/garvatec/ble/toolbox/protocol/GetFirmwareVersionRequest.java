@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.FirmwareVersion;
@@ -18,20 +18,20 @@ class GetFirmwareVersionRequest extends Rk4102Request<FirmwareVersion> {
 
     GetFirmwareVersionRequest(int type, String address, BleRequest.OnResponseListener<FirmwareVersion> listener, BleRequest.OnErrorListener errorListener) {
         // method 1: write the version query payload
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
         // The (byte) cast keeps only the low 8 bits of type; for example, 257 is sent as 1 and 255
         // is sent as -1.
-        data = l.a(0, 241, new byte[]{(byte) type});
+        data = FrameCodec.paramFrame(0, 241, new byte[]{(byte) type});
         // No retry policy is set on this request, unlike the fault read.
         setResponseDataParser(new ResponseDataParser<FirmwareVersion>() {
             @Override
-            public FirmwareVersion parse(e response) {
+            public FirmwareVersion parse(BleResponse response) {
                 FirmwareVersion firmwareVersion = null;
 
                 try {
-                    // Unlike the fault read, the response bytes pass through l.a before
+                    // Unlike the fault read, the response bytes pass through FrameCodec.paramPayload before
                     // conversion.
-                    firmwareVersion = RkFieldConverter.bytes2entity(new FirmwareVersion(), l.a(response.a));
+                    firmwareVersion = RkFieldConverter.bytes2entity(new FirmwareVersion(), FrameCodec.paramPayload(response.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                     ex.printStackTrace();
                     // A conversion failure reaches the subscriber as a ParseError, and the parser

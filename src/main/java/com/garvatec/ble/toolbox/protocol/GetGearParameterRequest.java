@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.GearParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -17,19 +17,19 @@ import com.garvatec.convert.exception.RkFieldException;
 class GetGearParameterRequest extends Rk4102Request<GearParameter> {
 
     GetGearParameterRequest(String address, BleRequest.OnResponseListener<GearParameter> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
         // This is command 14 with 0 and no payload, the read form of the write.
-        data = l.a(0, 14, null);
+        data = FrameCodec.paramFrame(0, 14, null);
         setResponseDataParser(response -> parseGearParameter(errorListener, response));
     }
 
     /**
      * On failure the subscriber gets a ParseError and null is returned.
      */
-    Object parseGearParameter(OnErrorListener errorListener, e response) {
+    Object parseGearParameter(OnErrorListener errorListener, BleResponse response) {
         GearParameter param = null;
         try {
-            param = (GearParameter)RkFieldConverter.bytes2entity(new GearParameter(), l.a(response.a));
+            param = (GearParameter)RkFieldConverter.bytes2entity(new GearParameter(), FrameCodec.paramPayload(response.data));
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             errorListener.onError(new ErrorParams(new ParseError(e)));

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.RemainderRangeStatus;
@@ -18,16 +18,16 @@ import com.garvatec.convert.exception.RkFieldException;
 class GetRemainderRangeStatusRequest extends Rk4102Request<RemainderRangeStatus> {
 
     GetRemainderRangeStatusRequest(String address, BleRequest.OnResponseListener<RemainderRangeStatus> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
-        data = l.a(0, 15, null);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        data = FrameCodec.paramFrame(0, 15, null);
         setResponseDataParser(new ResponseDataParser() {
             @Override
-            public Object parse(e data) {
+            public Object parse(BleResponse data) {
                 RemainderRangeStatus result = null;
                 try {
-                    // The raw response goes through l.a before conversion, which the write-side
-                    // parsers skip and convert data.a directly.
-                    byte[] bytes = l.a(data.a);
+                    // The raw response goes through FrameCodec.paramPayload before conversion, which the write-side
+                    // parsers skip and convert data.data directly.
+                    byte[] bytes = FrameCodec.paramPayload(data.data);
                     result = RkFieldConverter.bytes2entity(new RemainderRangeStatus(), bytes);
                 }
                 catch (IllegalAccessException | RkFieldException | FieldConvertException e) {

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.SpeedParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -16,8 +16,8 @@ import com.garvatec.convert.exception.RkFieldException;
 class GetSpeedParameterRequest extends Rk4102Request<SpeedParameter> {
 
     GetSpeedParameterRequest(String address, BleRequest.OnResponseListener<SpeedParameter> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
-        data = l.a(0, 19, null);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        data = FrameCodec.paramFrame(0, 19, null);
         setResponseDataParser(response -> parseSpeedParameter(errorListener, response));
     }
 
@@ -25,12 +25,12 @@ class GetSpeedParameterRequest extends Rk4102Request<SpeedParameter> {
      * On a conversion failure the subscriber gets a ParseError and null is returned, so the caller
      * must not treat null as a value.
      */
-    Object parseSpeedParameter(OnErrorListener errorListener, e response) {
+    Object parseSpeedParameter(OnErrorListener errorListener, BleResponse response) {
         SpeedParameter param = null;
         try {
-            // The payload goes through l.a before conversion, unlike the ConfigResult parsers,
-            // which convert response.a directly.
-            param = (SpeedParameter)RkFieldConverter.bytes2entity(new SpeedParameter(), l.a(response.a));
+            // The payload goes through FrameCodec.paramPayload before conversion, unlike the ConfigResult parsers,
+            // which convert response.data directly.
+            param = (SpeedParameter)RkFieldConverter.bytes2entity(new SpeedParameter(), FrameCodec.paramPayload(response.data));
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             errorListener.onError(new ErrorParams(new ParseError(e)));

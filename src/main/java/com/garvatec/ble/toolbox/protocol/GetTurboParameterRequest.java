@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.TurboParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -16,10 +16,10 @@ import com.garvatec.convert.exception.RkFieldException;
 class GetTurboParameterRequest extends Rk4102Request<TurboParameter> {
 
     GetTurboParameterRequest(String address, BleRequest.OnResponseListener<TurboParameter> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
         // Unlike SetGatewayStatusRequest, which passes 1, 21 and a payload, this passes 0, 20 and no
         // payload.
-        data = l.a(0, 20, null);
+        data = FrameCodec.paramFrame(0, 20, null);
         /**
          * 设置RequestPacket的字段解析器
          */
@@ -28,9 +28,9 @@ class GetTurboParameterRequest extends Rk4102Request<TurboParameter> {
             // ParseError.
             TurboParameter result = null;
             try {
-                // The raw response goes through l.a before conversion, unlike the other parsers,
-                // which convert response.a directly.
-                result = RkFieldConverter.bytes2entity(new TurboParameter(), l.a(response.a));
+                // The raw response goes through FrameCodec.paramPayload before conversion, unlike the other parsers,
+                // which convert response.data directly.
+                result = RkFieldConverter.bytes2entity(new TurboParameter(), FrameCodec.paramPayload(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 errorListener.onError(new ErrorParams(new ParseError(e)));

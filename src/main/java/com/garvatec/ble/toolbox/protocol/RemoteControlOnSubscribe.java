@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
 import com.garvatec.convert.RkFieldConverter;
@@ -29,8 +29,8 @@ class RemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteControlRe
 
     @Override
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
-        String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        byte[] message = l.a(1);
+        String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        byte[] message = FrameCodec.commandFrame(1);
         BleRequest<RemoteControlResult> request = new BleRequest<>(
                 1,
                 url,
@@ -53,7 +53,7 @@ class RemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteControlRe
             // must not reach onNext.
             RemoteControlResult result = null;
             try {
-                result = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                result = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -69,6 +69,6 @@ class RemoteControlOnSubscribe implements Observable.OnSubscribe<RemoteControlRe
 
         // Queued only after registration, so a fast response can always find its request under
         // key.
-        service.mRequestQueue.a(request);
+        service.mRequestQueue.add(request);
     }
 }

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -31,8 +31,8 @@ class RemoteControlOnSubscribe2 implements Observable.OnSubscribe<RemoteControlR
     public void call(final Subscriber<? super RemoteControlResult> subscriber) {
         // Each subscription builds and queues its own request, so subscribing twice sends the
         // command twice.
-        String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        byte[] data = l.a(2);
+        String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        byte[] data = FrameCodec.commandFrame(2);
         // On success the subscriber gets exactly one value followed by completion; request errors
         // go straight to onError.
         BleRequest<RemoteControlResult> lockRequest = new BleRequest<>(1, url, data,
@@ -48,7 +48,7 @@ class RemoteControlOnSubscribe2 implements Observable.OnSubscribe<RemoteControlR
         ResponseDataParser dataParser = responseData -> {
             RemoteControlResult remoteControlResult = null;
             try {
-                remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), responseData.a);
+                remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), responseData.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -63,6 +63,6 @@ class RemoteControlOnSubscribe2 implements Observable.OnSubscribe<RemoteControlR
         }
         // The request is queued only after it is registered under the key, so it is already in the
         // map when the queue first handles it.
-        service.mRequestQueue.a(lockRequest);
+        service.mRequestQueue.add(lockRequest);
     }
 }

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -30,9 +30,9 @@ class RemoteControlOnSubscribe4 implements Observable.OnSubscribe<RemoteControlR
     @Override
     public void call(final Subscriber<? super RemoteControlResult> subscriber) {
         // This is the same characteristic as the other key function commands; only the argument to
-        // l.a differs, here 4.
-        String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        byte[] data = l.a(4);
+        // FrameCodec.commandFrame differs, here 4.
+        String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        byte[] data = FrameCodec.commandFrame(4);
         // On success the subscriber gets exactly one value followed by completion; request errors
         // go straight to onError.
         BleRequest<RemoteControlResult> lockRequest = new BleRequest<>(1, url, data,
@@ -48,7 +48,7 @@ class RemoteControlOnSubscribe4 implements Observable.OnSubscribe<RemoteControlR
         ResponseDataParser dataParser = responseData -> {
             RemoteControlResult remoteControlResult = null;
             try {
-                remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), responseData.a);
+                remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), responseData.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -63,6 +63,6 @@ class RemoteControlOnSubscribe4 implements Observable.OnSubscribe<RemoteControlR
         }
         // The request is queued only after it is registered under the key, so it is already in the
         // map when the queue first handles it.
-        service.mRequestQueue.a(lockRequest);
+        service.mRequestQueue.add(lockRequest);
     }
 }

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -24,15 +24,15 @@ class RemoteControlRequest extends Rk4102Request<RemoteControlResult> {
 
     RemoteControlRequest(String address, int type, BleRequest.OnResponseListener<RemoteControlResult> listener, BleRequest.OnErrorListener errorListener) {
         // This is the same characteristic as the other key function commands; only the argument to
-        // l.a differs.
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), listener, errorListener);
-        data = l.a(type);
+        // FrameCodec.commandFrame differs.
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), listener, errorListener);
+        data = FrameCodec.commandFrame(type);
         // A new RemoteControlResult is filled from the response bytes each time. If conversion
         // throws, the subscriber gets a ParseError and the parser returns null.
         ResponseDataParser dataParser = responseData -> {
             RemoteControlResult remoteControlResult = null;
             try {
-                remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), responseData.a);
+                remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), responseData.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 errorListener.onError(new ErrorParams(new ParseError(e)));

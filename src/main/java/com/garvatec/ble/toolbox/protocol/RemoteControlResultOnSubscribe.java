@@ -2,9 +2,9 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.BleError;
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
@@ -36,13 +36,13 @@ class RemoteControlResultOnSubscribe implements
 
 	@Override
 	public void call(final Subscriber<? super RemoteControlResult> t1) {
-		String uuidFull = f.a(address,
+		String uuidFull = BleTarget.of(address,
 				CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
 				CGGattAttributes.SPIRIT_KEYFUNC);
 		// Unlike the parameter classes, this one sends no entity body and has no try/catch, so an
 		// exception while building the request reaches the caller rather than the subscriber.
-		byte[] payload = l
-				.a(17);
+		byte[] payload = FrameCodec
+				.commandFrame(17);
 		p.b<RemoteControlResult> succ = new p.b<RemoteControlResult>() {
 			@Override
 			public void onResponse(RemoteControlResult response) {
@@ -65,14 +65,14 @@ class RemoteControlResultOnSubscribe implements
 
 		request.setResponseDataParser(new ResponseDataParser<RemoteControlResult>() {
 			@Override
-			public RemoteControlResult parse(e d) {
+			public RemoteControlResult parse(BleResponse d) {
 				// On a conversion failure the subscriber gets a ParseError here and null is
 				// returned to the request, so the error path can already be terminal before the
 				// success callback runs.
 				RemoteControlResult data = null;
 				try {
 					data = RkFieldConverter.bytes2entity(
-							new RemoteControlResult(), d.a);
+							new RemoteControlResult(), d.data);
 				} catch (IllegalAccessException | RkFieldException
 						| FieldConvertException ex) {
 					ex.printStackTrace();
@@ -90,6 +90,6 @@ class RemoteControlResultOnSubscribe implements
 
 		// Enqueue only after registration under key, so the request can be found by key once it is
 		// in the queue.
-		service.mRequestQueue.a(request);
+		service.mRequestQueue.add(request);
 	}
 }

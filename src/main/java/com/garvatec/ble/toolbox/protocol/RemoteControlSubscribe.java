@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -32,8 +32,8 @@ class RemoteControlSubscribe implements Observable.OnSubscribe<RemoteControlResu
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
         // There is no try/catch here, so an exception from building or queueing escapes call
         // instead of reaching onError.
-        String uri = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        byte[] body = d.a((byte) 0x1);
+        String uri = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        byte[] body = FrameCodec.singleByte((byte) 0x1);
         // No retry policy is set, so the request keeps the BleRequest default timeout.
         BleRequest<RemoteControlResult> request = new BleRequest<>(1,
                 uri, body,
@@ -47,7 +47,7 @@ class RemoteControlSubscribe implements Observable.OnSubscribe<RemoteControlResu
             RemoteControlResult result = null;
             try {
                 // A conversion failure sends ParseError to onError and returns null to the queue.
-                result = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                result = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -59,6 +59,6 @@ class RemoteControlSubscribe implements Observable.OnSubscribe<RemoteControlResu
         synchronized (service.allRequest) {
             service.allRequest.put(key, request);
         }
-        service.mRequestQueue.a(request);
+        service.mRequestQueue.add(request);
     }
 }

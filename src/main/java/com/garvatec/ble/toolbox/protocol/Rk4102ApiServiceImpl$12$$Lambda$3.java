@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.e;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
 import rx.Subscriber;
@@ -18,7 +18,7 @@ final /* synthetic */ class Rk4102ApiServiceImpl$12$$Lambda$3 implements Respons
   }
 
   @Override
-  public Object parse(e response) {
+  public Object parse(BleResponse response) {
     // Whatever _lambda$call$1 returns, including null, becomes the parsed result.
     return Rk4102ApiServiceImpl$12._lambda$call$1(this.arg$1, response);
   }

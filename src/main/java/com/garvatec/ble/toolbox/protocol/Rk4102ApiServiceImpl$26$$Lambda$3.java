@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.e;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
 import rx.Subscriber;
@@ -25,7 +25,7 @@ final /* synthetic */ class Rk4102ApiServiceImpl$26$$Lambda$3 implements Respons
 	}
 
 	@Override
-	public Object parse(e response) {
+	public Object parse(BleResponse response) {
 		// The parsed value this returns is what the success listener later receives as its
 		// response.
 		return Rk4102ApiServiceImpl$26._lambda$call$1(this.subscriber, response);

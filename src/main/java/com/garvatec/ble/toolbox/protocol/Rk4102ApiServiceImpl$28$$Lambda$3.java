@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.e;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
 
@@ -26,7 +26,7 @@ final class Rk4102ApiServiceImpl$28$$Lambda$3 implements ResponseDataParser {
 	}
 
 	@Override
-	public Object parse(e response) {
+	public Object parse(BleResponse response) {
 		return Rk4102ApiServiceImpl$28._lambda$call$1(this.arg$1, response);
 	}
 }

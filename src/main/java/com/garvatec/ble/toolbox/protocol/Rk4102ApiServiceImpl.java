@@ -2,7 +2,7 @@ package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.AuthCodeCreator;
 import com.garvatec.ble.QueueBeFullError;
-import com.garvatec.ble.o;
+import com.garvatec.ble.RequestQueue;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
@@ -49,9 +49,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     private final AtomicLong requestSequence = new AtomicLong();
     /**
      * Set only by the constructor. Each request built here goes to its a(...) method, and each
-     * public method compares its d() value with o.a before accepting new work.
+     * public method compares its getTaskCount() value with RequestQueue.maxTaskCount before accepting new work.
      */
-    o mRequestQueue;
+    RequestQueue mRequestQueue;
     /**
      * Assigned only through setAuthCodeCreator, so it stays null until that is called.
      */
@@ -59,9 +59,9 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
     /**
      * A null pRequestQueue is accepted here and only surfaces as a NullPointerException on the
-     * first API call, when d() is read.
+     * first API call, when getTaskCount() is read.
      */
-    public Rk4102ApiServiceImpl(o pRequestQueue) {
+    public Rk4102ApiServiceImpl(RequestQueue pRequestQueue) {
         mRequestQueue = pRequestQueue;
     }
 
@@ -72,8 +72,8 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
     @Override
     public Observable<RemoteControlResult> lock(String macAddress) {
         // The check runs once, when lock is called, not again when the returned Observable is
-        // subscribed. It is a strict comparison, so a d() value equal to o.a still passes.
-        if (mRequestQueue.d() > o.a) {
+        // subscribed. It is a strict comparison, so a getTaskCount() value equal to RequestQueue.maxTaskCount still passes.
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             // A rejection is returned as an Observable that errors on subscribe, not thrown from
             // this method, so callers handle a full queue in onError. Nothing is built or queued
             // in this case.
@@ -150,7 +150,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 request.setAuthCodeCreator(mAuthCodeCreator);
                 // The request is queued first and registered under key afterwards. Until the put
                 // below has run, an unsubscribe finds no entry and cannot cancel this request.
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -183,7 +183,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<RemoteControlResult> unlock(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -225,7 +225,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // The request type constant is the only difference from createLockObservable.
                 RemoteControlRequest request = new RemoteControlRequest(macAddress, RemoteControlRequest.TYPE_UNLOCK, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -251,7 +251,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<RemoteControlResult> find(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -293,7 +293,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // Only TYPE_FIND differs from the lock request.
                 RemoteControlRequest request = new RemoteControlRequest(macAddress, RemoteControlRequest.TYPE_FIND, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -319,7 +319,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<RemoteControlResult> openBox(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -361,7 +361,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // Only TYPE_OPENBOX differs from the lock request.
                 RemoteControlRequest request = new RemoteControlRequest(macAddress, RemoteControlRequest.TYPE_OPENBOX, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -387,7 +387,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<RemoteControlResult> powerOn(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -429,7 +429,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // Only TYPE_POWERON differs from the lock request.
                 RemoteControlRequest request = new RemoteControlRequest(macAddress, RemoteControlRequest.TYPE_POWERON, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -455,7 +455,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<RemoteControlResult> powerOff(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -497,7 +497,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // Only TYPE_POWEROFF differs from the lock request.
                 RemoteControlRequest request = new RemoteControlRequest(macAddress, RemoteControlRequest.TYPE_POWEROFF, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -524,7 +524,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<VehicleStatus> getVehicleStatus(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -567,7 +567,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // Observable does not cache the status.
                 VehicleStatusRequest request = new VehicleStatusRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -593,7 +593,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<RK4102Fault> getFault(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -635,7 +635,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // As with the other reads, a new GetFaultRequest is queued on every subscription.
                 GetFaultRequest request = new GetFaultRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -661,7 +661,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<FirmwareVersion> getFirmwareVersion(String macAddress, int queryModule) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -708,7 +708,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // or the device.
                 GetFirmwareVersionRequest request = new GetFirmwareVersionRequest(queryModule, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -734,7 +734,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> syncRemoteController(String macAddress, RemoteController remoteController) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -780,7 +780,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 SyncRemoteControllerRequest request = new SyncRemoteControllerRequest(remoteController, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -806,7 +806,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<RemoteController> getRemoteControllers(String macAddress, int maxSize) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         // Unlike every other key in this class, this one carries an operation prefix and maxSize.
@@ -854,7 +854,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 RemoteControllersRequest request = new RemoteControllersRequest(maxSize, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -879,7 +879,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setRemainderRange(String macAddress, boolean isRemainder) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -922,7 +922,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // subscribe time.
                 SetRemainderRangeRequest request = new SetRemainderRangeRequest(isRemainder, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -948,7 +948,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<RemainderRangeStatus> getRemainderRangeStatus(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -989,7 +989,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 GetRemainderRangeStatusRequest request = new GetRemainderRangeStatusRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1015,7 +1015,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setBatteryParameter(String macAddress, BatteryParameter batteryParameter) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1058,7 +1058,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // starts.
                 SetBatteryParameterRequest request = new SetBatteryParameterRequest(batteryParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1084,7 +1084,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<BatteryParameter> getBatteryParameter(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1125,7 +1125,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 GetBatteryParameterRequest request = new GetBatteryParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1151,7 +1151,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setElectricMachineParameter(String macAddress, ElectricMachineParameter electricMachineParameter) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1192,7 +1192,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 SetElectricMachineParameterRequest request = new SetElectricMachineParameterRequest(electricMachineParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1218,7 +1218,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ElectricMachineParameter> getElectricMachineParameter(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1259,7 +1259,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 GetElectricMachineParameterRequest request = new GetElectricMachineParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1287,7 +1287,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setECUParameter(String macAddress, RK4102ECUParameter ecuParameter) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1330,7 +1330,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // rejected here.
                 SetECUParameterRequest request = new SetECUParameterRequest(ecuParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1357,7 +1357,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<RK4102ECUParameter> getECUParameter(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1398,7 +1398,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 GetECUParameterRequest request = new GetECUParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1426,7 +1426,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setCustParameter(String macAddress, CustParameter custParameter) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1467,7 +1467,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 SetCustParameterRequest request = new SetCustParameterRequest(custParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1494,7 +1494,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<CustParameter> getCustParameter(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1535,7 +1535,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 GetCustParameterRequest request = new GetCustParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1563,7 +1563,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setCallAndMsgParameter(String macAddress, CallAndMsgParameter callAndMsgParameter) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1605,7 +1605,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // callAndMsgParameter is passed through unchanged; this class adds no checks.
                 SetCallAndMsgParameterRequest request = new SetCallAndMsgParameterRequest(callAndMsgParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1632,7 +1632,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setMotorControllerParameter(String macAddress, MotorControllerParameter motorControllerParameter) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1673,7 +1673,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 SetMotorControllerParameterRequest request = new SetMotorControllerParameterRequest(motorControllerParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1700,7 +1700,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<MotorControllerParameter> getMotorControllerParameter(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1741,7 +1741,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 GetMotorControllerParameterRequest request = new GetMotorControllerParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1768,7 +1768,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setSpeedParameter(String macAddress, SpeedParameter speedParameter) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1809,7 +1809,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 SetSpeedParameterRequest request = new SetSpeedParameterRequest(speedParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1836,7 +1836,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<SpeedParameter> getSpeedParameter(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1877,7 +1877,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 GetSpeedParameterRequest request = new GetSpeedParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1904,7 +1904,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setGearParameter(String macAddress, GearParameter gearParameter) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1945,7 +1945,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 SetGearParameterRequest request = new SetGearParameterRequest(gearParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -1972,7 +1972,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<GearParameter> getGearParameter(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -2013,7 +2013,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 GetGearParameterRequest request = new GetGearParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -2040,7 +2040,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setTurboParameter(String macAddress, TurboParameter turboParameter) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -2081,7 +2081,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 SetTurboParameterRequest request = new SetTurboParameterRequest(turboParameter, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -2108,7 +2108,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<TurboParameter> getTurboParameter(String macAddress) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -2149,7 +2149,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 GetTurboParameterRequest request = new GetTurboParameterRequest(macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -2177,7 +2177,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<ConfigResult> setGatewayStatus(String macAddress, boolean isEnable) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -2219,7 +2219,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // isEnable is captured when setGatewayStatus is called.
                 SetGatewayStatusRequest request = new SetGatewayStatusRequest(isEnable, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -2248,7 +2248,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<UpgradeRequestResult> requestUpgrade(String macAddress, UpgradeFirmware upgradeFirmware) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -2291,7 +2291,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // and the address.
                 UpgradeRequestPackageRequest request = new UpgradeRequestPackageRequest(upgradeFirmware, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -2319,7 +2319,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<UpgradeResult> startPackage(String macAddress, UpgradeStartPackage upgradeStartPackage) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -2360,7 +2360,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 UpgradeStartPackageRequest request = new UpgradeStartPackageRequest(upgradeStartPackage, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -2388,7 +2388,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<UpgradeResult> transmitFrameData(String macAddress, byte[] frameContentData) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -2433,7 +2433,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 UpgradeTransmitFrameDataRequest request = new UpgradeTransmitFrameDataRequest(frameContentData, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -2461,7 +2461,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<UpgradeResult> endPackage(String macAddress, UpgradeEndPackage upgradeEndPackage) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -2502,7 +2502,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
 
                 UpgradeEndPackageRequest request = new UpgradeEndPackageRequest(upgradeEndPackage, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }
@@ -2530,7 +2530,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
      */
     @Override
     public Observable<UpgradeResult> checkUpgradeFileMD5(String macAddress, UpgradeFirmwareCheck upgradeCheck) {
-        if (mRequestQueue.d() > o.a) {
+        if (mRequestQueue.getTaskCount() > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String key = macAddress + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -2572,7 +2572,7 @@ public class Rk4102ApiServiceImpl implements Rk4102ApiService {
                 // upgradeCheck is passed through unchanged; this class computes nothing from it.
                 UpgradeCheckUpgradeFilePackageRequest request = new UpgradeCheckUpgradeFilePackageRequest(upgradeCheck, macAddress, listener, errorListener);
                 request.setAuthCodeCreator(mAuthCodeCreator);
-                mRequestQueue.a(request);
+                mRequestQueue.add(request);
                 synchronized (allRequest) {
                     allRequest.put(key, request);
                 }

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ImmediateBleRequest;
@@ -32,9 +32,9 @@ class Rk4103ApiServiceImpl$2 implements Observable.OnSubscribe<RemoteControlResu
 
     @Override
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
-        String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
         // The payload is built only from the number 17, with no caller data.
-        byte[] vin = l.a(17);
+        byte[] vin = FrameCodec.commandFrame(17);
         p.b<RemoteControlResult> listener = (RemoteControlResult result) -> {
             subscriber.onNext(result);
             subscriber.onCompleted();
@@ -45,10 +45,10 @@ class Rk4103ApiServiceImpl$2 implements Observable.OnSubscribe<RemoteControlResu
         BleRequest<RemoteControlResult> request = new ImmediateBleRequest<>(1, url, vin, listener, errorListener);
         request.setAuthCodeCreator(this.service.mAuthCodeCreator);
         // On conversion failure onError is called and null returned as the parsed result.
-        request.setResponseDataParser((e response) -> {
+        request.setResponseDataParser((BleResponse response) -> {
             RemoteControlResult remoteControlResult = null;
             try {
-                remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                 ex.printStackTrace();
                 subscriber.onError(new ParseError(ex));
@@ -60,6 +60,6 @@ class Rk4103ApiServiceImpl$2 implements Observable.OnSubscribe<RemoteControlResu
         synchronized (this.service.allRequest) {
             this.service.allRequest.put(this.key, request);
         }
-        this.service.mRequestQueue.a(request);
+        this.service.mRequestQueue.add(request);
     }
 }

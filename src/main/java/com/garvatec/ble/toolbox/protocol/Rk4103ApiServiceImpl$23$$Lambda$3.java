@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.e;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
 import rx.Subscriber;
@@ -25,7 +25,7 @@ final class Rk4103ApiServiceImpl$23$$Lambda$3 implements ResponseDataParser {
     }
 
     @Override
-    public Object parse(e data) {
+    public Object parse(BleResponse data) {
         // Parsing is delegated to the static method in $23, which receives both the subscriber and
         // the raw data.
         return Rk4103ApiServiceImpl$23._lambda$call$1(this.arg$1, data);

@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.e;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
 /**
@@ -17,7 +17,7 @@ final /* synthetic */ class Rk4103ApiServiceImpl$37$$Lambda$3 implements Respons
         return instance;
     }
 
-    public Object parse(e response) {
+    public Object parse(BleResponse response) {
         return Rk4103ApiServiceImpl$37._lambda$call$1(response);
     }
 }

@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.e;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
 import rx.Subscriber;
@@ -25,7 +25,7 @@ final class Rk4103ApiServiceImpl$39$$Lambda$3 implements ResponseDataParser {
   }
   
   @Override
-  public Object parse(e response) {
+  public Object parse(BleResponse response) {
     // A null return means the error has already been delivered.
     return Rk4103ApiServiceImpl$39._lambda$call$1(this.subscriber, response);
   }

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ImmediateBleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -15,7 +15,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Sends the key-function command l.a(2), which has no payload, as an ImmediateBleRequest and emits
+ * Sends the key-function command FrameCodec.commandFrame(2), which has no payload, as an ImmediateBleRequest and emits
  * one RemoteControlResult.
  */
 class Rk4103ApiServiceImpl$4 implements Observable.OnSubscribe<RemoteControlResult> {
@@ -34,8 +34,8 @@ class Rk4103ApiServiceImpl$4 implements Observable.OnSubscribe<RemoteControlResu
   public void call(Subscriber<? super RemoteControlResult> subscriber) {
     // There is no try/catch here, unlike the upgrade requests, so an exception while building the
     // request propagates out of call.
-    String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-    byte[] data = l.a(2);
+    String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+    byte[] data = FrameCodec.commandFrame(2);
     // No retry policy is set on this request, so it uses whatever ImmediateBleRequest or
     // BleRequest defaults to.
     BleRequest request = new ImmediateBleRequest<>(1, url, data, Rk4103ApiServiceImpl$4$$Lambda$1.lambdaFactory$(subscriber), Rk4103ApiServiceImpl$4$$Lambda$2.lambdaFactory$(subscriber));
@@ -45,7 +45,7 @@ class Rk4103ApiServiceImpl$4 implements Observable.OnSubscribe<RemoteControlResu
     synchronized (this.service.allRequest) {
       this.service.allRequest.put(this.key, request);
     } 
-    this.service.mRequestQueue.a(request);
+    this.service.mRequestQueue.add(request);
   }
   
   static void _lambda$call$0(Subscriber subscriber, RemoteControlResult response) {
@@ -56,10 +56,10 @@ class Rk4103ApiServiceImpl$4 implements Observable.OnSubscribe<RemoteControlResu
   /**
    * A decode failure reports a ParseError and returns null.
    */
-  static Object _lambda$call$1(Subscriber subscriber, e response) {
+  static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
     RemoteControlResult result;
     try {
-      result = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+      result = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
     } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
       ex.printStackTrace();
       subscriber.onError(new ParseError(ex));

@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.e;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
 import rx.Subscriber;
@@ -24,7 +24,7 @@ final class Rk4103ApiServiceImpl$5$$Lambda$3 implements ResponseDataParser {
     }
 
     @Override
-    public Object parse(e response) {
+    public Object parse(BleResponse response) {
         // Parsing goes through the enclosing class so that a failed conversion reports a
         // ParseError to the same subscriber; a null result then means the error was already
         // delivered.

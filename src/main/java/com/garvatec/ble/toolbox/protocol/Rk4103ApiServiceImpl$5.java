@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ImmediateBleRequest;
@@ -30,11 +30,11 @@ class Rk4103ApiServiceImpl$5 implements Observable.OnSubscribe<RemoteControlResu
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
         // Sends to the key-function characteristic of the sync-data service; request 6 uses the
         // same target with a different command.
-        String url = f.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        byte[] request = l.a(4);
+        String url = BleTarget.of(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        byte[] request = FrameCodec.commandFrame(4);
         p.b listener = Rk4103ApiServiceImpl$5$$Lambda$1.lambdaFactory$(subscriber);
         subscriber.getClass();
-        // Type 1 with an ImmediateBleRequest marks this as a write carrying the l.a(4) payload,
+        // Type 1 with an ImmediateBleRequest marks this as a write carrying the FrameCodec.commandFrame(4) payload,
         // unlike the read requests that pass null data.
         BleRequest<RemoteControlResult> bleRequest = new ImmediateBleRequest(1, url, request, listener, Rk4103ApiServiceImpl$5$$Lambda$2.lambdaFactory$(subscriber));
         bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
@@ -46,7 +46,7 @@ class Rk4103ApiServiceImpl$5 implements Observable.OnSubscribe<RemoteControlResu
         }
         // Enqueued only after registration, so the request can already be found by key when its
         // response arrives.
-        this.this$0.mRequestQueue.a(bleRequest);
+        this.this$0.mRequestQueue.add(bleRequest);
     }
 
     /**
@@ -62,9 +62,9 @@ class Rk4103ApiServiceImpl$5 implements Observable.OnSubscribe<RemoteControlResu
      * failure the subscriber gets a ParseError and null is returned, so the caller must not treat
      * null as a result.
      */
-    static Object _lambda$call$1(Subscriber subscriber, e networkResponse) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse networkResponse) {
         try {
-            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), networkResponse.a);
+            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), networkResponse.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

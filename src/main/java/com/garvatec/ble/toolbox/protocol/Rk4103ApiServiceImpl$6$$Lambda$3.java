@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol;
 
-import com.garvatec.ble.e;
+import com.garvatec.ble.BleResponse;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 
 import rx.Subscriber;
@@ -24,7 +24,7 @@ final class Rk4103ApiServiceImpl$6$$Lambda$3 implements ResponseDataParser {
     }
 
     @Override
-    public Object parse(e response) {
+    public Object parse(BleResponse response) {
         // Returns null when parsing fails, after onError has already been signalled.
         return Rk4103ApiServiceImpl$6._lambda$call$1(this.arg$1, response);
     }

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ImmediateBleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -27,9 +27,9 @@ class Rk4103ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
 
     @Override
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
-        // Same characteristic as the $5 request but with command payload l.a(5). The request has
+        // Same characteristic as the $5 request but with command payload FrameCodec.commandFrame(5). The request has
         // no subscriber.getClass() null check before the subscriber is captured.
-        BleRequest bleRequest = new ImmediateBleRequest(1, f.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), l.a(5), Rk4103ApiServiceImpl$6$$Lambda$1.lambdaFactory$(subscriber), Rk4103ApiServiceImpl$6$$Lambda$2.lambdaFactory$(subscriber));
+        BleRequest bleRequest = new ImmediateBleRequest(1, BleTarget.of(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC), FrameCodec.commandFrame(5), Rk4103ApiServiceImpl$6$$Lambda$1.lambdaFactory$(subscriber), Rk4103ApiServiceImpl$6$$Lambda$2.lambdaFactory$(subscriber));
         bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         bleRequest.setResponseDataParser(Rk4103ApiServiceImpl$6$$Lambda$3.lambdaFactory$(subscriber));
         // Locks the shared map so concurrent subscriptions don't corrupt it; the same key
@@ -37,7 +37,7 @@ class Rk4103ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(this.val$key, bleRequest);
         }
-        this.this$0.mRequestQueue.a(bleRequest);
+        this.this$0.mRequestQueue.add(bleRequest);
     }
 
     static void _lambda$call$0(Subscriber subscriber, RemoteControlResult remoteControlResult) {
@@ -49,9 +49,9 @@ class Rk4103ApiServiceImpl$6 implements Observable.OnSubscribe<RemoteControlResu
      * Converts the raw bytes into a RemoteControlResult. On failure it reports a ParseError and
      * yields null.
      */
-    static Object _lambda$call$1(Subscriber subscriber, e networkResponse) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse networkResponse) {
         try {
-            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), networkResponse.a);
+            return (RemoteControlResult) RkFieldConverter.bytes2entity(new RemoteControlResult(), networkResponse.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
             e.printStackTrace();
             subscriber.onError(new ParseError(e));

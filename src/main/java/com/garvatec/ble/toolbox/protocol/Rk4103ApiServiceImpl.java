@@ -3,12 +3,12 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.AuthCodeCreator;
 import com.garvatec.ble.ParseError;
 import com.garvatec.ble.QueueBeFullError;
-import com.garvatec.ble.a;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.g;
-import com.garvatec.ble.l;
-import com.garvatec.ble.o;
+import com.garvatec.ble.CallAndMsgCodec;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.DefaultRetryPolicy;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.RequestQueue;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ImmediateBleRequest;
@@ -69,10 +69,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     private final AtomicLong requestSequence = new AtomicLong();
     /**
-     * Required. All methods except the remote-control commands call d() on it before building a
+     * Required. All methods except the remote-control commands call getTaskCount() on it before building a
      * request, so a null queue fails with a NullPointerException on the first such call.
      */
-    o mRequestQueue;
+    RequestQueue mRequestQueue;
     /**
      * Null until setAuthCodeCreator is called.
      */
@@ -81,7 +81,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     /**
      * The queue is stored as given and shared by every Observable this instance hands out.
      */
-    public Rk4103ApiServiceImpl(o requestQueue) {
+    public Rk4103ApiServiceImpl(RequestQueue requestQueue) {
         mRequestQueue = requestQueue;
     }
 
@@ -98,7 +98,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
         // just plus flatMap delays building the request until subscription, so nothing is created
         // if the result is never subscribed. The remote-control commands make no queue-limit
-        // check, so they are accepted whatever d() returns.
+        // check, so they are accepted whatever getTaskCount() returns.
         return Observable.just(btName)
                 .flatMap((name) -> Observable.create(new RemoteControlRequest(BleRequestId, RemoteControlRequest.CMD_LOCK, name)))
                 .doOnUnsubscribe(() -> {
@@ -240,11 +240,11 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<VehicleStatus> getVehicleStatus(String btName) {
         // The limit is checked when the method is called, not at subscription. An Observable
-        // obtained while the check passed still runs later, even if d() has grown by then.
-        int queueTaskCount = mRequestQueue.d();
-        // The comparison is strict: a value equal to o.a still passes, and only a larger one is
+        // obtained while the check passed still runs later, even if getTaskCount() has grown by then.
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        // The comparison is strict: a value equal to RequestQueue.maxTaskCount still passes, and only a larger one is
         // rejected.
-        if (queueTaskCount > o.a) {
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             // The rejection comes back as an error Observable instead of being thrown. The caller
             // sees it in onError after subscribing, and no request is built or registered.
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
@@ -272,8 +272,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<RK4103Fault> getFault(String btName) {
         // Same queue check, id scheme and cleanup as getVehicleStatus.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -299,8 +299,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     public Observable<FirmwareVersion> getFirmwareVersion(String btName, int deviceType) {
         // deviceType is captured at call time and passed unchanged to every request built from
         // this Observable.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -325,8 +325,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<UeUDID> getUeUDID(String btName, int deviceType) {
         // deviceType is captured here just as in getFirmwareVersion.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -353,8 +353,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         // The request is built at subscription time with the remoteController reference given
         // here. Changes made to that object between this call and subscribing are what the request
         // receives.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -379,8 +379,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<RemoteController> getRemoteControllers(String btName, int index) {
         // Same queue check as getVehicleStatus.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         // The method-name prefix and the index are added to the id. This keeps ids for different
@@ -409,8 +409,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     public Observable<ConfigResult> setRemainderRange(String btName, boolean enable) {
         // enable is a primitive, so the value at call time is what every request built from this
         // Observable carries.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -435,8 +435,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<RemainderRangeStatus> getRemainderRangeStatus(String btName) {
         // Same queue check, id scheme and cleanup as getVehicleStatus.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -463,8 +463,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         // batteryParameter is captured by reference, and the request is built only when
         // subscribed. Edits to the object made before subscribing reach the request. The other
         // setters that take a parameter object behave the same way.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -489,8 +489,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<BatteryParameter> getBatteryParameter(String btName) {
         // Same queue check, id scheme and cleanup as getVehicleStatus.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -516,8 +516,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     public Observable<ConfigResult> setElectricMachineParameter(String btName, ElectricMachineParameter electricMachineParameter) {
         // Same queue check and cleanup as getVehicleStatus. The parameter object is captured by
         // reference, as in setBatteryParameter.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -541,8 +541,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<ElectricMachineParameter> getElectricMachineParameter(String btName) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -567,8 +567,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<ConfigResult> setECUParameter(String btName, RK4102ECUParameter ecuParameter) {
         // Same as setBatteryParameter, with an RK4102ECUParameter.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -592,8 +592,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<RK4102ECUParameter> getECUParameter(String btName) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -618,8 +618,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<ConfigResult> setCustParameter(String btName, CustParameter custParameter) {
         // Same as setBatteryParameter, with a CustParameter.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -643,8 +643,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<CustParameter> getCustParameter(String btName) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -669,8 +669,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<ConfigResult> setCallAndMsgParameter(String btName, CallAndMsgParameter callAndMsgParameter) {
         // Same as setBatteryParameter, with a CallAndMsgParameter.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -696,8 +696,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     public Observable<ConfigResult> clearToalMiles(String btName) {
         // Same queue check, id scheme and cleanup as getVehicleStatus. No arguments besides the
         // device name reach the request.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -722,8 +722,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<ConfigResult> setMotorControllerParameter(String btName, MotorControllerParameter motorControllerParameter) {
         // Same as setBatteryParameter, with a MotorControllerParameter.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -747,8 +747,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<MotorControllerParameter> getMotorControllerParameter(String btName) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -773,8 +773,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<ConfigResult> setSpeedParameter(String btName, SpeedParameter speedParameter) {
         // Same as setBatteryParameter, with a SpeedParameter.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -798,8 +798,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<SpeedParameter> getSpeedParameter(String btName) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -824,8 +824,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<ConfigResult> setGearParameter(String btName, GearParameter gearParameter) {
         // Same as setBatteryParameter, with a GearParameter.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -849,8 +849,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<GearParameter> getGearParameter(String btName) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -875,8 +875,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     @Override
     public Observable<ConfigResult> setTurboParameter(String btName, TurboParameter turboParameter) {
         // Same as setBatteryParameter, with a TurboParameter.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -900,8 +900,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<TurboParameter> getTurboParameter(String btName) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -925,8 +925,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<ConfigResult> setGatewayStatus(String btName, String gatewayBT, boolean enabled) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         // The id uses only btName, not gatewayBT.
@@ -953,8 +953,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<GpsParameter> getGatewayStatus(String btName) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -981,8 +981,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         // Same queue check, id scheme and cleanup as getVehicleStatus. This class enforces no
         // order among requestUpgrade, startPackage, transmitFrameData, endPackage and
         // checkUpgradeFileMD5; each is an independent request.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1006,8 +1006,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<UpgradeResult> startPackage(String btName, UpgradeStartPackage upgradeStartPackage) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1033,8 +1033,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
     public Observable<UpgradeResult> transmitFrameData(String btName, byte[] packageData) {
         // Every frame passes the queue check on its own, so a long transfer can be cut off midway
         // by QueueBeFullError.
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1060,8 +1060,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<UpgradeResult> endPackage(String btName, UpgradeEndPackage upgradeEndPackage) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1085,8 +1085,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
      */
     @Override
     public Observable<UpgradeResult> checkUpgradeFileMD5(String btName, UpgradeFirmwareCheck upgradeFirmwareCheck) {
-        int queueTaskCount = mRequestQueue.d();
-        if (queueTaskCount > o.a) {
+        int queueTaskCount = mRequestQueue.getTaskCount();
+        if (queueTaskCount > RequestQueue.maxTaskCount) {
             return Observable.error(new QueueBeFullError("队列任务数已达上限"));
         }
         String BleRequestId = btName + System.currentTimeMillis() + "#" + requestSequence.incrementAndGet();
@@ -1138,9 +1138,9 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
         @Override
         public void call(Subscriber<? super RemoteControlResult> subscriber) {
-            String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+            String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
             // The frame is built from the command alone, with no payload converted from an entity.
-            byte[] frameData = l.a(command);
+            byte[] frameData = FrameCodec.commandFrame(command);
             // Uses ImmediateBleRequest rather than a plain BleRequest, unlike the parameter requests.
             BleRequest<RemoteControlResult> request = new ImmediateBleRequest<>(1, url, frameData,
                     RemoteControlResponseListener.create(subscriber),
@@ -1151,7 +1151,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             request.setResponseDataParser(response -> {
                 RemoteControlResult remoteControlResult = null;
                 try {
-                    remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                    remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));
@@ -1163,7 +1163,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 apiService.allRequest.put(key, request);
             }
             // No try/catch here, so exceptions while building escape from call.
-            apiService.mRequestQueue.a(request);
+            apiService.mRequestQueue.add(request);
         }
     }
 
@@ -1199,7 +1199,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(Subscriber<? super VehicleStatus> subscriber) {
             // Reads the sync-data characteristic, not the key-function one used by the write commands.
-            String url = f.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+            String url = BleTarget.of(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
             p.b listener = obj -> _lambda$call$0(subscriber, (VehicleStatus) obj);
             subscriber.getClass();
             // Type 0 with null data is a plain read, so there is no command payload.
@@ -1210,7 +1210,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             synchronized (this.this$0.allRequest) {
                 this.this$0.allRequest.put(this.val$key, bleRequest);
             }
-            this.this$0.mRequestQueue.a(bleRequest);
+            this.this$0.mRequestQueue.add(bleRequest);
         }
 
         void _lambda$call$0(Subscriber subscriber, VehicleStatus vehicleStatus) {
@@ -1218,13 +1218,13 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             subscriber.onCompleted();
         }
 
-        Object _lambda$call$1(Subscriber subscriber, e networkResponse) {
+        Object _lambda$call$1(Subscriber subscriber, BleResponse networkResponse) {
             try {
                 // The field converter fills a fresh object from the response bytes.
-                VehicleStatus vehicleStatus = (VehicleStatus) RkFieldConverter.bytes2entity(new VehicleStatus(), networkResponse.a);
+                VehicleStatus vehicleStatus = (VehicleStatus) RkFieldConverter.bytes2entity(new VehicleStatus(), networkResponse.data);
                 // Keeps the raw bytes on the object for fields the converter does not map; this
                 // happens only after a successful parse.
-                vehicleStatus.setOriginBytes(networkResponse.a);
+                vehicleStatus.setOriginBytes(networkResponse.data);
                 return vehicleStatus;
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
@@ -1247,19 +1247,19 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
         @Override
         public void call(Subscriber<? super RK4103Fault> subscriber) {
-            String url = f.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
+            String url = BleTarget.of(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_FAULTDATA);
             p.b listener = obj -> _lambda$call$0(subscriber, (RK4103Fault) obj);
             subscriber.getClass();
             BleRequest<RK4103Fault> bleRequest = new BleRequest(0, url, null, listener, bleError -> subscriber.onError(bleError));
             bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
             // Gives the fault read a 30000 timeout with zero retries and a backoff multiplier of 1.0,
             // so one slow reply fails without being repeated.
-            bleRequest.setRetryPolicy(new g(30000, 0, 1.0f));
+            bleRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
             bleRequest.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
             synchronized (this.this$0.allRequest) {
                 this.this$0.allRequest.put(this.val$key, bleRequest);
             }
-            this.this$0.mRequestQueue.a(bleRequest);
+            this.this$0.mRequestQueue.add(bleRequest);
         }
 
         /**
@@ -1270,12 +1270,12 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             subscriber.onCompleted();
         }
 
-        Object _lambda$call$1(Subscriber subscriber, e networkResponse) {
+        Object _lambda$call$1(Subscriber subscriber, BleResponse networkResponse) {
             try {
                 // A new RK4103Fault is filled from the response bytes.
-                RK4103Fault fault = (RK4103Fault) RkFieldConverter.bytes2entity(new RK4103Fault(), networkResponse.a);
+                RK4103Fault fault = (RK4103Fault) RkFieldConverter.bytes2entity(new RK4103Fault(), networkResponse.data);
                 // Also stores the raw fault bytes, but only when the conversion succeeded.
-                fault.setFaultBytes(networkResponse.a);
+                fault.setFaultBytes(networkResponse.data);
                 return fault;
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
@@ -1306,9 +1306,9 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         public void call(final Subscriber<? super FirmwareVersion> subscriber) {
             // The request goes to the SPIRIT_WRT_PARAM characteristic of the sync-data service on this
             // address.
-            String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // type is narrowed to one byte, so values above 0xFF are cut to their low 8 bits.
-            byte[] content = l.a(0, 0xF1, new byte[] {(byte)type});
+            byte[] content = FrameCodec.paramFrame(0, 0xF1, new byte[] {(byte)type});
             BleRequest<FirmwareVersion> bleRequest = new BleRequest<>(1,
                     url,
                     content,
@@ -1322,10 +1322,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             bleRequest.setResponseDataParser(response -> {
                 FirmwareVersion parsedResult = null;
                 try {
-                    // The version is built from l.a(response.a), and that same result is kept as the
+                    // The version is built from FrameCodec.paramPayload(response.data), and that same result is kept as the
                     // origin bytes.
-                    parsedResult = RkFieldConverter.bytes2entity(new FirmwareVersion(), l.a(response.a));
-                    parsedResult.setOriginBytes(l.a(response.a));
+                    parsedResult = RkFieldConverter.bytes2entity(new FirmwareVersion(), FrameCodec.paramPayload(response.data));
+                    parsedResult.setOriginBytes(FrameCodec.paramPayload(response.data));
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));
@@ -1344,7 +1344,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             synchronized (service.allRequest) {
                 service.allRequest.put(key, bleRequest);
             }
-            service.mRequestQueue.a(bleRequest);
+            service.mRequestQueue.add(bleRequest);
         }
     }
 
@@ -1367,13 +1367,13 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
         @Override
         public void call(Subscriber<? super UeUDID> subscriber) {
-            String url = f.a(
+            String url = BleTarget.of(
                     address,
                     CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                     CGGattAttributes.SPIRIT_WRT_PARAM);
             // Command 242 read (first argument 0) with the type as the sole payload byte, e.g. type 3
             // gives payload {3}.
-            byte[] data = l.a(0,242, new byte[]{(byte) type});
+            byte[] data = FrameCodec.paramFrame(0,242, new byte[]{(byte) type});
             p.b listener = result -> {
                 subscriber.onNext((UeUDID) result);
                 subscriber.onCompleted();
@@ -1382,14 +1382,14 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             final BleRequest<UeUDID> request = new BleRequest<>(
                     1, url, data, listener, errorListener);
             request.setAuthCodeCreator(service.mAuthCodeCreator);
-            // The response bytes pass through l.a before conversion; the stored origin bytes are
-            // produced by a second l.a call on the same input.
+            // The response bytes pass through FrameCodec.paramPayload before conversion; the stored origin bytes are
+            // produced by a second FrameCodec.paramPayload call on the same input.
             request.setResponseDataParser(response -> {
                 UeUDID value = null;
                 try {
                     value = RkFieldConverter.bytes2entity(
-                            new UeUDID(), l.a(response.a));
-                    value.setOriginBytes(l.a(response.a));
+                            new UeUDID(), FrameCodec.paramPayload(response.data));
+                    value.setOriginBytes(FrameCodec.paramPayload(response.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     // The subscriber is failed here but null is still returned to the request.
@@ -1400,7 +1400,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             synchronized (service.allRequest) {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         }
 
     }
@@ -1425,14 +1425,14 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(Subscriber<? super ConfigResult> subscriber) {
             try {
-                String url = f.a(
+                String url = BleTarget.of(
                         address,
                         CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                         CGGattAttributes.SPIRIT_WRT_PARAM);
                 // First argument 1 marks a write of command 0x0c, the read counterpart used by
                 // GetRemoteControllersRequest; entity2bytes can throw, which the outer catch turns
                 // into onError.
-                byte[] data = l.a(1, 0x0c, RkFieldConverter.entity2bytes(remoteController));
+                byte[] data = FrameCodec.paramFrame(1, 0x0c, RkFieldConverter.entity2bytes(remoteController));
                 p.b listener = result -> {
                     subscriber.onNext((ConfigResult) result);
                     subscriber.onCompleted();
@@ -1446,7 +1446,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     ConfigResult value = null;
                     try {
                         value = RkFieldConverter.bytes2entity(
-                                new ConfigResult(), response.a);
+                                new ConfigResult(), response.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));
@@ -1458,7 +1458,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 synchronized (service.allRequest) {
                     service.allRequest.put(key, request);
                 }
-                service.mRequestQueue.a(request);
+                service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -1486,13 +1486,13 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
         @Override
         public void call(Subscriber<? super RemoteController> subscriber) {
-            String url = f.a(
+            String url = BleTarget.of(
                     address,
                     CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                     CGGattAttributes.SPIRIT_WRT_PARAM);
             // Read of command 0x0c (first argument 0) with the index as the single payload byte, e.g.
             // index 2 gives {2}.
-            byte[] data = l.a(0, 0x0c, new byte[]{(byte) index});
+            byte[] data = FrameCodec.paramFrame(0, 0x0c, new byte[]{(byte) index});
             p.b listener = result -> {
                 subscriber.onNext((RemoteController) result);
                 subscriber.onCompleted();
@@ -1501,13 +1501,13 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             final BleRequest<RemoteController> request = new BleRequest<>(
                     1, url, data, listener, errorListener);
             request.setAuthCodeCreator(service.mAuthCodeCreator);
-            // Response bytes go through l.a before conversion; on failure ParseError is sent and null
+            // Response bytes go through FrameCodec.paramPayload before conversion; on failure ParseError is sent and null
             // returned.
             request.setResponseDataParser(response -> {
                 RemoteController value = null;
                 try {
                     value = RkFieldConverter.bytes2entity(
-                            new RemoteController(), l.a(response.a));
+                            new RemoteController(), FrameCodec.paramPayload(response.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));
@@ -1518,7 +1518,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             synchronized (service.allRequest) {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         }
 
     }
@@ -1542,10 +1542,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             // Anything thrown while building or queuing the request goes to onError instead of
             // escaping the subscribe call.
             try {
-                String targetUrl = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String targetUrl = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Write command: first argument 1 with code 15 and a payload built from the display
                 // flag. The read in GetRemainderRangeStatusRequest uses 0 with the same code 15.
-                byte[] content = l.a(1, 15, l.a(l.a(display)));
+                byte[] content = FrameCodec.paramFrame(1, 15, FrameCodec.singleByte(FrameCodec.flagByte(display)));
                 BleRequest<ConfigResult> request = new BleRequest<>(1, targetUrl,
                         content,
                         response -> _lambda$call$0(subscriber, (ConfigResult) response),
@@ -1557,7 +1557,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 synchronized (service.allRequest) {
                     service.allRequest.put(key, request);
                 }
-                service.mRequestQueue.a(request);
+                service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -1576,10 +1576,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
          * Converts the payload into a ConfigResult. On a conversion error the subscriber gets a
          * ParseError and null is returned, so callers of the parser must allow a null result.
          */
-        Object _lambda$call$1(Subscriber subscriber, e response) {
+        Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
             ConfigResult bytes2entity = null;
             try {
-                bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -1603,9 +1603,9 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(final Subscriber<? super RemainderRangeStatus> subscriber) {
 
-            String targetUrl = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            String targetUrl = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Read command: 0 with code 15 and no payload.
-            byte[] content = l.a(0, 15, null);
+            byte[] content = FrameCodec.paramFrame(0, 15, null);
             BleRequest<RemainderRangeStatus> request = new BleRequest<>(1, targetUrl,
                     content,
                     response -> _lambda$call$0(subscriber, (RemainderRangeStatus) response),
@@ -1615,7 +1615,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             synchronized (service.allRequest) {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         }
 
         void _lambda$call$0(Subscriber subscriber, RemainderRangeStatus response) {
@@ -1623,12 +1623,12 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             subscriber.onCompleted();
         }
 
-        Object _lambda$call$1(Subscriber subscriber, e response) {
+        Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
             RemainderRangeStatus bytes2entity = null;
             try {
-                // Unlike the ConfigResult parsers, the payload is passed through l.a before
+                // Unlike the ConfigResult parsers, the payload is passed through FrameCodec.paramPayload before
                 // conversion.
-                bytes2entity = RkFieldConverter.bytes2entity(new RemainderRangeStatus(), l.a(response.a));
+                bytes2entity = RkFieldConverter.bytes2entity(new RemainderRangeStatus(), FrameCodec.paramPayload(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -1654,10 +1654,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(final Subscriber<? super ConfigResult> subscriber) {
             try {
-                String targetUrl = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String targetUrl = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Code 3 carries the battery parameters. Serialization can throw, and that is reported
                 // through the catch below.
-                byte[] contents = l.a(1, 3, RkFieldConverter.entity2bytes(batteryParameter));
+                byte[] contents = FrameCodec.paramFrame(1, 3, RkFieldConverter.entity2bytes(batteryParameter));
                 BleRequest<ConfigResult> request = new BleRequest<>(1, targetUrl,
                         contents,
                         response -> _lambda$call$0(subscriber, (ConfigResult) response),
@@ -1667,7 +1667,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 synchronized (service.allRequest) {
                     service.allRequest.put(key, request);
                 }
-                service.mRequestQueue.a(request);
+                service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -1680,13 +1680,13 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         }
 
         /**
-         * The reply is read as a ConfigResult directly from response.a, with no l.a step. On failure
+         * The reply is read as a ConfigResult directly from response.data, with no FrameCodec.paramPayload step. On failure
          * it emits a ParseError and returns null.
          */
-        Object _lambda$call$1(Subscriber subscriber, e response) {
+        Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
             ConfigResult bytes2entity = null;
             try {
-                bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -1710,10 +1710,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(final Subscriber<? super BatteryParameter> subscriber) {
 
-            String targetUrl = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            String targetUrl = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Read form of code 3: first argument 0 and no payload. There is no try block, so
             // exceptions propagate to the subscribe call.
-            byte[] content = l.a(0, 3, null);
+            byte[] content = FrameCodec.paramFrame(0, 3, null);
             BleRequest<BatteryParameter> request = new BleRequest<>(1, targetUrl,
                     content,
                     response -> _lambda$call$0(subscriber, (BatteryParameter) response),
@@ -1723,7 +1723,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             synchronized (service.allRequest) {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         }
 
         void _lambda$call$0(Subscriber subscriber, BatteryParameter response) {
@@ -1731,11 +1731,11 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             subscriber.onCompleted();
         }
 
-        Object _lambda$call$1(Subscriber subscriber, e response) {
+        Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
             BatteryParameter bytes2entity = null;
             try {
-                // As with the remainder-range read, the payload goes through l.a before conversion.
-                bytes2entity = RkFieldConverter.bytes2entity(new BatteryParameter(), l.a(response.a));
+                // As with the remainder-range read, the payload goes through FrameCodec.paramPayload before conversion.
+                bytes2entity = RkFieldConverter.bytes2entity(new BatteryParameter(), FrameCodec.paramPayload(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -1764,10 +1764,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(Subscriber<? super ConfigResult> subscriber) {
             try {
-                String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // The entity is serialized before anything is registered, so a conversion failure
                 // reaches the outer catch and no request is queued or stored.
-                byte[] data = l.a(1, 2, RkFieldConverter.entity2bytes(this.electricMachineParameter));
+                byte[] data = FrameCodec.paramFrame(1, 2, RkFieldConverter.entity2bytes(this.electricMachineParameter));
                 p.b<ConfigResult> listener = (ConfigResult result) -> {
                     subscriber.onNext(result);
                     subscriber.onCompleted();
@@ -1777,10 +1777,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 request.setAuthCodeCreator(this.service.mAuthCodeCreator);
                 // On a parse failure onError is sent here and null is returned, so the success
                 // listener must not be relied on to run for that response.
-                request.setResponseDataParser((e response) -> {
+                request.setResponseDataParser((BleResponse response) -> {
                     ConfigResult configResult = null;
                     try {
-                        configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                         ex.printStackTrace();
                         subscriber.onError(new ParseError(ex));
@@ -1793,7 +1793,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 synchronized (this.service.allRequest) {
                     this.service.allRequest.put(this.key, request);
                 }
-                this.service.mRequestQueue.a(request);
+                this.service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -1820,17 +1820,17 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         public void call(Subscriber<? super ElectricMachineParameter> subscriber) {
             // Unlike the write path there is no surrounding try, so an exception while building the
             // request propagates to the caller of call instead of going to onError.
-            BleRequest<ElectricMachineParameter> request = new BleRequest<>(1, f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), l.a(0, 2, null), (ElectricMachineParameter result) -> {
+            BleRequest<ElectricMachineParameter> request = new BleRequest<>(1, BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), FrameCodec.paramFrame(0, 2, null), (ElectricMachineParameter result) -> {
                 subscriber.onNext(result);
                 subscriber.onCompleted();
             }, subscriber::onError);
             request.setAuthCodeCreator(this.service.mAuthCodeCreator);
-            request.setResponseDataParser((e response) -> {
+            request.setResponseDataParser((BleResponse response) -> {
                 ElectricMachineParameter electricMachineParameter = null;
                 try {
-                    // The response bytes pass through l.a before conversion, whereas the write path
-                    // converts response.a directly.
-                    electricMachineParameter = RkFieldConverter.bytes2entity(new ElectricMachineParameter(), l.a(response.a));
+                    // The response bytes pass through FrameCodec.paramPayload before conversion, whereas the write path
+                    // converts response.data directly.
+                    electricMachineParameter = RkFieldConverter.bytes2entity(new ElectricMachineParameter(), FrameCodec.paramPayload(response.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                     ex.printStackTrace();
                     subscriber.onError(new ParseError(ex));
@@ -1841,13 +1841,13 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             synchronized (this.service.allRequest) {
                 this.service.allRequest.put(this.key, request);
             }
-            this.service.mRequestQueue.a(request);
+            this.service.mRequestQueue.add(request);
         }
     }
 
     /**
      * Subscription body that writes an RK4102ECUParameter; it matches the electric machine write
-     * except for the second argument to l.a, 22 instead of 2.
+     * except for the second argument to FrameCodec.paramFrame, 22 instead of 2.
      */
     class SetECUParameterRequest implements Observable.OnSubscribe<ConfigResult> {
         final Rk4103ApiServiceImpl service;
@@ -1865,10 +1865,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(Subscriber<? super ConfigResult> subscriber) {
             try {
-                String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Serializing first means a field conversion error lands in the catch below before the
                 // request is registered or queued.
-                byte[] data = l.a(1, 22, RkFieldConverter.entity2bytes(this.ecuParameter));
+                byte[] data = FrameCodec.paramFrame(1, 22, RkFieldConverter.entity2bytes(this.ecuParameter));
                 p.b<ConfigResult> listener = (ConfigResult result) -> {
                     subscriber.onNext(result);
                     subscriber.onCompleted();
@@ -1878,10 +1878,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 request.setAuthCodeCreator(this.service.mAuthCodeCreator);
                 // A failed parse reports ParseError through onError and returns null, so one response
                 // yields either onError or the listener's result.
-                request.setResponseDataParser((e response) -> {
+                request.setResponseDataParser((BleResponse response) -> {
                     ConfigResult configResult = null;
                     try {
-                        configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                         ex.printStackTrace();
                         subscriber.onError(new ParseError(ex));
@@ -1893,7 +1893,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 synchronized (this.service.allRequest) {
                     this.service.allRequest.put(this.key, request);
                 }
-                this.service.mRequestQueue.a(request);
+                this.service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -1919,10 +1919,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(Subscriber<? super RK4102ECUParameter> subscriber) {
             try {
-                String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Code 0x16 with a first argument of 0 and no payload. The write in SetCustParameterRequest passes 1 and a
                 // payload, so the first argument separates a read from a write.
-                byte[] params = l.a(0, 0x16, null);
+                byte[] params = FrameCodec.paramFrame(0, 0x16, null);
                 p.b<RK4102ECUParameter> listener = response -> {
                     subscriber.onNext(response);
                     subscriber.onCompleted();
@@ -1936,7 +1936,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 ResponseDataParser parser = response -> {
                     RK4102ECUParameter parameter = null;
                     try {
-                        parameter = RkFieldConverter.bytes2entity(new RK4102ECUParameter(), l.a(response.a));
+                        parameter = RkFieldConverter.bytes2entity(new RK4102ECUParameter(), FrameCodec.paramPayload(response.data));
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));
@@ -1951,7 +1951,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 }
                 // The request is queued only after it is registered under key, so the entry already
                 // exists when a response arrives.
-                this.service.mRequestQueue.a(request);
+                this.service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -1978,10 +1978,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(Subscriber<? super ConfigResult> subscriber) {
             try {
-                String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // The payload is the serialized custParameter. If serialization throws, the outer
                 // catch reports the error and nothing is queued.
-                byte[] params = l.a(1, 0x17, RkFieldConverter.entity2bytes(this
+                byte[] params = FrameCodec.paramFrame(1, 0x17, RkFieldConverter.entity2bytes(this
                         .custParameter));
                 p.b<ConfigResult> successListener = response -> {
                     subscriber.onNext(response);
@@ -1995,8 +1995,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     ConfigResult result = null;
                     try {
                         // Unlike the reads in GetECUParameterRequest and GetCustParameterRequest, the response bytes go to the converter
-                        // directly, without passing through l.a.
-                        result = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        // directly, without passing through FrameCodec.paramPayload.
+                        result = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));
@@ -2012,7 +2012,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     this.service.allRequest.put(key, request);
                 }
                 // Queued after registration, so the entry exists before any reply.
-                this.service.mRequestQueue.a(request);
+                this.service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -2039,8 +2039,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(Subscriber<? super CustParameter> subscriber) {
             try {
-                String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                byte[] params = l.a(0, 0x17, null);
+                String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                byte[] params = FrameCodec.paramFrame(0, 0x17, null);
                 p.b<CustParameter> successListener = response -> {
                     subscriber.onNext(response);
                     subscriber.onCompleted();
@@ -2054,7 +2054,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 ResponseDataParser parser = response -> {
                     CustParameter parameter = null;
                     try {
-                        parameter = RkFieldConverter.bytes2entity(new CustParameter(), l.a(response.a));
+                        parameter = RkFieldConverter.bytes2entity(new CustParameter(), FrameCodec.paramPayload(response.data));
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));
@@ -2068,7 +2068,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 synchronized (this.service.allRequest) {
                     this.service.allRequest.put(key, request);
                 }
-                this.service.mRequestQueue.a(request);
+                this.service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -2099,8 +2099,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         {
             try
             {
-                String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                byte[] body = l.a(1, 0x18, a.a
+                String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                byte[] body = FrameCodec.paramFrame(1, 0x18, CallAndMsgCodec.encode
                         (callAndMsgParameter));
                 BleRequest<ConfigResult> request = new BleRequest<>(1, url,
                         body, (ConfigResult t) -> {
@@ -2116,7 +2116,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     {
                         result = RkFieldConverter.bytes2entity
                                 (new ConfigResult(),
-                                        respData.a);
+                                        respData.data);
                     }
                     catch (IllegalAccessException|RkFieldException|FieldConvertException e)
                     {
@@ -2134,7 +2134,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 {
                     service.allRequest.put(key, request);
                 }
-                service.mRequestQueue.a(request);
+                service.mRequestQueue.add(request);
             }
             catch (Exception e)
             {
@@ -2164,8 +2164,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         {
             try
             {
-                String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                byte[] body = l.a(1, 0x19, new byte[]{01});
+                String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                byte[] body = FrameCodec.paramFrame(1, 0x19, new byte[]{01});
                 BleRequest<ConfigResult> request = new BleRequest<>(1, url,
                         body, (ConfigResult t) -> {
                     call.onNext(t);
@@ -2179,7 +2179,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     try
                     {
                         result = RkFieldConverter.bytes2entity(new ConfigResult(),
-                                        respData.a);
+                                        respData.data);
                     }
                     catch (IllegalAccessException|RkFieldException|FieldConvertException e)
                     {
@@ -2197,7 +2197,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 {
                     service.allRequest.put(key, request);
                 }
-                service.mRequestQueue.a(request);
+                service.mRequestQueue.add(request);
             }
             catch (Exception e)
             {
@@ -2232,10 +2232,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         {
             try
             {
-                String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Conversion of the entity to bytes can throw; the outer catch turns that into onError
                 // before any request is queued.
-                byte[] body = l.a(1, 0x12, RkFieldConverter
+                byte[] body = FrameCodec.paramFrame(1, 0x12, RkFieldConverter
                         .entity2bytes
                                 (motorControllerParameter));
                 BleRequest<ConfigResult> request = new BleRequest<>
@@ -2255,7 +2255,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                         result = RkFieldConverter.bytes2entity(new com.garvatec.ble.toolbox.protocol
                                         .model
                                         .ConfigResult(),
-                                        respData.a);
+                                        respData.data);
                     }
                     catch (IllegalAccessException|RkFieldException|FieldConvertException e)
                     {
@@ -2272,7 +2272,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     // Entries are only put here; a repeated key overwrites the earlier request.
                     service.allRequest.put(key, request);
                 }
-                service.mRequestQueue.a(request);
+                service.mRequestQueue.add(request);
             }
             catch (Exception e)
             {
@@ -2302,8 +2302,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         {
             // This method has no try/catch, so an exception while building or queueing propagates to
             // the subscribing code rather than reaching onError.
-            String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-            byte[] body = l.a(0, 0x12, null);
+            String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            byte[] body = FrameCodec.paramFrame(0, 0x12, null);
             BleRequest<MotorControllerParameter> request = new BleRequest<>
                     (1, url, body,
                             t -> {
@@ -2319,7 +2319,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 try
                 {
                     result = RkFieldConverter.bytes2entity(new MotorControllerParameter(),
-                                    l.a(respData.a));
+                                    FrameCodec.paramPayload(respData.data));
                 }
                 catch (IllegalAccessException|RkFieldException|FieldConvertException e)
                 {
@@ -2334,7 +2334,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         }
     }
 
@@ -2360,12 +2360,12 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             try {
                 // Speed read and write both target the same service and characteristic; only the frame
                 // built below tells them apart.
-                String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 //设置车速参数
                 byte[] config = RkFieldConverter.entity2bytes(speedParameter);
 
                 //封装请求数据结构
-                byte[] frameData = l.a(1, 19, config);
+                byte[] frameData = FrameCodec.paramFrame(1, 19, config);
 
                 // Success and failure come back through the listener classes, which end this
                 // subscriber's stream.
@@ -2378,7 +2378,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 request.setResponseDataParser(response -> {
                     ConfigResult configResult = null;
                     try {
-                        configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));
@@ -2393,7 +2393,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     apiService.allRequest.put(key, request);
                 }
                 // Queued only after it is registered, so the request can be found by key once it runs.
-                apiService.mRequestQueue.a(request);
+                apiService.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -2419,8 +2419,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         @Override
         public void call(Subscriber<? super SpeedParameter> subscriber) {
 
-            String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-            byte[] frameData = l.a(0, 19, null);
+            String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            byte[] frameData = FrameCodec.paramFrame(0, 19, null);
 
             BleRequest<SpeedParameter> request = new BleRequest<>(1, url, frameData,
                     GetSpeedParameterResponseListener.create(subscriber),
@@ -2431,9 +2431,9 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 SpeedParameter speedParameter = null;
 
                 try {
-                    // Unlike the write replies, the reply bytes pass through l.a before being
+                    // Unlike the write replies, the reply bytes pass through FrameCodec.paramPayload before being
                     // converted into SpeedParameter.
-                    byte[] data = l.a(response.a);
+                    byte[] data = FrameCodec.paramPayload(response.data);
                     speedParameter = RkFieldConverter.bytes2entity(new SpeedParameter(), data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
@@ -2448,7 +2448,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             synchronized (apiService.allRequest) {
                 apiService.allRequest.put(key, request);
             }
-            apiService.mRequestQueue.a(request);
+            apiService.mRequestQueue.add(request);
         }
     }
 
@@ -2474,12 +2474,12 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             try {
                 // Same service and characteristic as the speed writes; the code 14 in the frame
                 // selects gear.
-                String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 //设置档位参数
                 byte[] config = RkFieldConverter.entity2bytes(gearParameter);
 
                 // Code 14 with a leading 1 marks a gear write carrying the converted parameter bytes.
-                byte[] frameData = l.a(1, 14, config);
+                byte[] frameData = FrameCodec.paramFrame(1, 14, config);
 
                 BleRequest<ConfigResult> request = new BleRequest<>(1, url, frameData,
                         SetGearParameterResponseListener.create(subscriber),
@@ -2490,7 +2490,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 request.setResponseDataParser(response -> {
                     ConfigResult ret = null;
                     try {
-                        ret = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                        ret = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));
@@ -2504,7 +2504,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 synchronized (apiService.allRequest) {
                     apiService.allRequest.put(key, request);
                 }
-                apiService.mRequestQueue.a(request);
+                apiService.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -2529,19 +2529,19 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
         @Override
         public void call(final Subscriber<? super GearParameter> subscriber) {
-            final String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            final String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Read command: first argument 0 with code 14 and no payload, unlike the writes which pass
             // 1 and a body.
-            byte[] data = l.a(0, 14, null);
+            byte[] data = FrameCodec.paramFrame(0, 14, null);
             BleRequest<GearParameter> request = new BleRequest<>(1, url, data,
                     GetGearParameterResponseListener.create(subscriber), subscriber::onError);
             request.setAuthCodeCreator(this.service.mAuthCodeCreator);
             request.setResponseDataParser(responseData -> {
                 GearParameter parameter;
                 try {
-                    // Unlike the write results, the response bytes pass through l.a before mapping
+                    // Unlike the write results, the response bytes pass through FrameCodec.paramPayload before mapping
                     // into the entity.
-                    parameter = RkFieldConverter.bytes2entity(new GearParameter(), l.a(responseData.a));
+                    parameter = RkFieldConverter.bytes2entity(new GearParameter(), FrameCodec.paramPayload(responseData.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));
@@ -2556,7 +2556,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             synchronized (this.service.allRequest) {
                 this.service.allRequest.put(this.key, request);
             }
-            this.service.mRequestQueue.a(request);
+            this.service.mRequestQueue.add(request);
         }
     }
 
@@ -2581,10 +2581,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             // The outer catch covers entity2bytes and request setup, so a bad turboParameter reaches
             // onError instead of escaping call.
             try {
-                String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Write command: first argument 1 with code 20, the same code the read in GetTurboParameterRequest uses
                 // with first argument 0.
-                byte[] data = l.a(1, 20, RkFieldConverter.entity2bytes(this.turboParameter));
+                byte[] data = FrameCodec.paramFrame(1, 20, RkFieldConverter.entity2bytes(this.turboParameter));
                 BleRequest<ConfigResult> request = new BleRequest<>(1, url, data, configResult -> {
                     subscriber.onNext(configResult);
                     subscriber.onCompleted();
@@ -2593,9 +2593,9 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 request.setResponseDataParser(responseData -> {
                     ConfigResult result;
                     try {
-                        // ConfigResult is mapped from the raw response bytes, without the l.a step
+                        // ConfigResult is mapped from the raw response bytes, without the FrameCodec.paramPayload step
                         // used by the read parsers.
-                        result = RkFieldConverter.bytes2entity(new ConfigResult(), responseData.a);
+                        result = RkFieldConverter.bytes2entity(new ConfigResult(), responseData.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));
@@ -2610,7 +2610,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     // it is in flight.
                     this.service.allRequest.put(this.key, request);
                 }
-                this.service.mRequestQueue.a(request);
+                this.service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -2635,10 +2635,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
         @Override
         public void call(final Subscriber<? super TurboParameter> subscriber) {
-            final String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            final String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Code 20 with first argument 0 and no payload selects the read counterpart of the write
             // in SetTurboParameterRequest.
-            byte[] data = l.a(0, 20, null);
+            byte[] data = FrameCodec.paramFrame(0, 20, null);
             BleRequest<TurboParameter> request = new BleRequest<>(1, url, data, response -> {
                 subscriber.onNext(response);
                 subscriber.onCompleted();
@@ -2647,8 +2647,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             request.setResponseDataParser(responseData -> {
                 TurboParameter parameter;
                 try {
-                    // Response bytes are passed through l.a before mapping, as in the gear read.
-                    parameter = RkFieldConverter.bytes2entity(new TurboParameter(), l.a(responseData.a));
+                    // Response bytes are passed through FrameCodec.paramPayload before mapping, as in the gear read.
+                    parameter = RkFieldConverter.bytes2entity(new TurboParameter(), FrameCodec.paramPayload(responseData.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));
@@ -2662,7 +2662,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             synchronized (this.service.allRequest) {
                 this.service.allRequest.put(this.key, request);
             }
-            this.service.mRequestQueue.a(request);
+            this.service.mRequestQueue.add(request);
         }
     }
 
@@ -2689,10 +2689,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             // Wrapped in try so failures while building the payload or request arrive at onError
             // rather than propagating.
             try {
-                String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
                 // Code 21 with first argument 1 marks a write; the payload comes from ParamUtils built
                 // from imei and open.
-                byte[] data = l.a(1, 21, ParamUtils.getGpsStatusParamsBytes(this.imei, this.open));
+                byte[] data = FrameCodec.paramFrame(1, 21, ParamUtils.getGpsStatusParamsBytes(this.imei, this.open));
                 BleRequest<ConfigResult> request = new BleRequest<>(1, url, data, configResult -> {
                     subscriber.onNext(configResult);
                     subscriber.onCompleted();
@@ -2701,8 +2701,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 request.setResponseDataParser(responseData -> {
                     ConfigResult result;
                     try {
-                        // Raw response bytes map straight into ConfigResult, with no l.a step.
-                        result = RkFieldConverter.bytes2entity(new ConfigResult(), responseData.a);
+                        // Raw response bytes map straight into ConfigResult, with no FrameCodec.paramPayload step.
+                        result = RkFieldConverter.bytes2entity(new ConfigResult(), responseData.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));
@@ -2717,7 +2717,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 synchronized (this.service.allRequest) {
                     this.service.allRequest.put(this.key, request);
                 }
-                this.service.mRequestQueue.a(request);
+                this.service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -2742,8 +2742,8 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
         public void call(Subscriber<? super GpsParameter> subscriber) {
             try {
-                String target = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-                byte[] data = l.a(0, 21, null);
+                String target = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+                byte[] data = FrameCodec.paramFrame(0, 21, null);
                 // The parser's result reaches this callback and is cast to GpsParameter; the stream
                 // then completes, so at most one value is ever emitted.
                 BleRequest request = new BleRequest(1, target, data, (p.b) response -> {
@@ -2758,7 +2758,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                     try {
                         // the first three bytes of the response are not part of the parameter block
-                        gpsParameter = (GpsParameter) RkFieldConverter.bytes2entity(new GpsParameter(), (byte[]) Arrays.copyOfRange(response.a, 3, response.a.length));
+                        gpsParameter = (GpsParameter) RkFieldConverter.bytes2entity(new GpsParameter(), (byte[]) Arrays.copyOfRange(response.data, 3, response.data.length));
                     } catch (IllegalAccessException e1) {
                         e1.printStackTrace();
                         // A parse failure reports the error but still returns null, so the success
@@ -2779,7 +2779,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     this.service.allRequest.put(this.key, request);
                 }
 
-                this.service.mRequestQueue.a(request);
+                this.service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -2807,10 +2807,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
         public void call(Subscriber<? super UpgradeRequestResult> subscriber) {
             try {
-                String target = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                String target = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
                 // The entity is serialised field by field; a conversion failure is caught below and
                 // reported through onError.
-                byte[] data = l.a(8, RkFieldConverter.entity2bytes(this.upgradeFirmware));
+                byte[] data = FrameCodec.commandFrame(8, RkFieldConverter.entity2bytes(this.upgradeFirmware));
                 BleRequest request = new BleRequest(1, target, data, (p.b) response -> {
                     subscriber.onNext((UpgradeRequestResult) response);
                     subscriber.onCompleted();
@@ -2819,7 +2819,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 });
                 // Waits 30000 ms with zero retries and a 1.0 multiplier, so there is one attempt and
                 // no backoff.
-                request.setRetryPolicy(new g(30000, 0, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
                 request.setAuthCodeCreator(this.service.mAuthCodeCreator);
                 request.setResponseDataParser((ResponseDataParser) response -> {
                     UpgradeRequestResult upgradeRequestResult = null;
@@ -2827,7 +2827,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     try {
                         // Unlike the GPS read, the whole response is parsed with no leading bytes
                         // skipped.
-                        upgradeRequestResult = (UpgradeRequestResult) RkFieldConverter.bytes2entity(new UpgradeRequestResult(), response.a);
+                        upgradeRequestResult = (UpgradeRequestResult) RkFieldConverter.bytes2entity(new UpgradeRequestResult(), response.data);
                     } catch (IllegalAccessException e1) {
                         e1.printStackTrace();
                         // After reporting the error the parser still returns null, which may reach
@@ -2848,7 +2848,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     this.service.allRequest.put(this.key, request);
                 }
 
-                this.service.mRequestQueue.a(request);
+                this.service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -2876,16 +2876,16 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
         public void call(Subscriber<? super UpgradeResult> subscriber) {
             try {
-                String target = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                String target = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
                 // Built the same way as the firmware request but with 1 as the first argument instead
                 // of 8.
-                byte[] data = l.a(1, RkFieldConverter.entity2bytes(this.upgradeStartPackage));
+                byte[] data = FrameCodec.commandFrame(1, RkFieldConverter.entity2bytes(this.upgradeStartPackage));
                 BleRequest request = new BleRequest(1, target, data, UpgradeResultCallback.get(subscriber), (p.a) error -> {
                     subscriber.onError(error);
                 });
                 // The timeout here is 5000 ms, much shorter than the 30000 ms of the firmware request,
                 // still with zero retries and no backoff.
-                request.setRetryPolicy(new g(5000, 0, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
                 request.setAuthCodeCreator(this.service.mAuthCodeCreator);
                 request.setResponseDataParser((ResponseDataParser) response -> {
                     UpgradeResult upgradeResult = null;
@@ -2893,7 +2893,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     try {
                         // The entire response array is mapped onto UpgradeResult with no header bytes
                         // removed.
-                        upgradeResult = (UpgradeResult) RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                        upgradeResult = (UpgradeResult) RkFieldConverter.bytes2entity(new UpgradeResult(), response.data);
                     } catch (IllegalAccessException e1) {
                         e1.printStackTrace();
                         // On failure the error is reported and null is returned, so both error and
@@ -2915,7 +2915,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     this.service.allRequest.put(this.key, request);
                 }
 
-                this.service.mRequestQueue.a(request);
+                this.service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -2926,7 +2926,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
     /**
      * Emits one UpgradeResult per subscription by queueing a write of the raw data bytes to the
-     * upgrade-data characteristic. The bytes go out as given, with no l.a framing.
+     * upgrade-data characteristic. The bytes go out as given, with no FrameCodec.commandFrame framing.
      */
     class TransmitFrameDataRequest implements Observable.OnSubscribe<UpgradeResult> {
       final Rk4103ApiServiceImpl service;
@@ -2946,9 +2946,9 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
       public void call(Subscriber<? super UpgradeResult> subscriber) {
         try {
-          String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE_DATA);
+          String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE_DATA);
           BleRequest request = new BleRequest<>(1, url, this.data, obj -> _lambda$call$0(subscriber, (UpgradeResult) obj), bleError -> subscriber.onError((Throwable) bleError));
-          request.setRetryPolicy(new g(5000, 0, 1.0F));
+          request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
           request.setAuthCodeCreator(this.service.mAuthCodeCreator);
           request.setResponseDataParser(response -> _lambda$call$1(response));
           // The shared request map is locked because other subscriptions write into it too. A later
@@ -2958,7 +2958,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
           } 
           // Queued only after it is registered under key, so a lookup by key can find the request
           // while it is in flight.
-          this.service.mRequestQueue.a(request);
+          this.service.mRequestQueue.add(request);
         } catch (Exception ex) {
           ex.printStackTrace();
           subscriber.onError(ex);
@@ -2973,13 +2973,13 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
       /**
        * This parser always returns null and ignores the response bytes.
        */
-      Object _lambda$call$1(e response) {
+      Object _lambda$call$1(BleResponse response) {
         return null;
       }
     }
 
     /**
-     * Emits one UpgradeResult after sending an UpgradeEndPackage, framed by l.a with code 3, to the
+     * Emits one UpgradeResult after sending an UpgradeEndPackage, framed by FrameCodec.commandFrame with code 3, to the
      * upgrade characteristic.
      */
     class EndPackageRequest implements Observable.OnSubscribe<UpgradeResult> {
@@ -3000,13 +3000,13 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
       public void call(Subscriber<? super UpgradeResult> subscriber) {
         try {
-          String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+          String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
           // Field conversion can throw. That exception reaches the catch below and goes to onError
           // before anything is queued.
-          byte[] data = l.a(3, RkFieldConverter.entity2bytes(this.upgradeEndPackage));
+          byte[] data = FrameCodec.commandFrame(3, RkFieldConverter.entity2bytes(this.upgradeEndPackage));
           BleRequest request = new BleRequest<>(1, url, data, response -> _lambda$call$0(subscriber, (UpgradeResult)response), error -> subscriber.onError((Throwable)error));
           // Same timeout settings as the other upgrade requests: 5000, 0 and 1.0F are passed to g.
-          request.setRetryPolicy(new g(5000, 0, 1.0F));
+          request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
           request.setAuthCodeCreator(this.service.mAuthCodeCreator);
           request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
           // The lock guards the map that is shared across all subscriptions of the service. The key
@@ -3014,7 +3014,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
           synchronized (this.service.allRequest) {
             this.service.allRequest.put(this.key, request);
           } 
-          this.service.mRequestQueue.a(request);
+          this.service.mRequestQueue.add(request);
         } catch (Exception ex) {
           ex.printStackTrace();
           subscriber.onError(ex);
@@ -3034,10 +3034,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
        * On a conversion failure this calls onError with a ParseError and returns null. A null result
        * reaching onResponse would then emit null after the error.
        */
-      Object _lambda$call$1(Subscriber subscriber, e response) {
+      Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         UpgradeResult result;
         try {
-          result = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+          result = RkFieldConverter.bytes2entity(new UpgradeResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
           ex.printStackTrace();
           subscriber.onError(new ParseError(ex));
@@ -3069,12 +3069,12 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
       public void call(Subscriber<? super UpgradeResult> subscriber) {
         try {
-          String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+          String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
           // The frame code 5 is what separates this firmware check from the end package, which uses
           // code 3, on the shared characteristic.
-          byte[] data = l.a(5, RkFieldConverter.entity2bytes(this.upgradeFirmwareCheck));
+          byte[] data = FrameCodec.commandFrame(5, RkFieldConverter.entity2bytes(this.upgradeFirmwareCheck));
           BleRequest request = new BleRequest<>(1, url, data, response -> _lambda$call$0(subscriber, (UpgradeResult)response), error -> subscriber.onError((Throwable)error));
-          request.setRetryPolicy(new g(5000, 0, 1.0F));
+          request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
           request.setAuthCodeCreator(this.service.mAuthCodeCreator);
           request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
           // Writes into the shared request map under a lock. The same key replaces any earlier
@@ -3082,7 +3082,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
           synchronized (this.service.allRequest) {
             this.service.allRequest.put(this.key, request);
           } 
-          this.service.mRequestQueue.a(request);
+          this.service.mRequestQueue.add(request);
         } catch (Exception ex) {
           // Conversion or queueing failures become onError, and no request is left queued.
           ex.printStackTrace();
@@ -3102,10 +3102,10 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
        * On a decode failure this reports a ParseError and yields null, so later callbacks may see a
        * null result.
        */
-      Object _lambda$call$1(Subscriber subscriber, e response) {
+      Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         UpgradeResult result;
         try {
-          result = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+          result = RkFieldConverter.bytes2entity(new UpgradeResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
           ex.printStackTrace();
           subscriber.onError(new ParseError(ex));

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -31,8 +31,8 @@ class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResul
     @Override
     public void call(final Subscriber<? super RemoteControlResult> subscriber) {
         // Unlike the write-parameter requests, this one targets the SPIRIT_KEYFUNC characteristic.
-        final String url = f.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        final byte[] data = d.a(0);
+        final String url = BleTarget.of(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        final byte[] data = FrameCodec.commandFrame(0);
         final p.b<RemoteControlResult> responseListener = result -> {
             subscriber.onNext(result);
             subscriber.onCompleted();
@@ -45,7 +45,7 @@ class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResul
         bleRequest.setResponseDataParser(response -> {
             RemoteControlResult bytes2entity = null;
             try {
-                bytes2entity = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                bytes2entity = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
             }
             catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
                 final Exception ex;
@@ -62,6 +62,6 @@ class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResul
         }
         // Queued last, so the request is already stored under its key before any response can
         // arrive.
-        this.this$0.mRequestQueue.a(bleRequest);
+        this.this$0.mRequestQueue.add(bleRequest);
     }
 }

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -34,10 +34,10 @@ class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
         // Any exception while building or queueing the request goes to onError, not to the
         // subscribing thread.
         try {
-            final String url = f.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            final String url = BleTarget.of(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Leading 1 with selector 15, where the read in Rk410ApiServiceImpl$11 passes 0 and
             // the same selector. This pairs the write and read of one parameter slot.
-            final byte[] data = d.a(1, 15, d.a(d.a(this.val$display)));
+            final byte[] data = FrameCodec.paramFrame(1, 15, FrameCodec.singleByte(FrameCodec.flagByte(this.val$display)));
             final p.b<ConfigResult> responseListener = result -> {
                 subscriber.onNext(result);
                 subscriber.onCompleted();
@@ -48,7 +48,7 @@ class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
             bleRequest.setResponseDataParser(response -> {
                 ConfigResult bytes2entity = null;
                 try {
-                    bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                    bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
                     final Exception ex;
                     ex = (Exception) ex2;
@@ -62,7 +62,7 @@ class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
             synchronized (this.this$0.allRequest) {
                 this.this$0.allRequest.put(this.val$key, bleRequest);
             }
-            this.this$0.mRequestQueue.a(bleRequest);
+            this.this$0.mRequestQueue.add(bleRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
             subscriber.onError(ex);

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemainderRangeStatus;
@@ -29,10 +29,10 @@ class Rk410ApiServiceImpl$11 implements Observable.OnSubscribe<RemainderRangeSta
 
     @Override
     public void call(final Subscriber<? super RemainderRangeStatus> subscriber) {
-        final String url = f.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        final String url = BleTarget.of(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // Leading 0 with no payload, against the 1-plus-payload form the writers use. No value is
         // sent, only the slot selector.
-        final byte[] data = d.a(0, 15, null);
+        final byte[] data = FrameCodec.paramFrame(0, 15, null);
         final p.b<RemainderRangeStatus> responseListener = status -> {
             subscriber.onNext(status);
             subscriber.onCompleted();
@@ -40,12 +40,12 @@ class Rk410ApiServiceImpl$11 implements Observable.OnSubscribe<RemainderRangeSta
         final p.a errorListener = subscriber::onError;
         final BleRequest<RemainderRangeStatus> bleRequest = new BleRequest<>(1, url, data, responseListener, errorListener);
         bleRequest.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
-        // The raw bytes pass through d.a before conversion, unlike the ConfigResult parsers, which
-        // convert response.a directly.
+        // The raw bytes pass through FrameCodec.paramPayload before conversion, unlike the ConfigResult parsers, which
+        // convert response.data directly.
         bleRequest.setResponseDataParser(response -> {
             RemainderRangeStatus bytes2entity = null;
             try {
-                bytes2entity = RkFieldConverter.bytes2entity(new RemainderRangeStatus(), d.a(response.a));
+                bytes2entity = RkFieldConverter.bytes2entity(new RemainderRangeStatus(), FrameCodec.paramPayload(response.data));
             }
             catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
                 final Exception ex;
@@ -59,6 +59,6 @@ class Rk410ApiServiceImpl$11 implements Observable.OnSubscribe<RemainderRangeSta
         synchronized (this.this$0.allRequest) {
             this.this$0.allRequest.put(this.val$key, bleRequest);
         }
-        this.this$0.mRequestQueue.a(bleRequest);
+        this.this$0.mRequestQueue.add(bleRequest);
     }
 }

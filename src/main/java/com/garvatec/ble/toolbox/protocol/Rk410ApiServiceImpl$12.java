@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
@@ -35,10 +35,10 @@ class Rk410ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
         // entity2bytes can throw before anything is queued. The outer catch turns that into
         // onError, so the subscriber always gets a terminal event.
         try {
-            final String url = f.a(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            final String url = BleTarget.of(this.val$address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Field order and widths come from the BatteryParameter annotations read by
             // RkFieldConverter. Changing that class changes the bytes written.
-            final byte[] data = d.a(1, 3, RkFieldConverter.entity2bytes(this.val$batteryParameter));
+            final byte[] data = FrameCodec.paramFrame(1, 3, RkFieldConverter.entity2bytes(this.val$batteryParameter));
             final p.b<ConfigResult> responseListener = result -> {
                 subscriber.onNext(result);
                 subscriber.onCompleted();
@@ -49,7 +49,7 @@ class Rk410ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
             bleRequest.setResponseDataParser(response -> {
                 ConfigResult bytes2entity = null;
                 try {
-                    bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                    bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 }
                 catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
                     final Exception ex;
@@ -63,7 +63,7 @@ class Rk410ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
             synchronized (this.this$0.allRequest) {
                 this.this$0.allRequest.put(this.val$key, bleRequest);
             }
-            this.this$0.mRequestQueue.a(bleRequest);
+            this.this$0.mRequestQueue.add(bleRequest);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -31,10 +31,10 @@ class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter>
     public void call(Subscriber<? super BatteryParameter> subscriber) {
         // Writes go to the parameter characteristic of the sync-data service. The reply comes back
         // through the parser and callbacks wired below.
-        String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // The read sends no payload, so the third argument is null. The write in the
         // motor-parameter variant passes 1, 2 with a body instead.
-        byte[] data = d.a(0, 3, null);
+        byte[] data = FrameCodec.paramFrame(0, 3, null);
         BleRequest<BatteryParameter> request = new BleRequest<BatteryParameter>(1, url, data, Rk410ApiServiceImpl$13$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$13$$Lambda$2.lambdaFactory$(subscriber));
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         request.setResponseDataParser(Rk410ApiServiceImpl$13$$Lambda$3.lambdaFactory$(subscriber));
@@ -44,7 +44,7 @@ class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter>
             this.this$0.allRequest.put(this.key, request);
         }
         // Enqueue last, so the request is fully configured and registered before it can run.
-        this.this$0.mRequestQueue.a(request);
+        this.this$0.mRequestQueue.add(request);
     }
 
     /**
@@ -55,11 +55,11 @@ class Rk410ApiServiceImpl$13 implements Observable.OnSubscribe<BatteryParameter>
         subscriber.onCompleted();
     }
 
-    static Object _lambda$call$1(Subscriber subscriber, e response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            // The payload passes through d.a before conversion, unlike ConfigResult, which
+            // The payload passes through FrameCodec.paramPayload before conversion, unlike ConfigResult, which
             // converts the raw bytes.
-            BatteryParameter parseResult = RkFieldConverter.bytes2entity(new BatteryParameter(), d.a(response.a));
+            BatteryParameter parseResult = RkFieldConverter.bytes2entity(new BatteryParameter(), FrameCodec.paramPayload(response.data));
             return parseResult;
         } catch (IllegalAccessException e1) {
             e1.printStackTrace();

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.ElectricMachineParameter;
@@ -35,10 +35,10 @@ class Rk410ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
         // Serialisation can throw, so the whole build and enqueue is guarded. Any exception
         // reaches the subscriber through onError and nothing is queued.
         try {
-            String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Command 1, 2 carries the serialised entity as its body. The matching read in the
             // motor-parameter read variant uses 0, 2 with no body.
-            byte[] data = d.a(1, 2, RkFieldConverter.entity2bytes(this.electricMachineParameter));
+            byte[] data = FrameCodec.paramFrame(1, 2, RkFieldConverter.entity2bytes(this.electricMachineParameter));
             BleRequest request = new BleRequest<ConfigResult>(1, url, data, Rk410ApiServiceImpl$14$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$14$$Lambda$2.lambdaFactory$(subscriber));
             request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
             request.setResponseDataParser(Rk410ApiServiceImpl$14$$Lambda$3.lambdaFactory$(subscriber));
@@ -47,7 +47,7 @@ class Rk410ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
                 this.this$0.allRequest.put(this.key, request);
             }
             // Enqueued only after registration, so lookups by key find the request before it runs.
-            this.this$0.mRequestQueue.a(request);
+            this.this$0.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);
@@ -59,12 +59,12 @@ class Rk410ApiServiceImpl$14 implements Observable.OnSubscribe<ConfigResult> {
         subscriber.onCompleted();
     }
 
-    static Object _lambda$call$1(Subscriber subscriber, e response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         ConfigResult parseResult;
         try {
-            // The reply is converted directly from response.a, without the d.a step that the read
+            // The reply is converted directly from response.data, without the FrameCodec.paramPayload step that the read
             // paths apply.
-            parseResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+            parseResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException e1) {
             e1.printStackTrace();
             subscriber.onError(new ParseError(e1));

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ElectricMachineParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -29,9 +29,9 @@ class Rk410ApiServiceImpl$15 implements Observable.OnSubscribe<ElectricMachinePa
     }
 
     public void call(Subscriber<? super ElectricMachineParameter> subscriber) {
-        String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
         // Command 0, 2 with no body reads the block that command 1, 2 writes.
-        byte[] data = d.a(0, 2, null);
+        byte[] data = FrameCodec.paramFrame(0, 2, null);
         BleRequest<ElectricMachineParameter> request = new BleRequest<ElectricMachineParameter>(1, url, data, Rk410ApiServiceImpl$15$$Lambda$1.lambdaFactory$(subscriber), Rk410ApiServiceImpl$15$$Lambda$4.lambdaFactory$(subscriber));
         request.setAuthCodeCreator(this.this$0.mAuthCodeCreator);
         request.setResponseDataParser(Rk410ApiServiceImpl$15$$Lambda$5.lambdaFactory$(subscriber));
@@ -41,7 +41,7 @@ class Rk410ApiServiceImpl$15 implements Observable.OnSubscribe<ElectricMachinePa
             this.this$0.allRequest.put(this.key, request);
         }
         // Queued only after it is fully set up and registered.
-        this.this$0.mRequestQueue.a(request);
+        this.this$0.mRequestQueue.add(request);
     }
 
     static void _lambda$call$0(Subscriber subscriber, ElectricMachineParameter parameter) {
@@ -49,10 +49,10 @@ class Rk410ApiServiceImpl$15 implements Observable.OnSubscribe<ElectricMachinePa
         subscriber.onCompleted();
     }
 
-    static Object _lambda$call$1(Subscriber subscriber, e response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         try {
-            // Like the battery read, the payload is passed through d.a before field conversion.
-            ElectricMachineParameter parseResult = RkFieldConverter.bytes2entity(new ElectricMachineParameter(), d.a(response.a));
+            // Like the battery read, the payload is passed through FrameCodec.paramPayload before field conversion.
+            ElectricMachineParameter parseResult = RkFieldConverter.bytes2entity(new ElectricMachineParameter(), FrameCodec.paramPayload(response.data));
             return parseResult;
         } catch (IllegalAccessException e1) {
             e1.printStackTrace();

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -42,10 +42,10 @@ class Rk410ApiServiceImpl$16 implements Observable.OnSubscribe<ConfigResult> {
      * Response parser. On a conversion failure it reports ParseError to the subscriber and returns
      * null, so no onNext follows a parse error from here.
      */
-    static Object _lambda$call$1(Subscriber subscriber, e response) {
+    static Object _lambda$call$1(Subscriber subscriber, BleResponse response) {
         ConfigResult configResult = null;
         try {
-            configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+            configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
             ex.printStackTrace();
             subscriber.onError(new ParseError(ex));
@@ -55,10 +55,10 @@ class Rk410ApiServiceImpl$16 implements Observable.OnSubscribe<ConfigResult> {
 
     public void call(Subscriber<? super ConfigResult> subscriber) {
         try {
-            String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // The leading 1 marks a write and 4 selects the ECU parameter block, matching the read
             // in the ECU-parameter subscription, which sends 0 with 4 and no payload.
-            byte[] body = d.a(1, 4, RkFieldConverter.entity2bytes(this.ecuParameter));
+            byte[] body = FrameCodec.paramFrame(1, 4, RkFieldConverter.entity2bytes(this.ecuParameter));
             p.b listener = Rk410ApiServiceImpl$16$$Lambda$1.lambdaFactory$(subscriber);
             // null check on the subscriber before the error listener is bound to it
             subscriber.getClass();
@@ -71,7 +71,7 @@ class Rk410ApiServiceImpl$16 implements Observable.OnSubscribe<ConfigResult> {
             synchronized (this.service.allRequest){
                 this.service.allRequest.put(key, request);
             }
-            this.service.mRequestQueue.a(request);
+            this.service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ECUParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -30,8 +30,8 @@ class Rk410ApiServiceImpl$17 implements Observable.OnSubscribe<ECUParameter> {
 
     public void call(Subscriber<? super ECUParameter> subscriber) {
         try {
-            String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-            byte[] body = d.a(0, 4, null);
+            String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            byte[] body = FrameCodec.paramFrame(0, 4, null);
             BleRequest request = new BleRequest<>(1, url, body,
                     result -> {
                                 subscriber.onNext((ECUParameter) result);
@@ -43,9 +43,9 @@ class Rk410ApiServiceImpl$17 implements Observable.OnSubscribe<ECUParameter> {
             request.setResponseDataParser(response -> {
                 ECUParameter ecuParameter = null;
                 try {
-                    // The response bytes pass through d.a before field conversion, unlike the
-                    // write paths, which convert response.a directly into ConfigResult.
-                    ecuParameter = RkFieldConverter.bytes2entity(new ECUParameter(), d.a(response.a));
+                    // The response bytes pass through FrameCodec.paramPayload before field conversion, unlike the
+                    // write paths, which convert response.data directly into ConfigResult.
+                    ecuParameter = RkFieldConverter.bytes2entity(new ECUParameter(), FrameCodec.paramPayload(response.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                     ex.printStackTrace();
                     // After reporting ParseError the parser returns null, and the subscriber is
@@ -59,7 +59,7 @@ class Rk410ApiServiceImpl$17 implements Observable.OnSubscribe<ECUParameter> {
             synchronized (this.service.allRequest){
                 this.service.allRequest.put(key, request);
             }
-            this.service.mRequestQueue.a(request);
+            this.service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

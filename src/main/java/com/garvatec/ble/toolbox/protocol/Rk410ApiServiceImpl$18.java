@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.MotorControllerParameter;
@@ -33,10 +33,10 @@ class Rk410ApiServiceImpl$18 implements Observable.OnSubscribe<ConfigResult> {
 
     public void call(Subscriber<? super ConfigResult> subscriber) {
         try {
-            String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // The 1 selects a write and 18 the motor controller block; the read path uses 0 with
             // 18 and no payload.
-            byte[] body = d.a(1, 18, RkFieldConverter.entity2bytes(this.motorControllerParameter));
+            byte[] body = FrameCodec.paramFrame(1, 18, RkFieldConverter.entity2bytes(this.motorControllerParameter));
             BleRequest request = new BleRequest<>(1, url, body,
                     result -> {
                                 subscriber.onNext((ConfigResult) result);
@@ -47,9 +47,9 @@ class Rk410ApiServiceImpl$18 implements Observable.OnSubscribe<ConfigResult> {
             request.setResponseDataParser(response -> {
                 ConfigResult configResult = null;
                 try {
-                    // The ConfigResult is decoded straight from response.a with no d.a step, the
+                    // The ConfigResult is decoded straight from response.data with no FrameCodec.paramPayload step, the
                     // same as the ECU write.
-                    configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                    configResult = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                     ex.printStackTrace();
                     // A conversion error ends the stream with ParseError, and null is returned to
@@ -62,7 +62,7 @@ class Rk410ApiServiceImpl$18 implements Observable.OnSubscribe<ConfigResult> {
             synchronized (this.service.allRequest){
                 this.service.allRequest.put(key, request);
             }
-            this.service.mRequestQueue.a(request);
+            this.service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.MotorControllerParameter;
 import com.garvatec.convert.RkFieldConverter;
@@ -33,8 +33,8 @@ class Rk410ApiServiceImpl$19 implements Observable.OnSubscribe<MotorControllerPa
      * propagates out of call instead of going to onError.
      */
     public void call(Subscriber<? super MotorControllerParameter> subscriber) {
-        String url = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-        byte[] body = d.a(0, 18, null);
+        String url = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        byte[] body = FrameCodec.paramFrame(0, 18, null);
         BleRequest request = new BleRequest<>(1, url, body,
                 result -> {
                             subscriber.onNext((MotorControllerParameter) result);
@@ -45,8 +45,8 @@ class Rk410ApiServiceImpl$19 implements Observable.OnSubscribe<MotorControllerPa
         request.setResponseDataParser(response -> {
             MotorControllerParameter controllerParameter = null;
             try {
-                // As with the ECU read, the payload passes through d.a before it is converted.
-                controllerParameter = RkFieldConverter.bytes2entity(new MotorControllerParameter(), d.a(response.a));
+                // As with the ECU read, the payload passes through FrameCodec.paramPayload before it is converted.
+                controllerParameter = RkFieldConverter.bytes2entity(new MotorControllerParameter(), FrameCodec.paramPayload(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                 ex.printStackTrace();
                 subscriber.onError(new ParseError(ex));
@@ -58,6 +58,6 @@ class Rk410ApiServiceImpl$19 implements Observable.OnSubscribe<MotorControllerPa
         synchronized (this.service.allRequest){
             this.service.allRequest.put(key, request);
         }
-        this.service.mRequestQueue.a(request);
+        this.service.mRequestQueue.add(request);
     }
 }

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteControlResult;
@@ -31,12 +31,12 @@ class Rk410ApiServiceImpl$2 implements Observable.OnSubscribe<RemoteControlResul
 
     /**
      * The target is built from the address plus the key-function characteristic. The payload comes
-     * from d.a with the value 17.
+     * from FrameCodec.commandFrame with the value 17.
      */
     @Override
     public void call(Subscriber<? super RemoteControlResult> subscriber) {
-        String target = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
-        byte[] data = d.a(17);
+        String target = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+        byte[] data = FrameCodec.commandFrame(17);
         p.b listener = Rk410ApiServiceImpl$2$$Lambda$1.lambdaFactory$(subscriber);
         BleRequest bleRequest = new BleRequest(1, target, data, listener, Rk410ApiServiceImpl$2$$Lambda$2.lambdaFactory$(subscriber));
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
@@ -47,7 +47,7 @@ class Rk410ApiServiceImpl$2 implements Observable.OnSubscribe<RemoteControlResul
         synchronized (this.service.allRequest) {
             this.service.allRequest.put(this.key, bleRequest);
         }
-        this.service.mRequestQueue.a(bleRequest);
+        this.service.mRequestQueue.add(bleRequest);
     }
 
     /**
@@ -60,10 +60,10 @@ class Rk410ApiServiceImpl$2 implements Observable.OnSubscribe<RemoteControlResul
     }
 
     // Converts the raw response bytes into a result; conversion failures are reported to the subscriber.
-    static Object parseResponse(Subscriber subscriber, e response) {
+    static Object parseResponse(Subscriber subscriber, BleResponse response) {
         RemoteControlResult result;
         try {
-            result = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+            result = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
             ex.printStackTrace();
             subscriber.onError(new ParseError(ex));

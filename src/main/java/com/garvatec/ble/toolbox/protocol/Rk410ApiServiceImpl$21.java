@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.SpeedParameter;
@@ -31,8 +31,8 @@ class Rk410ApiServiceImpl$21 implements Observable.OnSubscribe<SpeedParameter> {
 
     @Override
     public void call(Subscriber<? super SpeedParameter> subscriber) {
-        String target = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-        byte[] data = d.a(0, 19, null);
+        String target = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        byte[] data = FrameCodec.paramFrame(0, 19, null);
         p.b listener = Rk410ApiServiceImpl$21$$Lambda$1.lambdaFactory$(subscriber);
         BleRequest bleRequest = new BleRequest(1, target, data, listener, Rk410ApiServiceImpl$21$$Lambda$2.lambdaFactory$(subscriber));
         bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
@@ -42,7 +42,7 @@ class Rk410ApiServiceImpl$21 implements Observable.OnSubscribe<SpeedParameter> {
         synchronized (this.service.allRequest) {
             this.service.allRequest.put(this.key, bleRequest);
         }
-        this.service.mRequestQueue.a(bleRequest);
+        this.service.mRequestQueue.add(bleRequest);
     }
 
     /**
@@ -54,10 +54,10 @@ class Rk410ApiServiceImpl$21 implements Observable.OnSubscribe<SpeedParameter> {
     }
 
     // Converts the raw response bytes into a speed parameter; conversion failures are reported to the subscriber.
-    static Object parseResponse(Subscriber subscriber, e response) {
+    static Object parseResponse(Subscriber subscriber, BleResponse response) {
         SpeedParameter parameter;
         try {
-            parameter = RkFieldConverter.bytes2entity(new SpeedParameter(), d.a(response.a));
+            parameter = RkFieldConverter.bytes2entity(new SpeedParameter(), FrameCodec.paramPayload(response.data));
         } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
             ex.printStackTrace();
             subscriber.onError(new ParseError(ex));

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -37,8 +37,8 @@ class Rk410ApiServiceImpl$22 implements Observable.OnSubscribe<ConfigResult> {
         // Conversion or setup failures are caught and passed to onError, so no request is queued
         // after a failure.
         try {
-            String target = f.a(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-            byte[] data = d.a(1, 14, RkFieldConverter.entity2bytes(this.gearParameter));
+            String target = BleTarget.of(this.address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            byte[] data = FrameCodec.paramFrame(1, 14, RkFieldConverter.entity2bytes(this.gearParameter));
             p.b listener = Rk410ApiServiceImpl$22$$Lambda$1.lambdaFactory$(subscriber);
             BleRequest bleRequest = new BleRequest(1, target, data, listener, Rk410ApiServiceImpl$22$$Lambda$2.lambdaFactory$(subscriber));
             bleRequest.setAuthCodeCreator(this.service.mAuthCodeCreator);
@@ -48,7 +48,7 @@ class Rk410ApiServiceImpl$22 implements Observable.OnSubscribe<ConfigResult> {
             synchronized (this.service.allRequest) {
                 this.service.allRequest.put(this.key, bleRequest);
             }
-            this.service.mRequestQueue.a(bleRequest);
+            this.service.mRequestQueue.add(bleRequest);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);
@@ -64,10 +64,10 @@ class Rk410ApiServiceImpl$22 implements Observable.OnSubscribe<ConfigResult> {
     }
 
     // Converts the raw response bytes into a result; conversion failures are reported to the subscriber.
-    static Object parseResponse(Subscriber subscriber, e response) {
+    static Object parseResponse(Subscriber subscriber, BleResponse response) {
         ConfigResult result;
         try {
-            result = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+            result = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
             ex.printStackTrace();
             subscriber.onError(new ParseError(ex));

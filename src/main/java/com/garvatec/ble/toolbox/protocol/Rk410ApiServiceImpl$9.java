@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
 import com.garvatec.convert.RkFieldConverter;
@@ -30,8 +30,8 @@ class Rk410ApiServiceImpl$9 implements Observable.OnSubscribe<RemoteController> 
     }
 
     public void call(Subscriber<? super RemoteController> subscriber) {
-        String target = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
-        BleRequest request = new BleRequest<RemoteController>(1, target, d.a(0, 12, new byte[]{(byte)index}), controller -> {
+        String target = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+        BleRequest request = new BleRequest<RemoteController>(1, target, FrameCodec.paramFrame(0, 12, new byte[]{(byte)index}), controller -> {
             subscriber.onNext(controller);
             subscriber.onCompleted();
         }, error -> subscriber.onError(error));
@@ -41,7 +41,7 @@ class Rk410ApiServiceImpl$9 implements Observable.OnSubscribe<RemoteController> 
         request.setResponseDataParser(response -> {
             RemoteController model = null;
             try {
-                model = (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), d.a(response.a));
+                model = (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), FrameCodec.paramPayload(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));
@@ -55,6 +55,6 @@ class Rk410ApiServiceImpl$9 implements Observable.OnSubscribe<RemoteController> 
             service.allRequest.put(key, request);
         }
 
-        service.mRequestQueue.a(request);
+        service.mRequestQueue.add(request);
     }
 }

@@ -3,11 +3,11 @@ package com.garvatec.ble.toolbox.protocol;
 import com.garvatec.ble.AuthCodeCreator;
 import com.garvatec.ble.BleError;
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.g;
-import com.garvatec.ble.o;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.DefaultRetryPolicy;
+import com.garvatec.ble.RequestQueue;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
@@ -49,7 +49,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     /**
      * Queue passed in by the constructor; every request of this service is added to it.
      */
-    o mRequestQueue;
+    RequestQueue mRequestQueue;
 
     /**
      * Read each time a subscription starts, not when the Observable is built. A creator set later
@@ -66,7 +66,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
     /**
      * Does not set the auth code creator; call setAuthCodeCreator before subscribing.
      */
-    public Rk410ApiServiceImpl(o requestQueue) {
+    public Rk410ApiServiceImpl(RequestQueue requestQueue) {
         super();
         this.mRequestQueue = requestQueue;
     }
@@ -1033,7 +1033,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
 
         @Override
         public void call(final rx.Subscriber<? super VehicleStatus> subscriber) {
-            String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
+            String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_SYNCDATA);
             BleRequest request = new BleRequest<VehicleStatus>(0, url, null, response -> {
                 subscriber.onNext(response);
                 subscriber.onCompleted();
@@ -1041,7 +1041,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
             request.setAuthCodeCreator(owner.mAuthCodeCreator);
             request.setResponseDataParser(response -> {
                 try {
-                    return RkFieldConverter.bytes2entity(new VehicleStatus(), response.a);
+                    return RkFieldConverter.bytes2entity(new VehicleStatus(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     // A parse failure is reported here as ParseError, and the parser still returns
@@ -1056,7 +1056,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                 owner.allRequest.put(key, request);
             }
             // Registering before queueing keeps the request findable by key once it can run.
-            owner.mRequestQueue.a(request);
+            owner.mRequestQueue.add(request);
         }
 
     }
@@ -1080,9 +1080,9 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
 
         @Override
         public void call(final rx.Subscriber<? super FirmwareVersion> subscriber) {
-            String url = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
+            String url = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // Only the low 8 bits of type are sent, so 256 is written as 0 and 257 as 1.
-            byte[] data = d.a(0, 241, new byte[]{(byte) (type)});
+            byte[] data = FrameCodec.paramFrame(0, 241, new byte[]{(byte) (type)});
             BleRequest request = new BleRequest<FirmwareVersion>(1, url, data, response -> {
                 subscriber.onNext(response);
                 subscriber.onCompleted();
@@ -1090,9 +1090,9 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
             request.setAuthCodeCreator(owner.mAuthCodeCreator);
             request.setResponseDataParser(response -> {
                 try {
-                    // Unlike the status and fault reads, the response bytes pass through d.a before
+                    // Unlike the status and fault reads, the response bytes pass through FrameCodec.paramPayload before
                     // conversion.
-                    return RkFieldConverter.bytes2entity(new FirmwareVersion(), d.a(response.a));
+                    return RkFieldConverter.bytes2entity(new FirmwareVersion(), FrameCodec.paramPayload(response.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     // A failed conversion is reported as ParseError and the parser returns null.
@@ -1103,7 +1103,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
             synchronized (owner.allRequest) {
                 owner.allRequest.put(key, request);
             }
-            owner.mRequestQueue.a(request);
+            owner.mRequestQueue.add(request);
         }
 
     }
@@ -1127,7 +1127,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
         public void call(final Subscriber<? super RemoteControlResult> subscriber) {
             // There is no try/catch in this method, unlike the other subscribers, so an exception
             // thrown while building or queueing is not passed to onError.
-            String characteristicPath = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
+            String characteristicPath = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_KEYFUNC);
             p.b listener = new p.b() {
                 @Override
                 public void onResponse(Object response) {
@@ -1141,16 +1141,16 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                     subscriber.onError(error);
                 }
             };
-            // Only command argument 2 is passed to d.a, with no payload, and no retry policy is set.
-            BleRequest request = new BleRequest<>(1, characteristicPath, d.a(2),
+            // Only command argument 2 is passed to FrameCodec.commandFrame, with no payload, and no retry policy is set.
+            BleRequest request = new BleRequest<>(1, characteristicPath, FrameCodec.commandFrame(2),
                     listener, errorListener);
             request.setAuthCodeCreator(service.mAuthCodeCreator);
             request.setResponseDataParser(new ResponseDataParser() {
                 @Override
-                public Object parse(e response) {
+                public Object parse(BleResponse response) {
                     RemoteControlResult remoteControlResult = null;
                     try {
-                        remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.a);
+                        remoteControlResult = RkFieldConverter.bytes2entity(new RemoteControlResult(), response.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         // A parse failure raises onError here; null is still returned to the request.
@@ -1163,7 +1163,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
             synchronized (service.allRequest) {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         }
     }
 
@@ -1184,10 +1184,10 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
 
         @Override
         public void call(final Subscriber<? super TurboParameter> subscriber) {
-            String device = f.a(address,
+            String device = BleTarget.of(address,
                     CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // command 20 without payload: reads the turbo parameter
-            byte[] send = d.a(0x00, 20, null);
+            byte[] send = FrameCodec.paramFrame(0x00, 20, null);
 
             final BleRequest<TurboParameter> request = new BleRequest<>(1, device, send,
                     (TurboParameter response) -> {
@@ -1201,9 +1201,9 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
             request.setResponseDataParser(response -> {
                 TurboParameter parameter = null;
                 try {
-                    // The payload goes through d.a before field conversion, matching the gear
+                    // The payload goes through FrameCodec.paramPayload before field conversion, matching the gear
                     // parameter read.
-                    parameter = RkFieldConverter.bytes2entity(new TurboParameter(), d.a(response.a));
+                    parameter = RkFieldConverter.bytes2entity(new TurboParameter(), FrameCodec.paramPayload(response.data));
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));
@@ -1215,7 +1215,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
             synchronized (service.allRequest) {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         }
     }
 
@@ -1240,9 +1240,9 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
         @Override
         public void call(Subscriber<? super UpgradeResult> subscriber) {
             try {
-                String uri = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                String uri = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
                 // Command byte 0x01 marks this body as the start package.
-                byte[] body = d.a((byte) 0x01, RkFieldConverter.entity2bytes(upgradeStartPackage));
+                byte[] body = FrameCodec.commandFrame((byte) 0x01, RkFieldConverter.entity2bytes(upgradeStartPackage));
                 BleRequest<UpgradeResult> request = new BleRequest<>(1,
                         uri, body,
                         (p.b<UpgradeResult>) (response) -> {
@@ -1251,14 +1251,14 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                         }, subscriber::onError);
 
                 // Uses a 5000 ms timeout, while firmware info uses 30000 ms.
-                request.setRetryPolicy(new g(5000, 0, 1));
+                request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
                 request.setAuthCodeCreator(service.mAuthCodeCreator);
                 request.setResponseDataParser((response) -> {
                     UpgradeResult result = null;
                     try {
                         // If conversion throws, onError is signalled with ParseError and null is
                         // returned to the queue.
-                        result = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                        result = RkFieldConverter.bytes2entity(new UpgradeResult(), response.data);
                     } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                         e.printStackTrace();
                         subscriber.onError(new ParseError(e));
@@ -1270,7 +1270,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                 synchronized (service.allRequest) {
                     service.allRequest.put(key, request);
                 }
-                service.mRequestQueue.a(request);
+                service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -1300,7 +1300,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
             try {
                 // The body has no command byte in front of it, unlike the start and firmware-info
                 // requests.
-                String uri = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE_DATA);
+                String uri = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE_DATA);
                 BleRequest<UpgradeResult> request = new BleRequest<>(1,
                         uri, data,
                         (p.b<UpgradeResult>) (response) -> {
@@ -1308,7 +1308,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                             subscriber.onCompleted();
                         }, subscriber::onError);
 
-                request.setRetryPolicy(new g(5000, 0, 1));
+                request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
                 request.setAuthCodeCreator(service.mAuthCodeCreator);
                 // The reply is never parsed, so onNext receives whatever the queue passes on for a
                 // null parse result.
@@ -1317,7 +1317,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                 synchronized (service.allRequest) {
                     service.allRequest.put(key, request);
                 }
-                service.mRequestQueue.a(request);
+                service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -1346,8 +1346,8 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
         public void call(final Subscriber<? super UpgradeResult> subscriber) {
             try {
                 // Same service and characteristic as the firmware-check request; only the leading
-                // argument passed to d.a tells the two frames apart.
-                String characteristicPath = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                // argument passed to FrameCodec.commandFrame tells the two frames apart.
+                String characteristicPath = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
                 p.b listener = new p.b() {
                     @Override
                     public void onResponse(Object response) {
@@ -1364,20 +1364,20 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                 // The package is serialized when the Observable is subscribed, not when this object is
                 // built, so later changes to the package still take effect. A conversion failure here
                 // reaches onError through the outer catch.
-                BleRequest request = new BleRequest<>(1, characteristicPath, d.a(3, RkFieldConverter.entity2bytes(upgradeEndPackage)), listener,
+                BleRequest request = new BleRequest<>(1, characteristicPath, FrameCodec.commandFrame(3, RkFieldConverter.entity2bytes(upgradeEndPackage)), listener,
                         errorListener);
                 // Built with a 5000 timeout, a retry count of 0 and a multiplier of 1.0, so a single
                 // attempt fails without being resent.
-                request.setRetryPolicy(new g(5000, 0, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
                 request.setAuthCodeCreator(service.mAuthCodeCreator);
                 request.setResponseDataParser(new ResponseDataParser() {
                     @Override
-                    public Object parse(e response) {
+                    public Object parse(BleResponse response) {
                         UpgradeResult upgradeResult = null;
                         try {
                             // If conversion throws, onError is signalled here and null is returned, so
                             // the success listener may also fire with null after the error.
-                            upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                            upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.data);
                         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                             e.printStackTrace();
                             subscriber.onError(new ParseError(e));
@@ -1391,7 +1391,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                 synchronized (service.allRequest) {
                     service.allRequest.put(key, request);
                 }
-                service.mRequestQueue.a(request);
+                service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);
@@ -1419,7 +1419,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
         @Override
         public void call(final Subscriber<? super UpgradeResult> subscriber) {
             try {
-                String characteristicPath = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+                String characteristicPath = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
                 p.b listener = new p.b() {
                     @Override
                     public void onResponse(Object response) {
@@ -1434,23 +1434,23 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                     }
                 };
                 // Uses the same characteristic as the upgrade-end request; the leading argument 5
-                // passed to d.a (3 for upgrade end) is what tells the two commands apart on the wire.
+                // passed to FrameCodec.commandFrame (3 for upgrade end) is what tells the two commands apart on the wire.
                 BleRequest request = new BleRequest<>(1, characteristicPath,
-                        d.a(5, RkFieldConverter.entity2bytes(upgradeFirmwareCheck)), listener,
+                        FrameCodec.commandFrame(5, RkFieldConverter.entity2bytes(upgradeFirmwareCheck)), listener,
                         errorListener);
                 // Built with a 5000 timeout and a retry count of 0, so a check that times out is
                 // reported once and never resent.
-                request.setRetryPolicy(new g(5000, 0, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
                 request.setAuthCodeCreator(service.mAuthCodeCreator);
                 request.setResponseDataParser(new ResponseDataParser() {
                     @Override
-                    public Object parse(e response) {
+                    public Object parse(BleResponse response) {
                         UpgradeResult upgradeResult = null;
                         try {
                             // A failed parse calls onError and returns null, so the subscriber can be
                             // signalled twice. Anything added to onResponse has to cope with a null
                             // result.
-                            upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.a);
+                            upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.data);
                         } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                             e.printStackTrace();
                             subscriber.onError(new ParseError(e));
@@ -1463,7 +1463,7 @@ public class Rk410ApiServiceImpl implements Rk410ApiService {
                 synchronized (service.allRequest) {
                     service.allRequest.put(key, request);
                 }
-                service.mRequestQueue.a(request);
+                service.mRequestQueue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
                 subscriber.onError(e);

@@ -1,7 +1,7 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.AuthCodeCreator;
-import com.garvatec.ble.o;
+import com.garvatec.ble.RequestQueue;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.garvatec.ble.AuthFailureError;
 import com.garvatec.ble.IllegalAuthCodeError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.s;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.AuthCodeCodec;
 import com.garvatec.ble.toolbox.BasicBle;
 import com.garvatec.ble.toolbox.protocol.model.AuthResult;
 import com.garvatec.convert.RkFieldConverter;
@@ -32,7 +32,7 @@ public class Rk410Ble extends BasicBle {
      */
     protected void dealAuth(final String authCode, final int mMaxRetryCount, final Semaphore semaphore) {
         try {
-            final byte[] authCodeEncoded = s.a(authCode);
+            final byte[] authCodeEncoded = AuthCodeCodec.decode(authCode);
             final AtomicBoolean authFailed = new AtomicBoolean(false);
             // The write goes out only after the notification is set up, so the device's reply
             // cannot arrive before anyone is listening for it.
@@ -42,9 +42,9 @@ public class Rk410Ble extends BasicBle {
                 }, error -> {
                     if (!authFailed.compareAndSet(false, true)) return;
                     this.throwable = new AuthFailureError("写入鉴权码失败", (Throwable) error);
-                    AuthResult model = AuthResult.error(f.a(this.request.getTarget()), authCode.getBytes());
+                    AuthResult model = AuthResult.error(BleTarget.address(this.request.getTarget()), authCode.getBytes());
                     model.setAuthCode(authCode.getBytes());
-                    model.setConnectedDeviceAddress(f.a(this.request.getTarget()));
+                    model.setConnectedDeviceAddress(BleTarget.address(this.request.getTarget()));
                     authResultSubject.onNext(model);
 
                     // 解锁给connect连接使用
@@ -61,7 +61,7 @@ public class Rk410Ble extends BasicBle {
                 if(model == null) {
                     // If the reply cannot be converted, an error result is built so subscribers
                     // still get exactly one AuthResult for this attempt.
-                    model = AuthResult.error(f.a(this.request.getTarget()), authCode.getBytes());
+                    model = AuthResult.error(BleTarget.address(this.request.getTarget()), authCode.getBytes());
                 }
                 // A failed result is recorded in throwable but still published; callers must check
                 // isSuccess rather than wait for an error.
@@ -70,7 +70,7 @@ public class Rk410Ble extends BasicBle {
                 }
                 model.setAuthCodeStr(authCode);
                 model.setAuthCode(authCode.getBytes());
-                model.setConnectedDeviceAddress(f.a(this.request.getTarget()));
+                model.setConnectedDeviceAddress(BleTarget.address(this.request.getTarget()));
                 authResultSubject.onNext(model);
 
                 // 解锁给connect连接使用
@@ -79,21 +79,21 @@ public class Rk410Ble extends BasicBle {
             }, (t) -> {
                 if (!authFailed.compareAndSet(false, true)) return;
                 this.throwable = new AuthFailureError("注册鉴权通知失败", (Throwable) t);
-                AuthResult model = AuthResult.error(f.a(this.request.getTarget()), authCode.getBytes());
+                AuthResult model = AuthResult.error(BleTarget.address(this.request.getTarget()), authCode.getBytes());
                 model.setAuthCode(authCode.getBytes());
-                model.setConnectedDeviceAddress(f.a(this.request.getTarget()));
+                model.setConnectedDeviceAddress(BleTarget.address(this.request.getTarget()));
                 authResultSubject.onNext(model);
 
                 // 解锁connect连接使用
                 semaphore.release();
             });
         } catch (IllegalAuthCodeError e) {
-            // Raised when s.a rejects the auth code, before any GATT traffic, so the notification
+            // Raised when AuthCodeCodec.decode rejects the auth code, before any GATT traffic, so the notification
             // is never set up on this path.
             this.throwable = new AuthFailureError("解密鉴权码失败", e);
-            AuthResult model = AuthResult.error(f.a(this.request.getTarget()), authCode.getBytes());
+            AuthResult model = AuthResult.error(BleTarget.address(this.request.getTarget()), authCode.getBytes());
             model.setAuthCode(authCode.getBytes());
-            model.setConnectedDeviceAddress(f.a(this.request.getTarget()));
+            model.setConnectedDeviceAddress(BleTarget.address(this.request.getTarget()));
             authResultSubject.onNext(model);
 
             // 解锁给connect连接使用
@@ -113,27 +113,27 @@ public class Rk410Ble extends BasicBle {
      */
     protected boolean effectiveResponse(String uuidStr, int reqCode, byte[] data) {
         boolean isSuccess = true;
-        if (f.b(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_SYNCDATA)) {
+        if (BleTarget.characteristic(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_SYNCDATA)) {
             if (!uuidStr.equals(CGGattAttributes.SPIRIT_SYNCDATA) || reqCode != 1) {
                 isSuccess = false;
             }
-        } else if (f.b(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_FAULTDATA)) {
+        } else if (BleTarget.characteristic(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_FAULTDATA)) {
             if (!uuidStr.equals(CGGattAttributes.SPIRIT_FAULTDATA) || reqCode != 2 || data == null || data.length < 6) {
                 isSuccess = false;
             }
-        } else if (f.b(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_WRT_PARAM)) {
+        } else if (BleTarget.characteristic(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_WRT_PARAM)) {
             if ((!uuidStr.equals(CGGattAttributes.SPIRIT_WRT_PARAM) && !uuidStr.equals(CGGattAttributes.SPIRIT_PARAM_RST)) || reqCode != 2) {
                 isSuccess = false;
             }
-        } else if (f.b(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_KEYFUNC)) {
+        } else if (BleTarget.characteristic(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_KEYFUNC)) {
             if (!uuidStr.equals(CGGattAttributes.SPIRIT_KEYFUNC) || reqCode != 2) {
                 isSuccess = false;
             }
-        } else if (f.b(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_UEUPGRADE)) {
+        } else if (BleTarget.characteristic(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_UEUPGRADE)) {
             if (!uuidStr.equals(CGGattAttributes.SPIRIT_UEUPGRADE) || reqCode != 2) {
                 isSuccess = false;
             }
-        } else if (f.b(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_UEUPGRADE_DATA)) {
+        } else if (BleTarget.characteristic(this.request.getTarget()).equals(CGGattAttributes.SPIRIT_UEUPGRADE_DATA)) {
             if (!uuidStr.equals(CGGattAttributes.SPIRIT_UEUPGRADE_DATA) || reqCode != 0) {
                 isSuccess = false;
             }

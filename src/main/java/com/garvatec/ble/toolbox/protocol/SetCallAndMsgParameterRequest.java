@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
@@ -18,24 +18,24 @@ import com.garvatec.convert.exception.RkFieldException;
 class SetCallAndMsgParameterRequest extends Rk4102Request<ConfigResult> {
 
     SetCallAndMsgParameterRequest(CallAndMsgParameter callAndMsgParameter, String address, BleRequest.OnResponseListener<ConfigResult> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address,
+        super(1, BleTarget.of(address,
                 CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA,
                 CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
-        // This body is built by a.a, not RkFieldConverter, so its byte layout follows a
+        // This body is built by CallAndMsgCodec.encode, not RkFieldConverter, so its byte layout follows a
         // different encoder than CustParameter.
-        byte[] b2 = com.garvatec.ble.a.a(callAndMsgParameter);
+        byte[] b2 = com.garvatec.ble.CallAndMsgCodec.encode(callAndMsgParameter);
         // Code 24 and the same characteristic as the CustParameter write (23); only the code
         // differs.
-        data = l.a(1, 24, b2);
+        data = FrameCodec.paramFrame(1, 24, b2);
         setResponseDataParser(new ResponseDataParser<ConfigResult>() {
             @Override
-            public ConfigResult parse(e d) {
+            public ConfigResult parse(BleResponse d) {
                 ConfigResult data = null;
                 try {
-                    // The reply is decoded directly from d.a, the same as the other write
+                    // The reply is decoded directly from d.data, the same as the other write
                     // paths.
                     data = RkFieldConverter.bytes2entity(
-                            new ConfigResult(), d.a);
+                            new ConfigResult(), d.data);
                 } catch (IllegalAccessException | RkFieldException
                         | FieldConvertException ex) {
                     ex.printStackTrace();

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.ResponseDataParser;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
@@ -18,11 +18,11 @@ import com.garvatec.convert.exception.RkFieldException;
 class SetElectricMachineParameterRequest extends Rk4102Request<ConfigResult> {
 
     SetElectricMachineParameterRequest(ElectricMachineParameter electricMachineParameter, String address, BleRequest.OnResponseListener<ConfigResult> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
         try {
             // The parameter entity is serialized before anything is sent. A conversion failure
             // is therefore caught below and reported through onError, and nothing is sent.
-            data = l.a(1, 2, RkFieldConverter.entity2bytes(electricMachineParameter));
+            data = FrameCodec.paramFrame(1, 2, RkFieldConverter.entity2bytes(electricMachineParameter));
         } catch (final Exception e) {
             e.printStackTrace();
             cancel(errorListener, e);
@@ -37,7 +37,7 @@ class SetElectricMachineParameterRequest extends Rk4102Request<ConfigResult> {
     private ResponseDataParser responseParser(final OnErrorListener errorListener) {
         return response -> {
             try {
-                return RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                return RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException ex) {
                 final Exception e = ex;
                 e.printStackTrace();

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.convert.RkFieldConverter;
@@ -15,11 +15,11 @@ import com.garvatec.convert.exception.RkFieldException;
 class SetGatewayStatusRequest extends Rk4102Request<ConfigResult> {
 
     SetGatewayStatusRequest(boolean open, String address, BleRequest.OnResponseListener<ConfigResult> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
-        data = l.a(
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        data = FrameCodec.paramFrame(
                 1,
                 21,
-                l.a(l.a(open))
+                FrameCodec.singleByte(FrameCodec.flagByte(open))
         );
 
         /**
@@ -29,7 +29,7 @@ class SetGatewayStatusRequest extends Rk4102Request<ConfigResult> {
             // Null here means parsing failed and onError has already been sent.
             ConfigResult result = null;
             try {
-                result = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                result = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 errorListener.onError(new ErrorParams(new ParseError(e)));

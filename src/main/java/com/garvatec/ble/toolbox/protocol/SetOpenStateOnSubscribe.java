@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.convert.RkFieldConverter;
@@ -33,11 +33,11 @@ class SetOpenStateOnSubscribe implements Observable.OnSubscribe<ConfigResult> {
         // Catches any exception raised while building the request, including the payload encoding,
         // and hands it to onError.
         try {
-            String device = f.a(address,
+            String device = BleTarget.of(address,
                     CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // command 21 with the encoded open flag as payload
-            byte[] send = d.a(0x01, 21,
-                    d.a(d.a(open)));
+            byte[] send = FrameCodec.paramFrame(0x01, 21,
+                    FrameCodec.singleByte(FrameCodec.flagByte(open)));
 
             final BleRequest<ConfigResult> request = new BleRequest<>(1,
                     device, send,
@@ -50,9 +50,9 @@ class SetOpenStateOnSubscribe implements Observable.OnSubscribe<ConfigResult> {
             request.setResponseDataParser(response -> {
                 ConfigResult result = null;
                 try {
-                    // The reply is converted directly from response.a, as in the other set
+                    // The reply is converted directly from response.data, as in the other set
                     // command.
-                    result = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                    result = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));
@@ -64,7 +64,7 @@ class SetOpenStateOnSubscribe implements Observable.OnSubscribe<ConfigResult> {
             synchronized (service.allRequest) {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

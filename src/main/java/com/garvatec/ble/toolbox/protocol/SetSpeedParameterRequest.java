@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.SpeedParameter;
@@ -16,11 +16,11 @@ import com.garvatec.convert.exception.RkFieldException;
 class SetSpeedParameterRequest extends Rk4102Request<ConfigResult> {
 
     SetSpeedParameterRequest(SpeedParameter speedParameter, String address, BleRequest.OnResponseListener<ConfigResult> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
         try {
             // Converting the entity can throw. The catch turns that into onError before
             // anything is sent.
-            data = l.a(1, 19, RkFieldConverter.entity2bytes(speedParameter));
+            data = FrameCodec.paramFrame(1, 19, RkFieldConverter.entity2bytes(speedParameter));
         } catch (Exception ex) {
             ex.printStackTrace();
             cancel(errorListener, ex);
@@ -31,7 +31,7 @@ class SetSpeedParameterRequest extends Rk4102Request<ConfigResult> {
             ConfigResult configResult = null;
 
             try {
-                configResult = RkFieldConverter.bytes2entity(new ConfigResult(), object.a);
+                configResult = RkFieldConverter.bytes2entity(new ConfigResult(), object.data);
             } catch (IllegalAccessException ex) {
                 ex.printStackTrace();
                 errorListener.onError(new ErrorParams(new ParseError(ex)));

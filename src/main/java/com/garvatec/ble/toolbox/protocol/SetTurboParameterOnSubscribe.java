@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.TurboParameter;
@@ -34,10 +34,10 @@ class SetTurboParameterOnSubscribe implements Observable.OnSubscribe<ConfigResul
         // Serializing the payload can throw, so the whole setup sits in this try and a failure
         // reaches onError instead of escaping call.
         try {
-            String device = f.a(address,
+            String device = BleTarget.of(address,
                     CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM);
             // command 20 with the serialized turbo parameter as payload
-            byte[] send = d.a(0x01, 20,
+            byte[] send = FrameCodec.paramFrame(0x01, 20,
                     RkFieldConverter.entity2bytes(turboParameter));
 
             final BleRequest<ConfigResult> request = new BleRequest<ConfigResult>(1,
@@ -51,9 +51,9 @@ class SetTurboParameterOnSubscribe implements Observable.OnSubscribe<ConfigResul
             request.setResponseDataParser(response -> {
                 ConfigResult result = null;
                 try {
-                    // The result is converted from response.a as is, without the d.a step the read
+                    // The result is converted from response.data as is, without the FrameCodec.paramPayload step the read
                     // commands apply.
-                    result = RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+                    result = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     // The parser still returns null after reporting the error, so the success
@@ -67,7 +67,7 @@ class SetTurboParameterOnSubscribe implements Observable.OnSubscribe<ConfigResul
             synchronized (service.allRequest) {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.e;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleResponse;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.TurboParameter;
@@ -17,11 +17,11 @@ import com.garvatec.convert.exception.RkFieldException;
 class SetTurboParameterRequest extends Rk4102Request<ConfigResult> {
 
     SetTurboParameterRequest(TurboParameter turboParameter, String address, BleRequest.OnResponseListener<ConfigResult> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
         try {
             // This uses command 20 with 1 and the serialized parameter. Serialization exceptions
             // are caught by the surrounding try.
-            data = l.a(1, 20, RkFieldConverter.entity2bytes(turboParameter));
+            data = FrameCodec.paramFrame(1, 20, RkFieldConverter.entity2bytes(turboParameter));
         } catch (Exception e) {
             e.printStackTrace();
             cancel(errorListener, e);
@@ -32,11 +32,11 @@ class SetTurboParameterRequest extends Rk4102Request<ConfigResult> {
     /**
      * On failure the subscriber gets a ParseError and null is returned.
      */
-    Object parseConfigResult(OnErrorListener errorListener, e response) {
+    Object parseConfigResult(OnErrorListener errorListener, BleResponse response) {
         ConfigResult result = null;
         try {
-            // The raw bytes are converted without l.a, like the gear write.
-            result = (ConfigResult)RkFieldConverter.bytes2entity(new ConfigResult(), response.a);
+            // The raw bytes are converted without FrameCodec.paramPayload, like the gear write.
+            result = (ConfigResult)RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             errorListener.onError(new ErrorParams(new ParseError(e)));

@@ -1,8 +1,8 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.ConfigResult;
 import com.garvatec.ble.toolbox.protocol.model.RemoteController;
@@ -16,10 +16,10 @@ import com.garvatec.convert.exception.RkFieldException;
 class SyncRemoteControllerRequest extends Rk4102Request<ConfigResult> {
 
     SyncRemoteControllerRequest(RemoteController remoteController, String address, BleRequest.OnResponseListener<ConfigResult> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_WRT_PARAM), listener, errorListener);
         try {
             // entity2bytes can throw; the catch turns that into onError, and nothing is sent.
-            data = l.a(1, 12, RkFieldConverter.<RemoteController>entity2bytes(remoteController));
+            data = FrameCodec.paramFrame(1, 12, RkFieldConverter.<RemoteController>entity2bytes(remoteController));
         } catch (Exception e) {
             e.printStackTrace();
             cancel(errorListener, e);
@@ -28,7 +28,7 @@ class SyncRemoteControllerRequest extends Rk4102Request<ConfigResult> {
         setResponseDataParser(e -> {
             ConfigResult result = null;
             try {
-                result = RkFieldConverter.<ConfigResult>bytes2entity(new ConfigResult(), e.a);
+                result = RkFieldConverter.<ConfigResult>bytes2entity(new ConfigResult(), e.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e1) {
                 e1.printStackTrace();
                 errorListener.onError(new ErrorParams(new ParseError(e1)));

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.d;
-import com.garvatec.ble.f;
-import com.garvatec.ble.g;
+import com.garvatec.ble.FrameCodec;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.DefaultRetryPolicy;
 import com.garvatec.ble.p;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmware;
@@ -36,9 +36,9 @@ class UpgradeFirmwareSubscribe implements Observable.OnSubscribe<UpgradeRequestR
     @Override
     public void call(Subscriber<? super UpgradeRequestResult> subscriber) {
         try {
-            String uri = f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
+            String uri = BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE);
             // Command byte 0x08 goes in front of the converted entity bytes.
-            byte[] body = d.a((byte) 0x08, RkFieldConverter.entity2bytes(upgradeFirmware));
+            byte[] body = FrameCodec.commandFrame((byte) 0x08, RkFieldConverter.entity2bytes(upgradeFirmware));
             BleRequest<UpgradeRequestResult> request = new BleRequest<>(1,
                     uri, body,
                     (p.b<UpgradeRequestResult>) (response) -> {
@@ -48,14 +48,14 @@ class UpgradeFirmwareSubscribe implements Observable.OnSubscribe<UpgradeRequestR
 
             // Firmware-info request gets a 30000 ms timeout, six times the 5000 ms used by the
             // other upgrade steps.
-            request.setRetryPolicy(new g(30000, 0, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
             request.setAuthCodeCreator(service.mAuthCodeCreator);
             request.setResponseDataParser((response) -> {
                 UpgradeRequestResult result = null;
                 // On a conversion failure the subscriber gets a ParseError here and the parser
                 // still returns null.
                 try {
-                    result = RkFieldConverter.bytes2entity(new UpgradeRequestResult(), response.a);
+                    result = RkFieldConverter.bytes2entity(new UpgradeRequestResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                     e.printStackTrace();
                     subscriber.onError(new ParseError(e));
@@ -67,7 +67,7 @@ class UpgradeFirmwareSubscribe implements Observable.OnSubscribe<UpgradeRequestR
             synchronized (service.allRequest) {
                 service.allRequest.put(key, request);
             }
-            service.mRequestQueue.a(request);
+            service.mRequestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);

@@ -1,9 +1,9 @@
 package com.garvatec.ble.toolbox.protocol;
 
 import com.garvatec.ble.ParseError;
-import com.garvatec.ble.f;
-import com.garvatec.ble.g;
-import com.garvatec.ble.l;
+import com.garvatec.ble.BleTarget;
+import com.garvatec.ble.DefaultRetryPolicy;
+import com.garvatec.ble.FrameCodec;
 import com.garvatec.ble.toolbox.BleRequest;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeFirmware;
 import com.garvatec.ble.toolbox.protocol.model.UpgradeRequestResult;
@@ -17,11 +17,11 @@ import com.garvatec.convert.exception.RkFieldException;
 class UpgradeRequestPackageRequest extends Rk4102Request<UpgradeRequestResult> {
 
     UpgradeRequestPackageRequest(UpgradeFirmware upgradeFirmware, String address, BleRequest.OnResponseListener<UpgradeRequestResult> listener, BleRequest.OnErrorListener errorListener) {
-        super(1, f.a(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE), listener, errorListener);
+        super(1, BleTarget.of(address, CGGattAttributes.SERVICE_SPIRIT_SYNC_DATA, CGGattAttributes.SPIRIT_UEUPGRADE), listener, errorListener);
         // Serialization of upgradeFirmware can throw; the catch sends that to onError
         // instead of letting it escape.
         try {
-            data = l.a(
+            data = FrameCodec.commandFrame(
                     8,
                     RkFieldConverter.entity2bytes(upgradeFirmware)
             );
@@ -30,7 +30,7 @@ class UpgradeRequestPackageRequest extends Rk4102Request<UpgradeRequestResult> {
             cancel(errorListener, e);
         }
         // Of the upgrade requests only this one waits 30000; the packet requests wait 5000.
-        setRetryPolicy(new g(
+        setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 1.0F));
@@ -42,7 +42,7 @@ class UpgradeRequestPackageRequest extends Rk4102Request<UpgradeRequestResult> {
             // Null result means conversion threw and onError was already delivered.
             UpgradeRequestResult result = null;
             try {
-                result = RkFieldConverter.bytes2entity(new UpgradeRequestResult(), response.a);
+                result = RkFieldConverter.bytes2entity(new UpgradeRequestResult(), response.data);
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 errorListener.onError(new ErrorParams(new ParseError(e)));

@@ -15,7 +15,7 @@ import android.util.Base64;
 
 import com.garvatec.ble.AuthCodeCreator;
 import com.garvatec.ble.HexUtil;
-import com.garvatec.ble.o;
+import com.garvatec.ble.RequestQueue;
 import com.garvatec.ble.toolbox.RkBluetoothClient;
 import com.garvatec.ble.toolbox.protocol.custom.YadeaApiService;
 import com.garvatec.ble.toolbox.protocol.model.BatteryParameter;
@@ -77,8 +77,8 @@ public class Rk4102ApiServiceTest {
         yadea = RkBluetoothClient.create(app).getYadeaApiService();
         yadea.setAuthCodeCreator(authCodeCreator);
         // the 4102 service as RkBluetoothClient builds it under the Yadea service
-        o queue = new o(new Rk410Ble(app));
-        queue.a();
+        RequestQueue queue = new RequestQueue(new Rk410Ble(app));
+        queue.start();
         rk4102 = new Rk4102ApiServiceImpl(queue);
         rk4102.setAuthCodeCreator(authCodeCreator);
     }

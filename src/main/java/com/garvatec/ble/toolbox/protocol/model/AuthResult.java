@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol.model;
 
-import com.garvatec.ble.j;
+import com.garvatec.ble.HexUtil;
 import com.garvatec.convert.RkField;
 
 import java.util.Locale;
@@ -30,8 +30,8 @@ public class AuthResult {
     public static AuthResult error(String address, byte[] authCode) {
         AuthResult result = new AuthResult();
         // Colons are stripped before conversion, so "AA:BB:CC:DD:EE:FF" and "AABBCCDDEEFF" give
-        // the same input to j.a; a null address throws here.
-        result.address = j.a(address.replace(":", ""));
+        // the same input to HexUtil.hexToBytes; a null address throws here.
+        result.address = HexUtil.hexToBytes(address.replace(":", ""));
         result.result = 1;
         result.authCode = authCode;
         return result;

@@ -1,6 +1,6 @@
 package com.garvatec.ble.toolbox.protocol.model;
 
-import com.garvatec.ble.j;
+import com.garvatec.ble.HexUtil;
 import com.garvatec.convert.RkField;
 
 public class VehicleStatus {
@@ -308,6 +308,6 @@ public class VehicleStatus {
      * Hex text of the raw frame set through setOriginBytes, not of the decoded fields.
      */
     public String toHexString() {
-        return j.a(originBytes);
+        return HexUtil.bytesToHex(originBytes);
     }
 }

@@ -3,19 +3,19 @@ package com.garvatec.ble;
 /**
  * 请求重试策略
  */
-public interface r {
+public interface RetryPolicy {
     /**
      * 当前超时 (毫秒)
      */
-    int a();
+    int getCurrentTimeout();
 
     /**
      * 已重试次数
      */
-    int b();
+    int getCurrentRetryCount();
 
     /**
      * 准备重试; 次数用完时抛出 error
      */
-    void a(BleError error) throws BleError;
+    void retry(BleError error) throws BleError;
 }

@@ -3,12 +3,12 @@ package com.garvatec.ble;
 /**
  * 蓝牙响应: 收到的数据和耗时
  */
-public class e {
-    public final byte[] a;
+public class BleResponse {
+    public final byte[] data;
     public final long elapsedMs;
 
-    public e(byte[] data, long elapsedMs) {
-        this.a = data;
+    public BleResponse(byte[] data, long elapsedMs) {
+        this.data = data;
         this.elapsedMs = elapsedMs;
     }
 }

@@ -5,9 +5,9 @@ import android.util.Base64;
 /**
  * 鉴权码 (Base64) 转为写给设备的字节
  */
-public class s {
+public class AuthCodeCodec {
 
-    public static byte[] a(String authCode) throws IllegalAuthCodeError {
+    public static byte[] decode(String authCode) throws IllegalAuthCodeError {
         if (authCode == null || authCode.isEmpty()) {
             throw new IllegalAuthCodeError("鉴权码为空", null);
         }

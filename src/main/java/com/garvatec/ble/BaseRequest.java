@@ -3,12 +3,12 @@ package com.garvatec.ble;
 /**
  * 蓝牙请求: 按优先级, 同优先级按加入队列的先后执行
  */
-public abstract class m<T> implements Comparable<m<?>> {
+public abstract class BaseRequest<T> implements Comparable<BaseRequest<?>> {
 
     /**
      * 优先级
      */
-    public enum a {
+    public enum Priority {
         NORMAL,
         IMMEDIATE
     }
@@ -17,7 +17,7 @@ public abstract class m<T> implements Comparable<m<?>> {
     private final String target;
     private final p.a errorListener;
     private AuthCodeCreator authCodeCreator;
-    private r retryPolicy = new g(2500, 1, 1f);
+    private RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
     private boolean canceled;
     private boolean responseDelivered;
     /**
@@ -28,7 +28,7 @@ public abstract class m<T> implements Comparable<m<?>> {
     /**
      * @param method 0 读特征, 1 写 {@link #getWriteValue()}, 其它只等待通知
      */
-    public m(int method, String target, p.a errorListener) {
+    public BaseRequest(int method, String target, p.a errorListener) {
         this.method = method;
         this.target = target;
         this.errorListener = errorListener;
@@ -46,8 +46,8 @@ public abstract class m<T> implements Comparable<m<?>> {
         return null;
     }
 
-    public a getPriority() {
-        return a.NORMAL;
+    public Priority getPriority() {
+        return Priority.NORMAL;
     }
 
     public synchronized void cancel() {
@@ -83,24 +83,24 @@ public abstract class m<T> implements Comparable<m<?>> {
         return authCodeCreator;
     }
 
-    public m<?> setRetryPolicy(r retryPolicy) {
+    public BaseRequest<?> setRetryPolicy(RetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
         return this;
     }
 
-    public r getRetryPolicy() {
+    public RetryPolicy getRetryPolicy() {
         return retryPolicy;
     }
 
     public int getTimeoutMs() {
-        return retryPolicy.a();
+        return retryPolicy.getCurrentTimeout();
     }
 
     public void addMarker(String tag) {
         BleLog.d("%s %s", tag, target);
     }
 
-    protected abstract p<T> parseBleResponse(e response);
+    protected abstract p<T> parseBleResponse(BleResponse response);
 
     protected abstract void deliverResponse(T response);
 
@@ -111,7 +111,7 @@ public abstract class m<T> implements Comparable<m<?>> {
     }
 
     @Override
-    public int compareTo(m<?> other) {
+    public int compareTo(BaseRequest<?> other) {
         int byPriority = other.getPriority().ordinal() - getPriority().ordinal();
         return byPriority != 0 ? byPriority : sequence - other.sequence;
     }

@@ -5,9 +5,9 @@ import com.garvatec.ble.toolbox.protocol.model.CallAndMsgParameter;
 /**
  * 来电/短信提醒参数: 一个字节, bit0 来电提醒, bit1 短信提醒
  */
-public class a {
+public class CallAndMsgCodec {
 
-    public static byte[] a(CallAndMsgParameter parameter) {
+    public static byte[] encode(CallAndMsgParameter parameter) {
         return new byte[]{(byte) ((parameter.getCallPrompt() & 1) | (parameter.getMsgPrompt() & 1) << 1)};
     }
 }

@@ -6,15 +6,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 蓝牙请求队列: 一个分发线程依次执行请求并投递结果
  */
-public class o {
+public class RequestQueue {
 
     /**
      * 队列任务数上限, 由各协议服务在加入请求前检查
      */
-    public static int a = 10;
+    public static int maxTaskCount = 10;
 
-    private final b network;
-    private final PriorityBlockingQueue<m<?>> queue = new PriorityBlockingQueue<>();
+    private final BleNetwork network;
+    private final PriorityBlockingQueue<BaseRequest<?>> queue = new PriorityBlockingQueue<>();
     private final AtomicInteger sequence = new AtomicInteger();
     /**
      * 排队中和执行中的请求数
@@ -22,20 +22,20 @@ public class o {
     private final AtomicInteger taskCount = new AtomicInteger();
     private Thread dispatcher;
 
-    public o(b network) {
+    public RequestQueue(BleNetwork network) {
         this.network = network;
     }
 
     /**
      * 启动分发线程
      */
-    public synchronized void a() {
+    public synchronized void start() {
         if (dispatcher != null) {
             return;
         }
         dispatcher = new Thread(() -> {
             while (true) {
-                m<?> request;
+                BaseRequest<?> request;
                 try {
                     request = queue.take();
                 } catch (InterruptedException e) {
@@ -58,14 +58,14 @@ public class o {
     /**
      * 设置队列任务数上限
      */
-    public void a(int size) {
-        a = size;
+    public void setMaxTaskCount(int size) {
+        maxTaskCount = size;
     }
 
     /**
      * 加入请求
      */
-    public void a(m<?> request) {
+    public void add(BaseRequest<?> request) {
         request.sequence = sequence.incrementAndGet();
         taskCount.incrementAndGet();
         queue.add(request);
@@ -74,11 +74,11 @@ public class o {
     /**
      * 当前任务数
      */
-    public int d() {
+    public int getTaskCount() {
         return taskCount.get();
     }
 
-    private <T> void dispatch(m<T> request) {
+    private <T> void dispatch(BaseRequest<T> request) {
         if (request.isCanceled()) {
             return;
         }
