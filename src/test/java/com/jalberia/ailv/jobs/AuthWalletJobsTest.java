@@ -49,7 +49,7 @@ import server.StandInServer;
 
 import wendu.dsbridge.DWebView;
 
-/** Issue 14: onboarding (phone, deposit, credit, real name, withdraw) and the wallet. */
+/** Onboarding (phone, deposit, credit, real name, withdraw) and the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthWalletJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** Issue 15: report a problem with a photo, and call the service. */
+/** Report a problem with a photo, and call the service. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Issue 15: the help articles. */
+/** The help articles. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
-/** Issue 11: log in by phone and SMS code, by WeChat or QQ (binding a phone), log out, push registration. */
+/** Log in by phone and SMS code, by WeChat or QQ (binding a phone), log out, push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

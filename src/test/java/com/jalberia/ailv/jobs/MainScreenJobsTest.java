@@ -67,7 +67,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import server.StandInServer;
 
-/** Issue 12: the main screen (map, cars, return points, reservation, drawer), from the app's start logged in. */
+/** The main screen (map, cars, return points, reservation, drawer), from the app's start logged in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // the map's drawing is read back from the canvas
 public class MainScreenJobsTest {

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
-/** Issue 15: an order's detail (costs, track, breakdown) and the ride history. */
+/** An order's detail (costs, track, breakdown) and the ride history. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** Issue 15: the profile (nickname, avatar, WeChat and QQ binding) and About. */
+/** The profile (nickname, avatar, WeChat and QQ binding) and About. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
-/** Issue 15: opening a push routes by its type. */
+/** Opening a push routes by its type. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

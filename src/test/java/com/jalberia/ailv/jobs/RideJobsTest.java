@@ -65,7 +65,7 @@ import java.util.List;
 import server.StandInServer;
 import vehicle.Vehicle;
 
-/** Issue 13: the rental cycle over Bluetooth, from the main screen with a signed-in user. */
+/** The rental cycle over Bluetooth, from the main screen with a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class RideJobsTest {
     static final String PHONE = "13800000013";
