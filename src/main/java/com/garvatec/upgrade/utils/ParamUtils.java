@@ -22,7 +22,7 @@ public class ParamUtils {
      * in all.
      */
     public static byte[] getGpsStatusParamsBytes(String imei, boolean status) {
-        byte[] gpsStatus = {(byte) FrameCodec.flagByte(status)};
+        byte[] gpsStatus = {FrameCodec.flagByte(status)};
         byte[] imeiBytes = getImeiBytes(imei);
         byte[] gpsObj = {0x01};
         byte[] result = new byte[gpsStatus.length + imeiBytes.length + gpsObj.length];

@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated only once; later onCreateView calls return the same cached view.
         if (rootView == null){
-            rootView = (View) inflater.inflate(setContentView(), container, false);
+            rootView = inflater.inflate(setContentView(), container, false);
         }
         TAG = getClass().getSimpleName();
         // ButterKnife is bound on every onCreateView call, so bound fields always point into

@@ -101,7 +101,7 @@ public class Fragment_OrderDetail extends BaseMvpFragment<OrderPresenter> implem
         // This local shadows the field. The field is only set inside loadOrderModel, so
         // detailOnClick does nothing until that has run.
         OrderModel orderModel = getArguments().getParcelable("ordermodel");
-        int id = (int) getArguments().getInt("id");
+        int id = getArguments().getInt("id");
 
         // If no model was passed, the order is fetched by id and loaded in getOrderByIDSuccess,
         // which leads to the same loadOrderModel path.

@@ -29,7 +29,7 @@ class GetGearParameterRequest extends Rk4102Request<GearParameter> {
     Object parseGearParameter(OnErrorListener errorListener, BleResponse response) {
         GearParameter param = null;
         try {
-            param = (GearParameter)RkFieldConverter.bytes2entity(new GearParameter(), FrameCodec.paramPayload(response.data));
+            param = RkFieldConverter.bytes2entity(new GearParameter(), FrameCodec.paramPayload(response.data));
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             errorListener.onError(new ErrorParams(new ParseError(e)));

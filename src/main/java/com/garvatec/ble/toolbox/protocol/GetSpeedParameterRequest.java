@@ -30,7 +30,7 @@ class GetSpeedParameterRequest extends Rk4102Request<SpeedParameter> {
         try {
             // The payload goes through FrameCodec.paramPayload before conversion, unlike the ConfigResult parsers,
             // which convert response.data directly.
-            param = (SpeedParameter)RkFieldConverter.bytes2entity(new SpeedParameter(), FrameCodec.paramPayload(response.data));
+            param = RkFieldConverter.bytes2entity(new SpeedParameter(), FrameCodec.paramPayload(response.data));
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             errorListener.onError(new ErrorParams(new ParseError(e)));

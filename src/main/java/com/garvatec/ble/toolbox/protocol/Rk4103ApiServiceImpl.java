@@ -1221,7 +1221,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         Object _lambda$call$1(Subscriber subscriber, BleResponse networkResponse) {
             try {
                 // The field converter fills a fresh object from the response bytes.
-                VehicleStatus vehicleStatus = (VehicleStatus) RkFieldConverter.bytes2entity(new VehicleStatus(), networkResponse.data);
+                VehicleStatus vehicleStatus = RkFieldConverter.bytes2entity(new VehicleStatus(), networkResponse.data);
                 // Keeps the raw bytes on the object for fields the converter does not map; this
                 // happens only after a successful parse.
                 vehicleStatus.setOriginBytes(networkResponse.data);
@@ -1273,7 +1273,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
         Object _lambda$call$1(Subscriber subscriber, BleResponse networkResponse) {
             try {
                 // A new RK4103Fault is filled from the response bytes.
-                RK4103Fault fault = (RK4103Fault) RkFieldConverter.bytes2entity(new RK4103Fault(), networkResponse.data);
+                RK4103Fault fault = RkFieldConverter.bytes2entity(new RK4103Fault(), networkResponse.data);
                 // Also stores the raw fault bytes, but only when the conversion succeeded.
                 fault.setFaultBytes(networkResponse.data);
                 return fault;
@@ -1548,7 +1548,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 byte[] content = FrameCodec.paramFrame(1, 15, FrameCodec.singleByte(FrameCodec.flagByte(display)));
                 BleRequest<ConfigResult> request = new BleRequest<>(1, targetUrl,
                         content,
-                        response -> _lambda$call$0(subscriber, (ConfigResult) response),
+                        response -> _lambda$call$0(subscriber, response),
                         subscriber::onError);
                 request.setAuthCodeCreator(service.mAuthCodeCreator);
                 request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
@@ -1608,7 +1608,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             byte[] content = FrameCodec.paramFrame(0, 15, null);
             BleRequest<RemainderRangeStatus> request = new BleRequest<>(1, targetUrl,
                     content,
-                    response -> _lambda$call$0(subscriber, (RemainderRangeStatus) response),
+                    response -> _lambda$call$0(subscriber, response),
                     bleError -> subscriber.onError(bleError));
             request.setAuthCodeCreator(service.mAuthCodeCreator);
             request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
@@ -1660,7 +1660,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                 byte[] contents = FrameCodec.paramFrame(1, 3, RkFieldConverter.entity2bytes(batteryParameter));
                 BleRequest<ConfigResult> request = new BleRequest<>(1, targetUrl,
                         contents,
-                        response -> _lambda$call$0(subscriber, (ConfigResult) response),
+                        response -> _lambda$call$0(subscriber, response),
                         bleError -> subscriber.onError(bleError));
                 request.setAuthCodeCreator(service.mAuthCodeCreator);
                 request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
@@ -1716,7 +1716,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
             byte[] content = FrameCodec.paramFrame(0, 3, null);
             BleRequest<BatteryParameter> request = new BleRequest<>(1, targetUrl,
                     content,
-                    response -> _lambda$call$0(subscriber, (BatteryParameter) response),
+                    response -> _lambda$call$0(subscriber, response),
                     bleError -> subscriber.onError(bleError));
             request.setAuthCodeCreator(service.mAuthCodeCreator);
             request.setResponseDataParser(response -> _lambda$call$1(subscriber, response));
@@ -2758,7 +2758,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
 
                     try {
                         // the first three bytes of the response are not part of the parameter block
-                        gpsParameter = (GpsParameter) RkFieldConverter.bytes2entity(new GpsParameter(), (byte[]) Arrays.copyOfRange(response.data, 3, response.data.length));
+                        gpsParameter = RkFieldConverter.bytes2entity(new GpsParameter(), Arrays.copyOfRange(response.data, 3, response.data.length));
                     } catch (IllegalAccessException e1) {
                         e1.printStackTrace();
                         // A parse failure reports the error but still returns null, so the success
@@ -2827,7 +2827,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     try {
                         // Unlike the GPS read, the whole response is parsed with no leading bytes
                         // skipped.
-                        upgradeRequestResult = (UpgradeRequestResult) RkFieldConverter.bytes2entity(new UpgradeRequestResult(), response.data);
+                        upgradeRequestResult = RkFieldConverter.bytes2entity(new UpgradeRequestResult(), response.data);
                     } catch (IllegalAccessException e1) {
                         e1.printStackTrace();
                         // After reporting the error the parser still returns null, which may reach
@@ -2893,7 +2893,7 @@ public class Rk4103ApiServiceImpl implements Rk4103ApiService {
                     try {
                         // The entire response array is mapped onto UpgradeResult with no header bytes
                         // removed.
-                        upgradeResult = (UpgradeResult) RkFieldConverter.bytes2entity(new UpgradeResult(), response.data);
+                        upgradeResult = RkFieldConverter.bytes2entity(new UpgradeResult(), response.data);
                     } catch (IllegalAccessException e1) {
                         e1.printStackTrace();
                         // On failure the error is reported and null is returned, so both error and

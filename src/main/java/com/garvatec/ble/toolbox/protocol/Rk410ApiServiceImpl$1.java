@@ -49,7 +49,7 @@ class Rk410ApiServiceImpl$1 implements Observable.OnSubscribe<RemoteControlResul
             }
             catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
                 final Exception ex;
-                ex = (Exception) ex2;
+                ex = ex2;
                 ex.printStackTrace();
                 subscriber.onError(new ParseError(ex));
             }

@@ -51,7 +51,7 @@ class Rk410ApiServiceImpl$10 implements Observable.OnSubscribe<ConfigResult> {
                     bytes2entity = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
                 } catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
                     final Exception ex;
-                    ex = (Exception) ex2;
+                    ex = ex2;
                     ex.printStackTrace();
                     subscriber.onError(new ParseError(ex));
                 }

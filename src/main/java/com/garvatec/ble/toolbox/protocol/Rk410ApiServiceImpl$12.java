@@ -53,7 +53,7 @@ class Rk410ApiServiceImpl$12 implements Observable.OnSubscribe<ConfigResult> {
                 }
                 catch (IllegalAccessException | RkFieldException | FieldConvertException ex2) {
                     final Exception ex;
-                    ex = (Exception) ex2;
+                    ex = ex2;
                     ex.printStackTrace();
                     subscriber.onError(new ParseError(ex));
                 }

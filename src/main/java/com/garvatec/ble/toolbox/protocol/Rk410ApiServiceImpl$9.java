@@ -41,7 +41,7 @@ class Rk410ApiServiceImpl$9 implements Observable.OnSubscribe<RemoteController> 
         request.setResponseDataParser(response -> {
             RemoteController model = null;
             try {
-                model = (RemoteController) RkFieldConverter.bytes2entity(new RemoteController(), FrameCodec.paramPayload(response.data));
+                model = RkFieldConverter.bytes2entity(new RemoteController(), FrameCodec.paramPayload(response.data));
             } catch (IllegalAccessException | RkFieldException | FieldConvertException e) {
                 e.printStackTrace();
                 subscriber.onError(new ParseError(e));

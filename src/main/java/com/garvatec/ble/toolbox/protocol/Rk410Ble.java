@@ -41,7 +41,7 @@ public class Rk410Ble extends BasicBle {
                 connectionObservable.flatMap(connection -> connection.writeCharacteristic(UUID.fromString(CGGattAttributes.SPIRIT_AUTH_CODE), authCodeEncoded)).subscribe(written -> {
                 }, error -> {
                     if (!authFailed.compareAndSet(false, true)) return;
-                    this.throwable = new AuthFailureError("写入鉴权码失败", (Throwable) error);
+                    this.throwable = new AuthFailureError("写入鉴权码失败", error);
                     AuthResult model = AuthResult.error(BleTarget.address(this.request.getTarget()), authCode.getBytes());
                     model.setAuthCode(authCode.getBytes());
                     model.setConnectedDeviceAddress(BleTarget.address(this.request.getTarget()));
@@ -78,7 +78,7 @@ public class Rk410Ble extends BasicBle {
 
             }, (t) -> {
                 if (!authFailed.compareAndSet(false, true)) return;
-                this.throwable = new AuthFailureError("注册鉴权通知失败", (Throwable) t);
+                this.throwable = new AuthFailureError("注册鉴权通知失败", t);
                 AuthResult model = AuthResult.error(BleTarget.address(this.request.getTarget()), authCode.getBytes());
                 model.setAuthCode(authCode.getBytes());
                 model.setConnectedDeviceAddress(BleTarget.address(this.request.getTarget()));

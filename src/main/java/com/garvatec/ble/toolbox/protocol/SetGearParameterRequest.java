@@ -36,7 +36,7 @@ class SetGearParameterRequest extends Rk4102Request<ConfigResult> {
         ConfigResult result = null;
         try {
             // The raw response.data is converted without the FrameCodec.paramPayload step that the read parsers apply.
-            result = (ConfigResult)RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
+            result = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             errorListener.onError(new ErrorParams(new ParseError(e)));

@@ -36,7 +36,7 @@ class SetTurboParameterRequest extends Rk4102Request<ConfigResult> {
         ConfigResult result = null;
         try {
             // The raw bytes are converted without FrameCodec.paramPayload, like the gear write.
-            result = (ConfigResult)RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
+            result = RkFieldConverter.bytes2entity(new ConfigResult(), response.data);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             errorListener.onError(new ErrorParams(new ParseError(e)));
