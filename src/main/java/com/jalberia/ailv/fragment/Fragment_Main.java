@@ -1403,14 +1403,7 @@ public class Fragment_Main extends BaseMvpFragment<MainPresenter> implements Sen
                     public void onError(Throwable e) {
                         hideLoading();
                         if (3 == user_status) {
-                            new MaterialDialog.Builder(mActivity)
-                                    .title("提示")
-                                    .content("电动车关闭失败，请您再次尝试关闭电动车后再进行还车操作")
-                                    .positiveText("知道了")
-                                    .show();
-                            // A failed power-off during return drops back to riding so the user
-                            // can retry; the order stays open.
-                            user_status = 2;
+                            powerOffFailedOnReturn();
                         }
                         Log.e("poweroff", "error");
                         e.printStackTrace();
@@ -1427,16 +1420,24 @@ public class Fragment_Main extends BaseMvpFragment<MainPresenter> implements Sen
                             if (remoteControlResult.isSuccess()) {
                                 mvpPresenter.returnCar(MyApplication.getInstance().getUserModel().getToken(), orderModel.getId());
                             } else {
-                                new MaterialDialog.Builder(mActivity)
-                                        .title("提示")
-                                        .content("电动车关闭失败，请您再次尝试关闭电动车后再进行还车操作")
-                                        .positiveText("知道了")
-                                        .show();
-                                user_status = 2;
+                                powerOffFailedOnReturn();
                             }
                         }
                     }
                 });
+    }
+
+    /**
+     * A failed or refused power-off during return drops back to riding so the user can retry;
+     * the order stays open.
+     */
+    private void powerOffFailedOnReturn() {
+        new MaterialDialog.Builder(mActivity)
+                .title("提示")
+                .content("电动车关闭失败，请您再次尝试关闭电动车后再进行还车操作")
+                .positiveText("知道了")
+                .show();
+        user_status = 2;
     }
 
     private void getCarStatus(final int id) {

@@ -26,7 +26,7 @@ public class Rk410Ble extends BasicBle {
     }
 
     /**
-     * Every path, whether reply, notification failure or bad auth code, publishes one AuthResult
+     * Every path, whether reply, write or notification failure or bad auth code, publishes one AuthResult
      * and releases the semaphore once; a path that skipped the release would leave the waiting
      * connect blocked. mMaxRetryCount is not read here.
      */
@@ -41,14 +41,7 @@ public class Rk410Ble extends BasicBle {
                 connectionObservable.flatMap(connection -> connection.writeCharacteristic(UUID.fromString(CGGattAttributes.SPIRIT_AUTH_CODE), authCodeEncoded)).subscribe(written -> {
                 }, error -> {
                     if (!authFailed.compareAndSet(false, true)) return;
-                    this.throwable = new AuthFailureError("写入鉴权码失败", error);
-                    AuthResult model = AuthResult.error(BleTarget.address(this.request.getTarget()), authCode.getBytes());
-                    model.setAuthCode(authCode.getBytes());
-                    model.setConnectedDeviceAddress(BleTarget.address(this.request.getTarget()));
-                    authResultSubject.onNext(model);
-
-                    // 解锁给connect连接使用
-                    semaphore.release();
+                    publishAuthFailure(new AuthFailureError("写入鉴权码失败", error), authCode, semaphore);
                 });
 
             }).flatMap(notificationObservable -> notificationObservable).subscribe(result -> {
@@ -78,27 +71,28 @@ public class Rk410Ble extends BasicBle {
 
             }, (t) -> {
                 if (!authFailed.compareAndSet(false, true)) return;
-                this.throwable = new AuthFailureError("注册鉴权通知失败", t);
-                AuthResult model = AuthResult.error(BleTarget.address(this.request.getTarget()), authCode.getBytes());
-                model.setAuthCode(authCode.getBytes());
-                model.setConnectedDeviceAddress(BleTarget.address(this.request.getTarget()));
-                authResultSubject.onNext(model);
-
-                // 解锁connect连接使用
-                semaphore.release();
+                publishAuthFailure(new AuthFailureError("注册鉴权通知失败", t), authCode, semaphore);
             });
         } catch (IllegalAuthCodeError e) {
             // Raised when AuthCodeCodec.decode rejects the auth code, before any GATT traffic, so the notification
             // is never set up on this path.
-            this.throwable = new AuthFailureError("解密鉴权码失败", e);
-            AuthResult model = AuthResult.error(BleTarget.address(this.request.getTarget()), authCode.getBytes());
-            model.setAuthCode(authCode.getBytes());
-            model.setConnectedDeviceAddress(BleTarget.address(this.request.getTarget()));
-            authResultSubject.onNext(model);
-
-            // 解锁给connect连接使用
-            semaphore.release();
+            publishAuthFailure(new AuthFailureError("解密鉴权码失败", e), authCode, semaphore);
         }
+    }
+
+    /**
+     * Records the failure, publishes an error AuthResult for this attempt and releases the
+     * semaphore for the waiting connect.
+     */
+    private void publishAuthFailure(AuthFailureError failure, String authCode, Semaphore semaphore) {
+        this.throwable = failure;
+        AuthResult model = AuthResult.error(BleTarget.address(this.request.getTarget()), authCode.getBytes());
+        model.setAuthCode(authCode.getBytes());
+        model.setConnectedDeviceAddress(BleTarget.address(this.request.getTarget()));
+        authResultSubject.onNext(model);
+
+        // 解锁给connect连接使用
+        semaphore.release();
     }
 
     protected String[] notificationUUIDs() {
