@@ -15,11 +15,16 @@ public final class Session {
     }
 
     public static UserModel signIn(String phone) throws IOException {
-        String code = data(StandInServer.post("login/sendMsg", "phone", phone)).getAsString();
-        String token = data(StandInServer.post("login/loginAction", "phone", phone, "yzm", code)).getAsJsonObject().get("token").getAsString();
+        StandInServer.post("login/sendMsg", "phone", phone);
+        String token = data(StandInServer.post("login/loginAction", "phone", phone, "yzm", smsCode(phone))).getAsJsonObject().get("token").getAsString();
         UserModel user = new Gson().fromJson(data(StandInServer.post("member/getMember", "token", token)), UserModel.class);
         MyApplication.getInstance().setUserModel(user);
         return user;
+    }
+
+    /** The code the SMS to this phone carries, as the stand-in keeps it. */
+    public static String smsCode(String phone) throws IOException {
+        return data(StandInServer.post("test/state")).getAsJsonObject().getAsJsonObject("sms_codes").get(phone).getAsString();
     }
 
     private static com.google.gson.JsonElement data(String answer) {

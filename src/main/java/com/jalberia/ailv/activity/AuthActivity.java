@@ -234,8 +234,7 @@ public class AuthActivity extends BaseMvpActivity<AuthPresenter> implements Auth
 
     @Override
     public void sendMsgSuccess(String code) {
-        // The code returned by sendMsg is filled straight into the input field.
-        et_code_state_phone.setText(code);
+        // The code arrives by SMS to the phone and is typed in by the user.
         ToastUtil.showShort(this, getString(R.string.login_sendmsg_success));
     }
 

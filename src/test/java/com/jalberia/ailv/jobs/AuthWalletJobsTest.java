@@ -77,7 +77,8 @@ public class AuthWalletJobsTest {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         click(auth, R.id.tv_sendcode_state_phone_authactivity);
         AppHost.settle(500);
-        assertEquals(6, text(auth, R.id.et_code_state_phone_authactivity).length());
+        assertEquals("", text(auth, R.id.et_code_state_phone_authactivity));
+        type(auth, R.id.et_code_state_phone_authactivity, Session.smsCode("13900000015"));
         click(auth, R.id.btn_submit_state_phone_authactivity);
         AppHost.settle(500);
         assertEquals("13900000015", member().get("phone").getAsString());

@@ -58,7 +58,7 @@ public class LoginJobsTest {
         assertFalse(sendCode.isEnabled());
         assertTrue(sendCode.getText().toString().endsWith("秒"));
 
-        type(login, R.id.et_code_loginactivity, smsCode(PHONE));
+        type(login, R.id.et_code_loginactivity, Session.smsCode(PHONE));
         click(login, R.id.btn_dologin_login);
         AppHost.settle(1200);
         assertLoggedIn(login, PHONE);
@@ -169,7 +169,7 @@ public class LoginJobsTest {
         type(login, R.id.et_phone_bindphone_loginactivity, PHONE);
         click(login, R.id.btn_sendcode_bindphone_login);
         AppHost.settle(500);
-        type(login, R.id.et_code_bindphone_loginactivity, smsCode(PHONE));
+        type(login, R.id.et_code_bindphone_loginactivity, Session.smsCode(PHONE));
         click(login, R.id.btn_bindphone_login);
         AppHost.settle(1200);
     }
@@ -195,10 +195,6 @@ public class LoginJobsTest {
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static String smsCode(String phone) throws Exception {
-        return state().getAsJsonObject("sms_codes").get(phone).getAsString();
     }
 
     static JsonObject state() throws Exception {

@@ -104,7 +104,7 @@ public class PushJobsTest {
         LoginJobsTest.type(login, R.id.et_phone_loginactivity, PHONE);
         LoginJobsTest.click(login, R.id.btn_sendcode_login);
         AppHost.settle(500);
-        LoginJobsTest.type(login, R.id.et_code_loginactivity, LoginJobsTest.smsCode(PHONE));
+        LoginJobsTest.type(login, R.id.et_code_loginactivity, Session.smsCode(PHONE));
         LoginJobsTest.click(login, R.id.btn_dologin_login);
         AppHost.settle(1200);
 

@@ -121,8 +121,8 @@ public class RideJobsTest {
     /** Another rider rents car id at the server, which sends the car's position on MQTT. */
     static void otherRiderRents(int id) throws IOException {
         String phone = "13900000013";
-        String code = new Gson().fromJson(StandInServer.post("login/sendMsg", "phone", phone), JsonObject.class).get("data").getAsString();
-        String token = data(StandInServer.post("login/loginAction", "phone", phone, "yzm", code)).get("token").getAsString();
+        StandInServer.post("login/sendMsg", "phone", phone);
+        String token = data(StandInServer.post("login/loginAction", "phone", phone, "yzm", Session.smsCode(phone))).get("token").getAsString();
         StandInServer.post("notify/pay", "prepay_id", data(StandInServer.post("weixin/getPayByBond", "token", token)).get("prepayid").getAsString());
         StandInServer.post("order/add", "token", token, "car_id", String.valueOf(id));
     }
