@@ -26,11 +26,11 @@ public class TimeUtil {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date begin=null;
         try {
-            // On a parse failure begin stays null and the next getTime call throws
-            // NullPointerException.
+            // A time that does not parse is returned as given.
             begin = df.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return time;
         }
         Date end = new Date();
         // A future time gives a negative value, which is below one minute and yields "刚刚".
@@ -69,6 +69,7 @@ public class TimeUtil {
             begin = df.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         Date end = new Date();
         // Positive for past times; the sign is dropped in timeSpanFormat(long).
@@ -88,6 +89,7 @@ public class TimeUtil {
             begin = df.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         Date end = new Date();
         // Seconds from now until time plus the offset; negative once that moment has passed.
@@ -130,8 +132,8 @@ public class TimeUtil {
             begin = df.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
-        // A parse failure leaves begin null and throws here.
         return isFutureTime(begin.getTime());
     }
 
@@ -159,6 +161,7 @@ public class TimeUtil {
             begin = df.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
         return isFutureTime(begin.getTime()+millseconds);
     }

@@ -1,6 +1,7 @@
 package com.jalberia.ailv.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -12,5 +13,14 @@ public class TimeUtilTest {
         assertEquals("1天2小时", TimeUtil.timeSpanFormat(93784L));
         assertEquals("2小时5分钟", TimeUtil.timeSpanFormat(-7500L));
         assertEquals("", TimeUtil.timeSpanFormat(59L));
+    }
+
+    @Test
+    public void aTimeThatDoesNotParseIsNeitherAheadNorASpan() {
+        assertFalse(TimeUtil.isFutureTime("2099-01-01"));
+        assertFalse(TimeUtil.isFutureTime("", 60000L));
+        assertEquals("", TimeUtil.timeSpanFormat("2099-01-01"));
+        assertEquals("", TimeUtil.timeSpanFormat("", 60000L));
+        assertEquals("2099-01-01", TimeUtil.timeFormat("2099-01-01"));
     }
 }
