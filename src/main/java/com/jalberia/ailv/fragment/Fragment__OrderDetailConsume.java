@@ -55,7 +55,7 @@ public class Fragment__OrderDetailConsume extends BaseFragment {
         tv_totalmoney.setText(String.format(getString(R.string.price), orderModel.getMoney()));
         // Time is shown in minutes, so getTime() of 30 gives 租借时长（30分钟）.
         tv_time.setText("租借时长（" + orderModel.getTime() + "分钟）");
-        tv_timemoney.setText(String.format(getString(R.string.price), orderModel.getMoney()));
+        tv_timemoney.setText(String.format(getString(R.string.price), orderModel.getRent_money()));
         tv_rentmoney.setText(String.format(getString(R.string.price), orderModel.getRent_money()));
         tv_offermoney.setText(String.format(getString(R.string.price), orderModel.getOffer_money()));
     }

@@ -27,6 +27,8 @@ import com.jalberia.ailv.models.login.UserModel;
 
 import host.AppHost;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -76,6 +78,9 @@ public class OrderJobsTest {
 
     @Test
     public void orderDetailShowsCostsTrackAndBreakdown() throws Exception {
+        // a free ride: its time is charged and offered back
+        String freeUntil = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 60 * 60000L));
+        StandInServer.post("test/member", "id", String.valueOf(user.getId()), "mf_time", freeUntil);
         int orderId = ride(12, 24);
         JsonObject order = state().getAsJsonArray("orders").get(0).getAsJsonObject();
 
@@ -87,7 +92,7 @@ public class OrderJobsTest {
         Fragment detail = main.getSupportFragmentManager().findFragmentByTag(Fragment_OrderDetail.class.getSimpleName());
         assertEquals(order.get("code").getAsString(), text(detail, R.id.tv_ordercode_orderdetail));
         assertEquals("SC1003", text(detail, R.id.tv_carcode_orderdetail));
-        assertEquals("¥6.00", text(detail, R.id.tv_price_orderdetail));
+        assertEquals("¥0.00", text(detail, R.id.tv_price_orderdetail));
 
         // the track of 25 fixes (two pages) runs from the first fix to the last, start and end marked
         BaiduMap map = ((com.baidu.mapapi.map.MapView) detail.getView().findViewById(R.id.mapview_orderdetail)).getMap();
@@ -100,10 +105,11 @@ public class OrderJobsTest {
         detail.getView().findViewById(R.id.tv_detail_orderdetail).performClick();
         AppHost.settle(300);
         Fragment consume = main.getSupportFragmentManager().findFragmentByTag(Fragment__OrderDetailConsume.class.getSimpleName());
-        assertEquals("¥6.00", text(consume, R.id.tv_totalmoney_orderdetail_consume));
+        assertEquals("¥0.00", text(consume, R.id.tv_totalmoney_orderdetail_consume));
         assertEquals("租借时长（12分钟）", text(consume, R.id.tv_time_orderdetail_consume));
+        assertEquals("¥6.00", text(consume, R.id.tv_timemoney_orderdetail_consume));
         assertEquals("¥6.00", text(consume, R.id.tv_rentmoney_orderdetail_consume));
-        assertEquals("¥0.00", text(consume, R.id.tv_offermoney_orderdetail_consume));
+        assertEquals("¥6.00", text(consume, R.id.tv_offermoney_orderdetail_consume));
     }
 
     @Test
