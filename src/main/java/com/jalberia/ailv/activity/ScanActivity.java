@@ -146,8 +146,8 @@ public class ScanActivity extends BaseMvpActivity<ScanPresenter> implements Scan
     @OnClick(R.id.tv_flashlight_black_scanactivity)
     protected void flashLigtCustom() {
 
-        // Runs on every tap, so the camera id, flash support and, below Lollipop, a fresh
-        // Camera.open() are read again each time.
+        // Runs on every tap, so the camera id and flash support are read again each time; below
+        // Lollipop the camera is opened once and released when the torch goes off.
         initCamera();
         if (isTorchOn) {
             turnOff();
@@ -358,7 +358,7 @@ public class ScanActivity extends BaseMvpActivity<ScanPresenter> implements Scan
         manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         if (isLOLLIPOP()) {
             initCamera2();
-        } else {
+        } else if (camera == null) {
             camera = Camera.open();
         }
     }
@@ -396,8 +396,10 @@ public class ScanActivity extends BaseMvpActivity<ScanPresenter> implements Scan
                 if (isLOLLIPOP()) {
                     //5.0及以上使用此方法
                     turnLightOffCamera2();
-                } else {
+                } else if (camera != null) {
                     turnLightOffCamera(camera);
+                    camera.release();
+                    camera = null;
                 }
                 // Cleared here as well as in turnLightOffCamera, so the Camera2 path, which has no
                 // flag change of its own, also leaves the state off.
@@ -577,7 +579,7 @@ public class ScanActivity extends BaseMvpActivity<ScanPresenter> implements Scan
                             captureRequestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                             captureRequestBuilder.addTarget(surface);
                             request = captureRequestBuilder.build();
-                            captureSession.capture(request, null, null);
+                            captureSession.setRepeatingRequest(request, null, null);
                             isTorchOn = true;
                         } catch (Exception e) {
                             Log.e(TAG, e.getMessage(), e);
